@@ -1,0 +1,8 @@
+package com.gallabex.cmnobject.bll.http;
+
+public interface IhttpUpLoadListener {
+
+    void onFailure();
+
+    void onSuccess(String result);
+}

@@ -1,0 +1,6 @@
+package com.gallabex.cmnobject.ui;
+
+public interface OnChanageListener {
+
+	void onChange(int index, int size);
+}

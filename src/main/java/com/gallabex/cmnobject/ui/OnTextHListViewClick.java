@@ -1,0 +1,8 @@
+package com.gallabex.cmnobject.ui;
+
+import com.gallabex.cmnobject.vo.TextHListItem;
+
+public interface OnTextHListViewClick
+{
+	void clicked( TextHListItem imageTextHttpListItem );
+}

@@ -1,0 +1,4 @@
+package com.telrofen.jpush;
+
+public final class Manifest {
+}
