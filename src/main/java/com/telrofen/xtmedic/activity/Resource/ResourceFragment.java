@@ -260,6 +260,7 @@ public class ResourceFragment extends BaseFragment implements View.OnClickListen
         initData();
         if (bInited == false) {
             initView();
+            requestSelections();
             bInited = true;
         }
         updateView();

@@ -1,0 +1,6 @@
+package com.gallabex.cmnobject.ui.dialog;
+
+public interface OnTipClickListener {
+
+    void onClick();
+}

@@ -1,0 +1,6 @@
+package com.gallabex.cmnobject.ui.swipelistview;
+
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}
