@@ -487,7 +487,7 @@ public class RecommendViewFragment extends BaseFragment implements
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					jsonObject.put("name", nameStr);
+					jsonObject.put("name", recommendListItem.getName());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

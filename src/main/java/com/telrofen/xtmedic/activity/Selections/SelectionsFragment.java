@@ -112,8 +112,8 @@ public class SelectionsFragment extends BaseFragment {
                 reflushSegmentControl(mCurrentIndex);
             }
         });
-        mSegmentControl.setText(getResources().getString(R.string.selections_awards2),
-                getResources().getString(R.string.selections_institute2));
+        mSegmentControl.setText(getResources().getString(R.string.selections_institute2),
+                getResources().getString(R.string.selections_awards2));
 
         mPullToRefreshListView = (PullToRefreshListView) mView.findViewById(R.id.view_cmnobject_xlist_listview);
         mPullToRefreshListView.setOnRefreshListener(mListViewOnRefreshListener);
@@ -273,7 +273,7 @@ public class SelectionsFragment extends BaseFragment {
                     }
                     break;
                 case 30466:
-                    TextHListItem simpleInfo = (TextHListItem) msg.getData().getSerializable("com.tutor.objecttran.ser");
+                    TextHListItem simpleInfo = (TextHListItem) msg.getData().getParcelable("com.tutor.objecttran.ser");
                     AwardsInfo awardsInfo = new AwardsInfo();
                     awardsInfo.setId(simpleInfo.getId());
                     awardsInfo.setName(simpleInfo.getName());
@@ -458,8 +458,8 @@ public class SelectionsFragment extends BaseFragment {
         } else if (AppDefines.APP_KEY.equals(TelroFenDefines.APP_MEDIC)) {
             mSegmentTitleLayout.setVisibility(View.VISIBLE);
         }
-        mSegmentControl.setText(getResources().getString(R.string.selections_awards2),
-                getResources().getString(R.string.selections_institute2));
+        mSegmentControl.setText(getResources().getString(R.string.selections_institute2),
+                getResources().getString(R.string.selections_awards2));
     }
 
     private void updateInstituteListView() {

@@ -1,0 +1,64 @@
+package com.telrofen.xtmedic.books;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telrofen.xtmedic.R;
+import com.telrofen.xtmedic.Run;
+import com.telrofen.xtmedic.activity.HomeActivity;
+import com.telrofen.xtmedic.activity.Selections.BookDetailActivity;
+import com.telrofen.xtmedic.activity.Selections.BookListActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecommendTest {
+
+    @BeforeClass
+    public static void startServer() {
+        Run.server();
+    }
+
+    static View cell(AdapterView<?> list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    @Test
+    public void recommendTabShowsRowsAndTagsThatOpenBooksAndLists() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity.changeTab(1);
+        Run.waitFor(() -> home.findViewById(R.id.fragment_recommend_layout) != null);
+        final ViewGroup rows = (ViewGroup) home.findViewById(R.id.fragment_recommend_layout);
+        Run.waitFor(() -> rows.getChildCount() == 4
+                && ((AdapterView<?>) rows.getChildAt(3).findViewById(R.id.listadapter_recommend_listview_text)).getAdapter() != null);
+        assertEquals("新书推荐", ((TextView) rows.getChildAt(0).findViewById(R.id.listadapter_recommend_textview_name)).getText().toString());
+        AdapterView<?> books = (AdapterView<?>) rows.getChildAt(1).findViewById(R.id.listadapter_recommend_listview_image);
+        assertTrue(books.getAdapter().getCount() > 0);
+        cell(books, 0).performClick();
+        Run.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        AdapterView<?> tags = (AdapterView<?>) rows.getChildAt(3).findViewById(R.id.listadapter_recommend_listview_text);
+        View tag = cell(tags, 0);
+        String tagName = ((TextView) tag.findViewById(R.id.listadapter_h_text_textview)).getText().toString();
+        tag.findViewById(R.id.listadapter_h_text_layout).performClick();
+        Run.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        BookListActivity list = Robolectric.buildActivity(BookListActivity.class, next).setup().get();
+        final ListView listView = ((com.lee.pullrefresh.ui.PullToRefreshListView) list.findViewById(R.id.view_cmnobject_xlist_listview)).getRefreshableView();
+        Run.waitFor(() -> listView.getAdapter().getCount() > 0);
+        assertEquals(tagName, ((TextView) list.findViewById(R.id.activity_selections_book_list_textview_keyword)).getText().toString());
+    }
+}
