@@ -73,7 +73,15 @@ public class SelectionsTest {
     @Test
     public void moreSelectionsOnTheResourceTabOpensTheAwards() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity.changeTab(1); // having looked at the institutes before
+        Run.waitFor(() -> home.findViewById(R.id.fragment_recommend_segmentcontrol) != null);
+        tap(home.findViewById(R.id.fragment_recommend_segmentcontrol), 1);
+        selectionsList(home);
+        tap(home.findViewById(R.id.fragment_selections_segment_control), 0);
+        HomeActivity.changeTab(0);
+        Run.waitFor(() -> home.findViewById(R.id.fragment_resource_ll_selections_more) != null);
         home.findViewById(R.id.fragment_resource_ll_selections_more).performClick();
+        Run.waitFor(() -> home.findViewById(R.id.fragment_resource_ll_selections_more) == null);
         ListView list = selectionsList(home);
         Run.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertTrue(list.getAdapter().getItem(0) instanceof AwardsInfo);

@@ -95,6 +95,10 @@ public class SelectionsFragment extends BaseFragment {
             initView();
             bInited = true;
         }
+        if (!TextUtils.isEmpty(isSelectAwards) && isSelectAwards.equals("true")) {
+            mCurrentIndex = 1;
+            reflushSegmentControl(mCurrentIndex);
+        }
     }
 
     private void initView() {
@@ -142,11 +146,6 @@ public class SelectionsFragment extends BaseFragment {
         mPullToRefreshScrollView.setOnRefreshListener(mScrollViewOnRefreshListener);
 
         mLoadingDialog = CmnUi.createCanelableProgressDialog(getActivity());
-
-        if (!TextUtils.isEmpty(isSelectAwards) && isSelectAwards.equals("true")) {
-            mCurrentIndex = 1;
-            reflushSegmentControl(mCurrentIndex);
-        }
     }
 
     private void updateData() {
