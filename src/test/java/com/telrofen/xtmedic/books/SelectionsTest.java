@@ -33,8 +33,16 @@ public class SelectionsTest {
 
     /** Taps segment i of a two-segment control, as a finger would. */
     static void tap(View segment, int i) throws Exception {
+        tap(segment, i, 2);
+    }
+
+    static void tap3(View segment, int i) throws Exception {
+        tap(segment, i, 3);
+    }
+
+    static void tap(View segment, int i, int n) throws Exception {
         Run.waitFor(() -> segment.getWidth() > 0);
-        segment.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, segment.getWidth() * (i + 0.5f) / 2, 1, 0));
+        segment.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, segment.getWidth() * (i + 0.5f) / n, 1, 0));
     }
 
     static ListView selectionsList(HomeActivity home) throws Exception {

@@ -1035,6 +1035,9 @@ public class BookDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // the tabs read this book under the shared key, which another book's screen may have taken meanwhile
+        DataStoreOpt.getInstance().createDataStore("DataStoreId_Key", "Object");
+        DataStoreOpt.getInstance().updateDataStore("DataStoreId_Key", mBookInfo);
 
         mUser = (User)DataStoreOpt.getInstance().getDataStore(TelroFenDefines.USER_KEY);
         if( mUser != null ){

@@ -1,0 +1,96 @@
+package com.telrofen.xtmedic.books;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.telrofen.xtmedic.R;
+import com.telrofen.xtmedic.Run;
+import com.telrofen.xtmedic.activity.Selections.BookDetailActivity;
+import com.telrofen.xtmedic.vo.Selections.BookInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailTest {
+
+    @BeforeClass
+    public static void startServer() {
+        Run.server();
+    }
+
+    /** Opens a book's detail as the lists do: a BookInfo with only its id under "DataStoreId_Key". */
+    static BookDetailActivity open(String id) throws Exception {
+        return openBook(id).get();
+    }
+
+    static ActivityController<BookDetailActivity> openBook(String id) throws Exception {
+        BookInfo book = new BookInfo();
+        book.setId(id);
+        DataStoreOpt.getInstance().createDataStore("DataStoreId_Key", "Object");
+        DataStoreOpt.getInstance().updateDataStore("DataStoreId_Key", book);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
+        intent.putExtra("IntentParam_User1", "DataStoreId_Key");
+        return loaded(Robolectric.buildActivity(BookDetailActivity.class, intent).setup());
+    }
+
+    static ActivityController<BookDetailActivity> loaded(ActivityController<BookDetailActivity> c) throws Exception {
+        Run.waitFor(() -> text(c.get(), R.id.activity_selections_book_detail_textview_name).length() > 0);
+        return c;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailShowsTheBookItsTabsAndIsCollectedAndShared() throws Exception {
+        Run.signIn("13980000001", "pw8001");
+        ActivityController<BookDetailActivity> c = openBook("6");
+        BookDetailActivity a = c.get();
+        assertEquals("Braunwald's Heart Disease", text(a, R.id.activity_selections_book_detail_textview_name));
+        Run.waitFor(() -> text(a, R.id.fragment_book_detail_textview_isbn).length() > 0);
+        assertTrue(text(a, R.id.fragment_book_detail_textview_describe).length() > 0);
+
+        SelectionsTest.tap3(a.findViewById(R.id.activity_selections_book_detail_segment_control), 2);
+        Run.waitFor(() -> a.findViewById(R.id.fragment_book_related_imagehlistview_related) != null);
+        AdapterView<?> related = (AdapterView<?>) a.findViewById(R.id.fragment_book_related_imagehlistview_related);
+        Run.waitFor(() -> related.getAdapter() != null && related.getAdapter().getCount() > 0);
+        RecommendTest.cell(related, 0).performClick();
+        Run.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        c.pause().stop();
+        BookDetailActivity other = loaded(Robolectric.buildActivity(BookDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup()).get();
+        assertNotEquals(text(a, R.id.activity_selections_book_detail_textview_name), text(other, R.id.activity_selections_book_detail_textview_name));
+        other.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        c.restart().start().resume();
+
+        SelectionsTest.tap3(a.findViewById(R.id.activity_selections_book_detail_segment_control), 1);
+        Run.waitFor(() -> a.findViewById(R.id.fragment_book_comments_textview_score) != null);
+        assertEquals("Rating: 4.8 (450 ratings)", text(a, R.id.fragment_book_comments_textview_score));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_book_comments_webview).getVisibility());
+
+        a.findViewById(R.id.activity_selections_book_detail_imgbtn_bookshelf).performClick();
+        Run.waitFor(() -> a.getString(R.string.bookshelf_success_add).equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.activity_selections_book_detail_imgbtn_bookshelf).performClick();
+        Run.waitFor(() -> a.getString(R.string.bookshelf_success_remove).equals(ShadowToast.getTextOfLatestToast()));
+
+        a.findViewById(R.id.activity_selections_book_detail_imgbtn_share).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Run.waitFor(() -> a.getString(R.string.sharesdk_done).equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
