@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
 import com.telrofen.xtmedic.R;
 import com.telrofen.xtmedic.Run;
+import com.branomex.epubviewer.EPubActivity;
 import com.telrofen.xtmedic.activity.Selections.BookDetailActivity;
+import com.telrofen.xtmedic.activity.pdf.PdfReadActivity;
 import com.telrofen.xtmedic.vo.Selections.BookInfo;
 
 import org.junit.BeforeClass;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +96,38 @@ public class BookDetailTest {
         a.findViewById(R.id.activity_selections_book_detail_imgbtn_share).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Run.waitFor(() -> a.getString(R.string.sharesdk_done).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps a format button that offers a download, agrees to the size asked, and waits until it offers reading. */
+    static void download(BookDetailActivity a, int button, int readLabel) throws Exception {
+        a.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_ask_ok_button).performClick();
+        Run.waitFor(() -> a.getString(readLabel).equals(text(a, button)));
+        assertEquals(100, ((ProgressBar) a.findViewById(R.id.dialog_progress_progressbar)).getProgress());
+        assertTrue(text(a, R.id.tv_down_msg).matches(".*\\((.+)/\\1\\)")); // "Downloading…(2.23K/2.23K)"
+        assertEquals(View.GONE, a.findViewById(R.id.ll_download).getVisibility());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.bookshelf_success_add))); // put on the shelf too
+        a.findViewById(button).performClick();
+    }
+
+    @Test
+    public void epubAndPdfAreDownloadedWithProgressThenRead() throws Exception {
+        Run.signIn("13980000002", "pw8002");
+        BookDetailActivity a = open("3");
+        assertEquals(a.getString(R.string.selections_book_downloadepub), text(a, R.id.activity_selections_book_detail_btn_epub));
+        download(a, R.id.activity_selections_book_detail_btn_epub, R.string.selections_book_readepub);
+        Intent read = shadowOf(a).getNextStartedActivity();
+        assertEquals(EPubActivity.class.getName(), read.getComponent().getClassName());
+        EPubActivity epub = Robolectric.buildActivity(EPubActivity.class, read).setup().get();
+        assertEquals("Williams Textbook of Endocrinology (1/3)", text(epub, com.branomex.epubviewer.R.id.epub_title));
+        assertTrue(text(epub, com.branomex.epubviewer.R.id.activity_epubviewer_textview).length() > 0);
+
+        BookDetailActivity b = open("2");
+        download(b, R.id.activity_selections_book_detail_btn_pdf, R.string.selections_book_readpdf);
+        read = shadowOf(b).getNextStartedActivity();
+        assertEquals(PdfReadActivity.class.getName(), read.getComponent().getClassName());
+        PdfReadActivity pdf = Robolectric.buildActivity(PdfReadActivity.class, read).setup().get();
+        Run.waitFor(() -> pdf.findViewById(R.id.fragment_pdf_textview_page) != null);
+        assertTrue(text(pdf, R.id.fragment_pdf_textview_page).startsWith("1 / "));
     }
 }
