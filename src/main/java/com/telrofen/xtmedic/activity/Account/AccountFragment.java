@@ -400,7 +400,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.account_rl_setting: // 设置
                 Intent mSettingIt = new Intent(getActivity(), SettingActivity.class);
-                startActivity(mSettingIt);
+                startActivityForResult(mSettingIt, SETTING_REQUEST_CODE);
                 break;
             case R.id.account_rl_msg: // 消息
                 if (mUser == null) {

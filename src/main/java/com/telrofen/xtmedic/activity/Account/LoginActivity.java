@@ -340,6 +340,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 				mEtPhoneNum.setText(ph);
 				mEtPassword.setText(pw);
+				mPhoneNum=ph;
+				mPassWord=pw;
 				
 				if(!TextUtils.isEmpty(pw)){
 					mLoadingDialog.show();
