@@ -385,7 +385,7 @@ public class HomeActivity extends FragmentActivity {
             if (currentIndex == 3) {
                 mAccountFragment.onActivityResult(requestCode, resultCode, data);
             } else if (currentIndex == 0) {
-                mResourceFragment.onActivityResult(requestCode, resultCode, data);
+                getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag()).onActivityResult(requestCode, resultCode, data);
             } else if (currentIndex == 2) {
                 mBookShelfFragment.onActivityResult(requestCode, resultCode, data);
             }
