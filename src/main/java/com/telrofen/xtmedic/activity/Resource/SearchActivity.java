@@ -328,7 +328,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void saveSearchRecord(String content)
     {
         String keyValue = new String(content);
-        keyValue = keyValue.replace(" ","");
+        keyValue = keyValue.trim();
         String curYear = StringUtil.getTime("yyyy/MM/dd");
         String curTime = StringUtil.getTime("HH:mm");
 
