@@ -112,6 +112,7 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 			initData();
 			initViews();
 			bUiInited = true;
+			setUserVisibleHint(getUserVisibleHint());
 		}
 	}
 	
@@ -464,7 +465,7 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && !SearchListActivity.WenxianLoadData) {
+        if (isVisibleToUser && bUiInited && !SearchListActivity.WenxianLoadData) {
         	SearchListActivity.WenxianLoadData = true;
         	queryListInfo(mCurrentPage);
         }
