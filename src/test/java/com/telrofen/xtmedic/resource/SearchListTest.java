@@ -14,6 +14,7 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.telrofen.xtmedic.R;
 import com.telrofen.xtmedic.Run;
 import com.telrofen.xtmedic.activity.Resource.PubMedDetailActivity;
+import com.telrofen.xtmedic.activity.Selections.BookDetailActivity;
 import com.telrofen.xtmedic.activity.Resource.SearchListActivity;
 import com.telrofen.xtmedic.activity.Resource.WenXianDetailActivity;
 
@@ -69,6 +70,13 @@ public class SearchListTest {
         }
     }
 
+    /** Taps the result tab i in the tab row and gives its page. */
+    static View tab(SearchListActivity a, int i) {
+        ((android.widget.GridView) a.findViewById(R.id.activity2_resource_search_list_gridview)).getChildAt(i).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return page(a, i);
+    }
+
     static void waitRows(ListView list, int n) throws Exception {
         Run.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
     }
@@ -119,5 +127,48 @@ public class SearchListTest {
         View none = page(open("量子纠缠"), 1);
         Run.waitFor(() -> none.findViewById(R.id.has_nodata).isShown());
         assertEquals(a.getString(R.string.resource_nodata_wenxian), text(none, R.id.tv_nodata_title));
+    }
+
+    @Test
+    public void eBookSearchSortPageAndNoResults() throws Exception {
+        SearchListActivity a = open("heart");
+        View page = tab(a, 2);
+        ListView list = list(page);
+        waitRows(list, 2);
+        assertEquals("1 to 2 of 2", text(page, R.id.fragment_resource_cmn_list_textview_info));
+        assertEquals("Braunwald's Heart Disease", text(row(list, 0), R.id.listadapter_selections_book_textview_name));
+
+        sortBy(page, 3); // by year of publication
+        Run.waitFor(() -> text(row(list, 0), R.id.listadapter_selections_book_textview_year).endsWith("2019"));
+        pullUp(page);
+        waitRows(list, 2);
+
+        row(list, 0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(BookDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        View none = tab(open("xyzzyq"), 2);
+        Run.waitFor(() -> none.findViewById(R.id.has_nodata).isShown());
+        assertEquals(a.getString(R.string.resource_nodata_ebook), text(none, R.id.tv_nodata_title));
+    }
+
+    @Test
+    public void guideSearchSortPageAndNoResults() throws Exception {
+        SearchListActivity a = open("lung cancer");
+        View page = tab(a, 3);
+        ListView list = list(page);
+        waitRows(list, 1);
+        assertEquals("1 to 1 of 1", text(page, R.id.fragment_resource_cmn_list_textview_info));
+        assertEquals("Oncology Frontiers", text(row(list, 0), R.id.listadapter_resource_guide_title));
+        assertTrue(text(row(list, 0), R.id.listadapter_resource_guide_btn_right).endsWith("2)"));
+
+        sortBy(page, 2); // hot articles
+        Run.waitFor(() -> text(row(list, 0), R.id.listadapter_resource_guide_btn_right).endsWith("1)"));
+        pullUp(page);
+        waitRows(list, 1);
+
+        View none = tab(open("xyzzyq"), 3);
+        Run.waitFor(() -> none.findViewById(R.id.has_nodata).isShown());
+        assertEquals(a.getString(R.string.resource_nodata_guide), text(none, R.id.tv_nodata_title));
     }
 }
