@@ -722,7 +722,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
                     queryDownloadPermissionStatus();
                 }
             } else {
-                mDownloadBtn.setText(R.string.resource_search_download_no);
+                mDownloadBtn.setText(R.string.resource_search_download_visit);
                 //显示mPdfLinearLayout
                 mPdfLinearLayout.setVisibility(View.VISIBLE);
                 mDownloadLoadingLL.setVisibility(View.GONE);
