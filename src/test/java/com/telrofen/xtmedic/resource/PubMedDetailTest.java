@@ -74,10 +74,10 @@ public class PubMedDetailTest {
         call("addUserMail.do?userid=" + user.getId() + "&email=me7201@example.com&username=me");
         PubMedDetailActivity d = open("telephone");
         Button download = (Button) d.findViewById(R.id.activit_resource_pubmed_detail_btn_download);
-        Run.waitFor(() -> download.getText().toString().equals(d.getString(R.string.resource_search_download_total)));
+        Run.waitFor(() -> download.getText().toString().equals(d.getString(R.string.resource_search_download_total))
+                && text(d, R.id.activit_resource_pubmed_detail_textview_times).contains("WoS(22)"));
         assertEquals("Home blood pressure monitoring and control of hypertension in primary care", text(d, R.id.activit_resource_pubmed_detail_textview_title));
-        assertTrue(text(d, R.id.activit_resource_pubmed_detail_textview_times).contains("WoS(22)"));
-        assertTrue(text(d, R.id.activit_resource_pubmed_detail_textview_times).contains("(40)"));
+        assertTrue(text(d, R.id.activit_resource_pubmed_detail_textview_times).contains("Google Scholar(40)"));
 
         download.performClick();
         ok(ShadowDialog.getLatestDialog());

@@ -591,7 +591,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         mAuthorTV.setText(mPubMedDetailInfo.getAuthor());
         mSourceTV.setText(mPubMedDetailInfo.getSource());
         mTimesTV.setText(this.getResources().getString(R.string.resource_quote_times) + "WoS(" + mPubMedDetailInfo.getIsiby()
-                + ")、Googel Scholar(" + mPubMedDetailInfo.getGoogleby() + ")");
+                + ")、Google Scholar(" + mPubMedDetailInfo.getGoogleby() + ")");
         mAbsTV.setText(mPubMedDetailInfo.getAbs_en());
         if (TextUtils.isEmpty(mAbsTV.getText().toString())) {
             mAbsLabelTV.setVisibility(View.GONE);
@@ -609,7 +609,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         mTitleTV.setText(mPubMedResourceInfo.getTitle());
         mAuthorTV.setText(mPubMedResourceInfo.getAuthor());
         mSourceTV.setText(mPubMedResourceInfo.getSource());
-        mTimesTV.setText(this.getResources().getString(R.string.resource_quote_times) + "WoS(0)、Googel Scholar(0)");
+        mTimesTV.setText(this.getResources().getString(R.string.resource_quote_times) + "WoS(0)、Google Scholar(0)");
     }
 
     private void updateDownloadBtn() {
