@@ -124,6 +124,7 @@ public class BaseActivity extends FragmentActivity implements IBaseTitle {
         Resources res = super.getResources();
         Configuration config = new Configuration();
         config.setToDefaults();
+        config.setLocale(res.getConfiguration().locale);
         res.updateConfiguration(config, res.getDisplayMetrics());
         return res;
     }
