@@ -50,7 +50,8 @@ public class NoDataView extends ViewGroup {
 				FrameLayout.LayoutParams params_ll_nodata = new FrameLayout.LayoutParams(-1, -2);
 				params_ll_nodata.setMargins(0,
 						(int) (getHeight() / 3), 0, 0);
-				mLlNodata.setLayoutParams(params_ll_nodata);
+				if (((FrameLayout.LayoutParams) mLlNodata.getLayoutParams()).topMargin != params_ll_nodata.topMargin)
+					mLlNodata.setLayoutParams(params_ll_nodata);
 			}
 		});
 		mPullToRefreshScrollView = (PullToRefreshScrollView) view

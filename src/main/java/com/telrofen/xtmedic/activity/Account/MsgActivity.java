@@ -180,7 +180,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, P
                     }
                 } else if (msg.obj == mDelMsg) {
                     ToastOpt.CreateToast(MsgActivity.this, getString(R.string.account_msg_del_success));
-                    msgInfoList.remove(index);
+                    msgInfoList.clear();
                     mAdapter.addItems(msgInfoList);
                     mAdapter.notifyDataSetChanged();
 
