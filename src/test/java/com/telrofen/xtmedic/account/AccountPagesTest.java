@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
@@ -112,7 +114,12 @@ public class AccountPagesTest {
         Run.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         User user = (User) DataStoreOpt.getInstance().getDataStore(TelroFenDefines.USER_KEY);
         assertTrue(new File(user.getHead_path()).length() > 0);
-        assertTrue(Run.signIn("13960000002", "secret6").getHead_path().contains("files/head/"));
+        String url = Run.signIn("13960000002", "secret6").getHead_path();
+        assertTrue(url.contains("files/head/"));
+        // the next time the tab is shown, the server's image is downloaded and shown
+        String path = TelroFenDefines.Const_Cache_Dir + url.substring(url.lastIndexOf('/') + 1);
+        ImageView head = (ImageView) accountTab().findViewById(R.id.account_iv_login);
+        Run.waitFor(() -> path.equals(shadowOf(((BitmapDrawable) head.getDrawable()).getBitmap()).getCreatedFromPath()));
     }
 
     @Test
