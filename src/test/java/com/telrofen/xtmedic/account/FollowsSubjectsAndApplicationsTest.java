@@ -153,6 +153,13 @@ public class FollowsSubjectsAndApplicationsTest {
         assertEquals(1, items(mine).getCount());
         assertEquals("心律失常", text(row(mine, 0), R.id.tv_science_title));
 
+        dir.findViewById(R.id.tv_study_dir_select).performClick(); // looked at, then left without a change
+        asked = shadowOf(dir).getNextStartedActivityForResult();
+        SelectScienceActivity look = Robolectric.buildActivity(SelectScienceActivity.class, asked.intent).setup().get();
+        Run.waitFor(() -> items(list(look, R.id.lv_select_science)).getCount() == 2);
+        look.findViewById(R.id.title_imagebutton_left).performClick();
+        shadowOf(dir).receiveResult(asked.intent, shadowOf(look).getResultCode(), null);
+
         ScienceDirActivity again = Robolectric.buildActivity(ScienceDirActivity.class).setup().get();
         assertEquals("心血管病学", text(again.getWindow().getDecorView(), R.id.tv_myScience));
         assertEquals(1, items(list(again, R.id.lv_my_study_dir)).getCount());

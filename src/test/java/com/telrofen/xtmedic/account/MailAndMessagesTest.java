@@ -77,6 +77,9 @@ public class MailAndMessagesTest {
         Run.waitFor(() -> list.getAdapter().getCount() == 2);
         add(mail, "Ann again", "ann@example.com");
         assertEquals(mail.getString(R.string.account_already_add_mail), ShadowToast.getTextOfLatestToast());
+        add(mail, "Bob", "BOB@example.com"); // the same address for the server, which refuses it
+        Run.waitFor(() -> mail.getString(R.string.account_add_mail_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, mail.findViewById(R.id.has_nodata).getVisibility());
 
         menu(list, 1, 1);
         Dialog edit = ShadowDialog.getLatestDialog();

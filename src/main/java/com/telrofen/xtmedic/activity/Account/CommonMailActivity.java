@@ -391,6 +391,10 @@ public class CommonMailActivity extends BaseActivity implements View.OnClickList
 
                     break;
                 case 4098:
+                    if (msg.obj instanceof IHttpRequestListener) {
+                        ToastOpt.CreateToast(CommonMailActivity.this, mToastMsg);
+                        break;
+                    }
                     mLlNoData.updateData(getString(R.string.net_error_reflush), CommonMailActivity.this, R.drawable.ic_server_error, getString(R.string.net_error));
                     break;
             }

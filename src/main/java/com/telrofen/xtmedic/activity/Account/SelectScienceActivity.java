@@ -205,7 +205,6 @@ public class SelectScienceActivity extends BaseActivity {
                             scienceInfo.setResdirectname_en(scienceObject.getString("enName"));
                             mListScience.add(scienceInfo);
                         }
-                        mUser.setUserDirectList(mListScience);
                         Gson gson = new Gson();
                         SharedPrefsUtil.putValue(SelectScienceActivity.this, "SharedPreferences_user", gson.toJson(mUser));
 
