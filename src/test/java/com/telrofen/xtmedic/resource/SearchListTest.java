@@ -61,9 +61,12 @@ public class SearchListTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Drags the list up by 200 px from its end, as a pull to load the next page. */
+    /** Scrolls the list to its end and drags it up by 200 px, as a pull to load the next page. */
     static void pullUp(View page) {
         View v = page.findViewById(R.id.view_cmnobject_xlist_listview);
+        ListView l = ((PullToRefreshListView) v).getRefreshableView();
+        l.setSelection(l.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
         for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
@@ -87,15 +90,15 @@ public class SearchListTest {
         assertEquals("heart failure", text(a.getWindow().getDecorView(), R.id.activity2_resource_search_list_textview_title));
         View page = page(a, 0);
         ListView list = list(page);
-        Run.waitFor(() -> list.getAdapter().getCount() > 0);
-        int n = list.getAdapter().getCount();
-        assertEquals("1 to " + n + " of " + n, text(page, R.id.fragment_resource_cmn_list_textview_info));
+        waitRows(list, 20);
+        assertEquals("1 to 20 of 23", text(page, R.id.fragment_resource_cmn_list_textview_info));
 
         sortBy(page, 2); // by publication date
         assertTrue(text(page, R.id.fragment_resource_cmn_list_textview_sort).contains(a.getString(R.string.resource_pubmed_sort_fbrq)));
         Run.waitFor(() -> text(row(list, 0), R.id.listadapter_resource_pubmed_source).contains("2020"));
         pullUp(page);
-        waitRows(list, n);
+        waitRows(list, 23);
+        assertEquals("1 to 23 of 23", text(page, R.id.fragment_resource_cmn_list_textview_info));
 
         row(list, 0).performClick();
         Run.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
