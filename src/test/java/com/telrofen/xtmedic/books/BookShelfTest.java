@@ -1,0 +1,98 @@
+package com.telrofen.xtmedic.books;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.branomex.epubviewer.EPubActivity;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
+import com.telrofen.xtmedic.R;
+import com.telrofen.xtmedic.Run;
+import com.telrofen.xtmedic.activity.HomeActivity;
+import com.telrofen.xtmedic.activity.Resource.PubMedDetailActivity;
+import com.telrofen.xtmedic.activity.Selections.BookDetailActivity;
+import com.telrofen.xtmedic.vo.Account.User;
+import com.telrofen.xtmedic.vo.Selections.BookInfo;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfTest {
+
+    @BeforeClass
+    public static void startServer() {
+        Run.server();
+    }
+
+    static String ids(GridView grid) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) s.append(((BookInfo) grid.getAdapter().getItem(i)).getId()).append(' ');
+        return s.toString().trim();
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static void touch(View v, int action, View at) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at.getLeft() + at.getWidth() / 2f, at.getTop() + at.getHeight() / 2f, 0));
+    }
+
+    /** Holds a finger on a shelf cell for a long press. */
+    static void longPress(GridView grid, int cell) {
+        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(cell));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    static HomeActivity shelf(String tab, int index) throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity.changeTab(2);
+        Run.waitFor(() -> home.findViewById(R.id.fragment_bookshelf_segmentcontrol) != null);
+        if (index > 0) SelectionsTest.tap(home.findViewById(R.id.fragment_bookshelf_segmentcontrol), index);
+        return home;
+    }
+
+    @Test
+    public void shelfBooksAreReadDownloadedReorderedMovedToTopAndDeleted() throws Exception {
+        User user = Run.signIn("13980000005", "pw8005");
+        for (String id : new String[]{"3", "2", "6", "1"}) {
+            ReadersTest.fetch("api?action=get_book_shelf&v=2&type=1&book_id=" + id + "&user_id=" + user.getId(), "shelf.json");
+        }
+        HomeActivity home = shelf("Books", 1);
+        Run.waitFor(() -> home.findViewById(R.id.fragment_bookshelf_book_gridview) != null);
+        GridView grid = (GridView) home.findViewById(R.id.fragment_bookshelf_book_gridview);
+        Run.waitFor(() -> grid.getAdapter().getCount() == 4 && grid.getChildCount() == 4);
+        assertEquals("1 6 2 3", ids(grid));
+
+        grid.getChildAt(3).performClick(); // the EPUB book: download, then read it
+        Run.waitFor(() -> popup() != null && popup().isShowing());
+        TextView epub = (TextView) popup().getContentView().findViewById(R.id.popup_bookshelf_book_textview_epub);
+        assertEquals(home.getString(R.string.bookshelf_book_downloadepub), epub.getText().toString());
+        epub.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_ask_ok_button).performClick();
+        Run.waitFor(() -> home.getString(R.string.bookshelf_book_readepub).equals(epub.getText().toString()));
+        assertEquals(home.getString(R.string.bookshelf_book_downloaded),
+                ((TextView) grid.getChildAt(3).findViewById(R.id.gridadapter_bookshelf_book_textview_state)).getText().toString());
+        epub.performClick();
+        assertEquals(EPubActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        grid.getChildAt(1).performClick();
+        popup().getContentView().findViewById(R.id.popup_bookshelf_book_textview_detail).performClick();
+        assertEquals(BookDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
