@@ -94,5 +94,31 @@ public class BookShelfTest {
         grid.getChildAt(1).performClick();
         popup().getContentView().findViewById(R.id.popup_bookshelf_book_textview_detail).performClick();
         assertEquals(BookDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        View bar = home.findViewById(R.id.activity_home_bookshelf_edit_linearlayout_edit);
+        longPress(grid, 0); // edit mode
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(0));
+        Run.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        longPress(grid, 0); // drag the first book down to the last place
+        for (int i = 0; i < 3; i++) touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(3));
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("6 2 3 1", ids(grid));
+
+        grid.getChildAt(1).performClick(); // still editing: choose a book and delete it
+        home.findViewById(R.id.activity_home_bookshelf_edit_btn_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_ask_ok_button).performClick();
+        Run.waitFor(() -> home.getString(R.string.cmn_delete_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("6 3 1", ids(grid));
+        assertNotEquals(View.VISIBLE, bar.getVisibility());
+
+        longPress(grid, 2);
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(2));
+        Run.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        grid.getChildAt(2).performClick();
+        home.findViewById(R.id.activity_home_bookshelf_edit_btn_top).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 6 3", ids(grid));
     }
 }

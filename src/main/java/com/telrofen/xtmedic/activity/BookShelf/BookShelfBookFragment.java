@@ -742,8 +742,10 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
     		}
     	}
     	bookIndex = "";
+    	mBookIndexArrayList.clear();// dragging works on the order shown
     	for(int i = 0; i < bookInfoArrayList.size(); ++i) {
     		bookIndex += bookInfoArrayList.get(i).getId() + ",";
+    		mBookIndexArrayList.add(bookInfoArrayList.get(i).getId());
     	}
     	if(bookIndex.length() > 0) {
     		bookIndex = bookIndex.substring(0, bookIndex.length()-1);
