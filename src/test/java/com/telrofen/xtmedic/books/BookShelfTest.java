@@ -60,7 +60,7 @@ public class BookShelfTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
-    static HomeActivity shelf(String tab, int index) throws Exception {
+    static HomeActivity shelf(int index) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeActivity.changeTab(2);
         Run.waitFor(() -> home.findViewById(R.id.fragment_bookshelf_segmentcontrol) != null);
@@ -74,7 +74,7 @@ public class BookShelfTest {
         for (String id : new String[]{"3", "2", "6", "1"}) {
             ReadersTest.fetch("api?action=get_book_shelf&v=2&type=1&book_id=" + id + "&user_id=" + user.getId(), "shelf.json");
         }
-        HomeActivity home = shelf("Books", 1);
+        HomeActivity home = shelf(1);
         Run.waitFor(() -> home.findViewById(R.id.fragment_bookshelf_book_gridview) != null);
         GridView grid = (GridView) home.findViewById(R.id.fragment_bookshelf_book_gridview);
         Run.waitFor(() -> grid.getAdapter().getCount() == 4 && grid.getChildCount() == 4);
@@ -120,5 +120,22 @@ public class BookShelfTest {
         home.findViewById(R.id.activity_home_bookshelf_edit_btn_top).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1 6 3", ids(grid));
+    }
+
+    @Test
+    public void shelfDocumentsOpenTheirDetail() throws Exception {
+        User user = Run.signIn("13980000006", "pw8006");
+        ReadersTest.fetch("api?action=set_doc_shelf&v=2&type=0&model=0&doc_id=31000101&author=McMurray&title=Sacubitril"
+                + "&resourceurl=" + System.getProperty("xtmedic.url") + "files/doc/31000101.pdf&user_id=" + user.getId(), "doc.json");
+        HomeActivity home = shelf(0);
+        Run.waitFor(() -> home.findViewById(R.id.view_cmnobject_xlist_listview) != null);
+        ListView docs = ((PullToRefreshListView) home.findViewById(R.id.view_cmnobject_xlist_listview)).getRefreshableView();
+        Run.waitFor(() -> docs.getAdapter().getCount() == 1);
+        View row = RecommendTest.cell(docs, 0);
+        assertEquals(home.getString(R.string.bookshelf_book_nodownload),
+                ((TextView) row.findViewById(R.id.listadapter_bookshelf_literature_textview_state)).getText().toString());
+        row.performClick();
+        PubMedDetailActivity detail = AwardsTest.next(home, PubMedDetailActivity.class);
+        Run.waitFor(() -> BookDetailTest.text(detail, R.id.activit_resource_pubmed_detail_textview_title).startsWith("Sacubitril-valsartan"));
     }
 }
