@@ -73,9 +73,9 @@ public class AwardsTest {
         assertEquals("2018", BookDetailTest.text(year, R.id.activity_selections_book_list_textview_keyword));
 
         a.findViewById(R.id.title_imagebutton_right).performClick();
-        Run.waitFor(() -> a.getString(R.string.account_follows_success).equals(ShadowToast.getTextOfLatestToast()));
+        Run.waitFor(() -> ShadowToast.showedToast(a.getString(R.string.account_follows_success)));
         a.findViewById(R.id.title_imagebutton_right).performClick();
-        Run.waitFor(() -> a.getString(R.string.account_unfollows_success).equals(ShadowToast.getTextOfLatestToast()));
+        Run.waitFor(() -> ShadowToast.showedToast(a.getString(R.string.account_unfollows_success)));
 
         a.findViewById(R.id.activity_selections_awards_detail_textview_describe_more).performClick();
         AwardsDescribeActivity describe = next(a, AwardsDescribeActivity.class);

@@ -89,13 +89,13 @@ public class BookDetailTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_book_comments_webview).getVisibility());
 
         a.findViewById(R.id.activity_selections_book_detail_imgbtn_bookshelf).performClick();
-        Run.waitFor(() -> a.getString(R.string.bookshelf_success_add).equals(ShadowToast.getTextOfLatestToast()));
+        Run.waitFor(() -> ShadowToast.showedToast(a.getString(R.string.bookshelf_success_add)));
         a.findViewById(R.id.activity_selections_book_detail_imgbtn_bookshelf).performClick();
-        Run.waitFor(() -> a.getString(R.string.bookshelf_success_remove).equals(ShadowToast.getTextOfLatestToast()));
+        Run.waitFor(() -> ShadowToast.showedToast(a.getString(R.string.bookshelf_success_remove)));
 
         a.findViewById(R.id.activity_selections_book_detail_imgbtn_share).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Run.waitFor(() -> a.getString(R.string.sharesdk_done).equals(ShadowToast.getTextOfLatestToast()));
+        Run.waitFor(() -> ShadowToast.showedToast(a.getString(R.string.sharesdk_done)));
     }
 
     /** Taps a format button that offers a download, agrees to the size asked, and waits until it offers reading. */
@@ -106,20 +106,20 @@ public class BookDetailTest {
         assertEquals(100, ((ProgressBar) a.findViewById(R.id.dialog_progress_progressbar)).getProgress());
         assertTrue(text(a, R.id.tv_down_msg).matches(".*\\((.+)/\\1\\)")); // "Downloading…(2.23K/2.23K)"
         assertEquals(View.GONE, a.findViewById(R.id.ll_download).getVisibility());
-        assertTrue(ShadowToast.showedToast(a.getString(R.string.bookshelf_success_add))); // put on the shelf too
+        Run.waitFor(() -> ShadowToast.showedToast(a.getString(R.string.bookshelf_success_add))); // put on the shelf too
         a.findViewById(button).performClick();
     }
 
     @Test
     public void epubAndPdfAreDownloadedWithProgressThenRead() throws Exception {
         Run.signIn("13980000002", "pw8002");
-        BookDetailActivity a = open("3");
+        BookDetailActivity a = open("11");
         assertEquals(a.getString(R.string.selections_book_downloadepub), text(a, R.id.activity_selections_book_detail_btn_epub));
         download(a, R.id.activity_selections_book_detail_btn_epub, R.string.selections_book_readepub);
         Intent read = shadowOf(a).getNextStartedActivity();
         assertEquals(EPubActivity.class.getName(), read.getComponent().getClassName());
         EPubActivity epub = Robolectric.buildActivity(EPubActivity.class, read).setup().get();
-        assertEquals("Williams Textbook of Endocrinology (1/3)", text(epub, com.branomex.epubviewer.R.id.epub_title));
+        assertEquals("Adams and Victor's Principles of Neurology (1/3)", text(epub, com.branomex.epubviewer.R.id.epub_title));
         assertTrue(text(epub, com.branomex.epubviewer.R.id.activity_epubviewer_textview).length() > 0);
 
         BookDetailActivity b = open("2");

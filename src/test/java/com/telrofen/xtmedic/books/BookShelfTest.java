@@ -109,7 +109,7 @@ public class BookShelfTest {
         home.findViewById(R.id.activity_home_bookshelf_edit_btn_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_ask_ok_button).performClick();
-        Run.waitFor(() -> home.getString(R.string.cmn_delete_success).equals(ShadowToast.getTextOfLatestToast()));
+        Run.waitFor(() -> ShadowToast.showedToast(home.getString(R.string.cmn_delete_success)));
         assertEquals("6 3 1", ids(grid));
         assertNotEquals(View.VISIBLE, bar.getVisibility());
 

@@ -13,6 +13,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -23,7 +25,7 @@ public class HttpDownLoadThread extends Thread {
     public final static int Waiting = 1;
     public final static int None = -1;
     private static HttpDownLoadThread sInstance = null;
-    private ArrayList<HttpDownLoadInfo> mHttpDownloadArrayList = new ArrayList<HttpDownLoadInfo>();
+    private List<HttpDownLoadInfo> mHttpDownloadArrayList = Collections.synchronizedList(new ArrayList<HttpDownLoadInfo>());// filled on the main thread, emptied here
     private boolean bRunning = false;
     private HttpDownLoadInfo mHttpDownLoadInfo = null;
 
