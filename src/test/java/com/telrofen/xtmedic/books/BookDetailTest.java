@@ -39,11 +39,7 @@ public class BookDetailTest {
     }
 
     /** Opens a book's detail as the lists do: a BookInfo with only its id under "DataStoreId_Key". */
-    static BookDetailActivity open(String id) throws Exception {
-        return openBook(id).get();
-    }
-
-    static ActivityController<BookDetailActivity> openBook(String id) throws Exception {
+    static ActivityController<BookDetailActivity> open(String id) throws Exception {
         BookInfo book = new BookInfo();
         book.setId(id);
         DataStoreOpt.getInstance().createDataStore("DataStoreId_Key", "Object");
@@ -65,13 +61,13 @@ public class BookDetailTest {
     @Test
     public void detailShowsTheBookItsTabsAndIsCollectedAndShared() throws Exception {
         Run.signIn("13980000001", "pw8001");
-        ActivityController<BookDetailActivity> c = openBook("6");
+        ActivityController<BookDetailActivity> c = open("6");
         BookDetailActivity a = c.get();
         assertEquals("Braunwald's Heart Disease", text(a, R.id.activity_selections_book_detail_textview_name));
         Run.waitFor(() -> text(a, R.id.fragment_book_detail_textview_isbn).length() > 0);
         assertTrue(text(a, R.id.fragment_book_detail_textview_describe).length() > 0);
 
-        SelectionsTest.tap3(a.findViewById(R.id.activity_selections_book_detail_segment_control), 2);
+        SelectionsTest.tap(a.findViewById(R.id.activity_selections_book_detail_segment_control), 2, 3);
         Run.waitFor(() -> a.findViewById(R.id.fragment_book_related_imagehlistview_related) != null);
         AdapterView<?> related = (AdapterView<?>) a.findViewById(R.id.fragment_book_related_imagehlistview_related);
         Run.waitFor(() -> related.getAdapter() != null && related.getAdapter().getCount() > 0);
@@ -83,7 +79,7 @@ public class BookDetailTest {
         other.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         c.restart().start().resume();
 
-        SelectionsTest.tap3(a.findViewById(R.id.activity_selections_book_detail_segment_control), 1);
+        SelectionsTest.tap(a.findViewById(R.id.activity_selections_book_detail_segment_control), 1, 3);
         Run.waitFor(() -> a.findViewById(R.id.fragment_book_comments_textview_score) != null);
         assertEquals("Rating: 4.8 (450 ratings)", text(a, R.id.fragment_book_comments_textview_score));
         assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_book_comments_webview).getVisibility());
@@ -113,7 +109,7 @@ public class BookDetailTest {
     @Test
     public void epubAndPdfAreDownloadedWithProgressThenRead() throws Exception {
         Run.signIn("13980000002", "pw8002");
-        BookDetailActivity a = open("11");
+        BookDetailActivity a = open("11").get();
         assertEquals(a.getString(R.string.selections_book_downloadepub), text(a, R.id.activity_selections_book_detail_btn_epub));
         download(a, R.id.activity_selections_book_detail_btn_epub, R.string.selections_book_readepub);
         Intent read = shadowOf(a).getNextStartedActivity();
@@ -122,7 +118,7 @@ public class BookDetailTest {
         assertEquals("Adams and Victor's Principles of Neurology (1/3)", text(epub, com.branomex.epubviewer.R.id.epub_title));
         assertTrue(text(epub, com.branomex.epubviewer.R.id.activity_epubviewer_textview).length() > 0);
 
-        BookDetailActivity b = open("2");
+        BookDetailActivity b = open("2").get();
         download(b, R.id.activity_selections_book_detail_btn_pdf, R.string.selections_book_readpdf);
         read = shadowOf(b).getNextStartedActivity();
         assertEquals(PdfReadActivity.class.getName(), read.getComponent().getClassName());

@@ -64,7 +64,7 @@ public class BookShelfTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeActivity.changeTab(2);
         Run.waitFor(() -> home.findViewById(R.id.fragment_bookshelf_segmentcontrol) != null);
-        if (index > 0) SelectionsTest.tap(home.findViewById(R.id.fragment_bookshelf_segmentcontrol), index);
+        if (index > 0) SelectionsTest.tap(home.findViewById(R.id.fragment_bookshelf_segmentcontrol), index, 2);
         return home;
     }
 

@@ -31,15 +31,7 @@ public class SelectionsTest {
         Run.server();
     }
 
-    /** Taps segment i of a two-segment control, as a finger would. */
-    static void tap(View segment, int i) throws Exception {
-        tap(segment, i, 2);
-    }
-
-    static void tap3(View segment, int i) throws Exception {
-        tap(segment, i, 3);
-    }
-
+    /** Taps segment i of n of a segment control, as a finger would. */
     static void tap(View segment, int i, int n) throws Exception {
         Run.waitFor(() -> segment.getWidth() > 0);
         segment.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, segment.getWidth() * (i + 0.5f) / n, 1, 0));
@@ -56,7 +48,7 @@ public class SelectionsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeActivity.changeTab(1);
         Run.waitFor(() -> home.findViewById(R.id.fragment_recommend_segmentcontrol) != null);
-        tap(home.findViewById(R.id.fragment_recommend_segmentcontrol), 1);
+        tap(home.findViewById(R.id.fragment_recommend_segmentcontrol), 1, 2);
         ListView list = selectionsList(home);
         SegmentControl segment = (SegmentControl) home.findViewById(R.id.fragment_selections_segment_control);
         Run.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -66,7 +58,7 @@ public class SelectionsTest {
         Run.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(AwardsDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        tap(segment, 0); // "Institutes"
+        tap(segment, 0, 2); // "Institutes"
         Run.waitFor(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof InstituteInfo);
         View row = RecommendTest.cell(list, 0);
         AdapterView<?> chips = (AdapterView<?>) row.findViewById(R.id.listadapter_selections_institute_texthlistview);
@@ -83,9 +75,9 @@ public class SelectionsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeActivity.changeTab(1); // having looked at the institutes before
         Run.waitFor(() -> home.findViewById(R.id.fragment_recommend_segmentcontrol) != null);
-        tap(home.findViewById(R.id.fragment_recommend_segmentcontrol), 1);
+        tap(home.findViewById(R.id.fragment_recommend_segmentcontrol), 1, 2);
         selectionsList(home);
-        tap(home.findViewById(R.id.fragment_selections_segment_control), 0);
+        tap(home.findViewById(R.id.fragment_selections_segment_control), 0, 2);
         HomeActivity.changeTab(0);
         Run.waitFor(() -> home.findViewById(R.id.fragment_resource_ll_selections_more) != null);
         home.findViewById(R.id.fragment_resource_ll_selections_more).performClick();
