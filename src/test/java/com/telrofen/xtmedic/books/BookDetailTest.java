@@ -84,6 +84,7 @@ public class BookDetailTest {
         assertEquals("Rating: 4.8 (450 ratings)", text(a, R.id.fragment_book_comments_textview_score));
         assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_book_comments_webview).getVisibility());
 
+        ShadowToast.reset(); // the other test's downloads also add to the shelf
         a.findViewById(R.id.activity_selections_book_detail_imgbtn_bookshelf).performClick();
         Run.waitFor(() -> ShadowToast.showedToast(a.getString(R.string.bookshelf_success_add)));
         a.findViewById(R.id.activity_selections_book_detail_imgbtn_bookshelf).performClick();

@@ -95,7 +95,7 @@ public class SearchListTest {
 
         sortBy(page, 2); // by publication date
         assertTrue(text(page, R.id.fragment_resource_cmn_list_textview_sort).contains(a.getString(R.string.resource_pubmed_sort_fbrq)));
-        Run.waitFor(() -> text(row(list, 0), R.id.listadapter_resource_pubmed_source).contains("2020"));
+        Run.waitFor(() -> text(row(list, 1), R.id.listadapter_resource_pubmed_source).contains("2020")); // the newest first
         pullUp(page);
         waitRows(list, 23);
         assertEquals("1 to 23 of 23", text(page, R.id.fragment_resource_cmn_list_textview_info));

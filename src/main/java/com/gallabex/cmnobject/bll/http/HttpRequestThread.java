@@ -11,6 +11,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -20,7 +22,7 @@ import org.apache.http.params.HttpParams;
 public class HttpRequestThread extends Thread {
 
     private static HttpRequestThread sInstance = null;
-    private ArrayList<HttpRequestInfo> mHttpRequestArrayList = new ArrayList<HttpRequestInfo>();
+    private List<HttpRequestInfo> mHttpRequestArrayList = Collections.synchronizedList(new ArrayList<HttpRequestInfo>());// filled on the main thread, emptied here
     private boolean bRunning = false;
     private SyncHttpClient mSyncHttpClient = null;
     private HttpClient mHttpClient;
