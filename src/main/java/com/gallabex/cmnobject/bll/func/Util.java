@@ -8,15 +8,14 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.gallabex.cmnobject.bll.http.HttpManager;
 import com.gallabex.cmnobject.bll.http.IhttpUpLoadListener;
 import com.gallabex.cmnobject.vo.UploadFileBean;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.SyncHttpClient;
 
-import org.apache.http.Header;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.text.DecimalFormat;
 
 public class Util {
@@ -52,45 +51,14 @@ public class Util {
     /** Multipart POST of bean's file (field "file") with field "userid"; callbacks on the main thread. */
     public static void uploadFile(final UploadFileBean bean, Context context, final String userId,
                                   final IhttpUpLoadListener listener) {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final String[] result = new String[1];
-                try {
-                    RequestParams params = new RequestParams();
-                    params.put("userid", userId);
-                    params.put("file", new File(bean.getFilePath()));
-                    SyncHttpClient client = new SyncHttpClient();
-                    client.setConnectTimeout(20000);
-                    client.post(bean.getUrl(), params, new AsyncHttpResponseHandler() {
-                        @Override
-                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                            try {
-                                result[0] = responseBody == null ? "" : new String(responseBody, "UTF-8");
-                            } catch (Exception e) {
-                                result[0] = "";
-                            }
-                        }
-
-                        @Override
-                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result[0] != null) {
-                            listener.onSuccess(result[0]);
-                        } else {
-                            listener.onFailure();
-                        }
-                    }
-                });
-            }
-        }).start();
+        RequestParams params = new RequestParams();
+        params.put("userid", userId);
+        try {
+            params.put("file", new File(bean.getFilePath()));
+        } catch (FileNotFoundException e) {
+            new Handler(Looper.getMainLooper()).post(listener::onFailure);
+            return;
+        }
+        HttpManager.getInstance(context).upload(bean.getUrl(), params, listener);
     }
 }

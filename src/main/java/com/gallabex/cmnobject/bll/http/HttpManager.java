@@ -96,8 +96,26 @@ public class HttpManager {
         return mContext != null ? mContext.getString(R.string.net_error) : "network error";
     }
 
-    private void request(final boolean post, final String url, HashMap<String, String> params, final Callback callback) {
-        final RequestParams requestParams = params == null ? new RequestParams() : new RequestParams(params);
+    /** Multipart POST of the given fields and files; the listener receives the raw body. */
+    public void upload(String url, RequestParams params, final IhttpUpLoadListener listener) {
+        request(true, url, params, new Callback() {
+            @Override
+            public void onBody(String body) {
+                listener.onSuccess(body);
+            }
+
+            @Override
+            public void onError(String error) {
+                listener.onFailure();
+            }
+        });
+    }
+
+    private void request(boolean post, String url, HashMap<String, String> params, Callback callback) {
+        request(post, url, params == null ? new RequestParams() : new RequestParams(params), callback);
+    }
+
+    private void request(final boolean post, final String url, final RequestParams requestParams, final Callback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
