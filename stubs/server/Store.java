@@ -41,6 +41,7 @@ class Store {
     final List<String[]> feedback = new ArrayList<String[]>();
     private int nextUser = 1;
     private int nextMail = 1;
+    private int nextMsg = 5001;
 
     static String time(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
@@ -75,7 +76,7 @@ class Store {
 
     void addMsg(User u, String type, String contentId, String content, long when) {
         Msg m = new Msg();
-        m.id = contentId;
+        m.id = String.valueOf(nextMsg++);
         m.contentid = contentId;
         m.type = type;
         m.content = content;

@@ -1,9 +1,11 @@
-// Stand-in for the JPush SDK: keeps whether push is stopped and accepts every alias.
+// Stand-in for the JPush SDK: keeps whether push is stopped, accepts every alias, and names the notification-received action.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
 public class JPushInterface {
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+
     private static boolean sStopped = false;
 
     public static void setDebugMode(boolean debug) {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.gallabex.cmnobject.bll.func.FileOpt;
 import com.telrofen.xtmedic.R;
 import com.telrofen.xtmedic.Run;
 import com.telrofen.xtmedic.activity.Account.*;
@@ -107,6 +108,7 @@ public class AccountPagesTest {
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
         IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        FileOpt.deleteFile(new File(TelroFenDefines.Const_Cache_Dir)); // as Settings' clear cache leaves it
         Bitmap picture = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
         shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 

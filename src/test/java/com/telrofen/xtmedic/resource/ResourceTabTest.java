@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
 import com.telrofen.xtmedic.R;
 import com.telrofen.xtmedic.Run;
 import com.telrofen.xtmedic.activity.Account.LoginActivity;
+import com.telrofen.xtmedic.activity.Account.MsgActivity;
 import com.telrofen.xtmedic.activity.HomeActivity;
 import com.telrofen.xtmedic.activity.Resource.SearchActivity;
 import com.telrofen.xtmedic.activity.Selections.AwardsDetailActivity;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceTabTest {
@@ -34,10 +39,8 @@ public class ResourceTabTest {
     }
 
     @Test
-    public void selectionsSearchBarMessageDotAndMoreSelections() throws Exception {
-        DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.HAS_MSG, "true");
+    public void selectionsSearchBarAndMoreSelections() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_resource_view_msg_tip).getVisibility());
         TextView name = (TextView) home.findViewById(R.id.fragment_resource_tv_userName);
         assertEquals(home.getString(R.string.account_login), name.getText().toString());
 
@@ -67,5 +70,33 @@ public class ResourceTabTest {
         home.findViewById(R.id.fragment_resource_ll_selections_more).performClick();
         assertEquals(1, HomeActivity.mTabHost.getCurrentTab());
         assertEquals("true", DataStoreOpt.getInstance().getDataStore(TelroFenDefines.FOLLOW_AWARDS_KEY));
+    }
+
+    private static int dot(HomeActivity home, int tab, int id) {
+        HomeActivity.mTabHost.setCurrentTab(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void aPushedMessageLightsBothDotsUntilMessagesAreOpened() throws Exception {
+        Run.signIn("13970000002", "pass7002");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        assertEquals(View.INVISIBLE, dot(home, 3, R.id.tv_has_msg));
+
+        // the push service hands its notification to the app's receiver, declared in the manifest
+        home.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory(home.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_has_msg).getVisibility());
+        assertEquals(View.VISIBLE, dot(home, 0, R.id.fragment_resource_view_msg_tip));
+
+        home.findViewById(R.id.fragment_resource_rl_msg).performClick();
+        Intent messages = shadowOf(home).getNextStartedActivity();
+        assertEquals(MsgActivity.class.getName(), messages.getComponent().getClassName());
+        Robolectric.buildActivity(MsgActivity.class, messages).setup();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.GONE, home.findViewById(R.id.fragment_resource_view_msg_tip).getVisibility());
+        assertEquals(View.INVISIBLE, dot(home, 3, R.id.tv_has_msg));
     }
 }

@@ -262,6 +262,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      */
     public void saveBitmap(Bitmap bitmap) {
         File f = new File(mImagePath);
+        f.getParentFile().mkdirs();
         // 如果存在怎删除重新创建
         if (f.exists()) {
             f.delete();

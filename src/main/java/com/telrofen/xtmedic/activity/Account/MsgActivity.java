@@ -202,7 +202,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, P
                     Intent intent = new Intent(MsgActivity.this, BookDetailActivity.class);
                     DataStoreOpt.getInstance().createDataStore("DataStoreId_Key", "Object");
                     BookInfo bookInfo = new BookInfo();
-                    bookInfo.setId(info.getId());
+                    bookInfo.setId(info.getContentId());
                     bookInfo.setName(info.getContent());
                     DataStoreOpt.getInstance().updateDataStore("DataStoreId_Key", bookInfo);
                     intent.putExtra("IntentParam_User1", "DataStoreId_Key");
@@ -211,7 +211,7 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, P
                     Intent intent = new Intent(MsgActivity.this, AwardsDetailActivity.class);
                     DataStoreOpt.getInstance().createDataStore("DataStoreId_Key", "Object");
                     AwardsInfo awardsInfo = new AwardsInfo();
-                    awardsInfo.setId(info.getId());
+                    awardsInfo.setId(info.getContentId());
                     awardsInfo.setName(info.getContent());
                     DataStoreOpt.getInstance().updateDataStore("DataStoreId_Key", awardsInfo);
                     intent.putExtra("IntentParam_User1", "DataStoreId_Key");
