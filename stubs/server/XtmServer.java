@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,6 +40,13 @@ public class XtmServer {
         String field, name, type;
         byte[] data;
     }
+
+    /**
+     * Faults that a test sets for itself (and clears): a request whose text (path, "?", decoded query, "&", the form
+     * parameters as a map's text) contains a key gets the key's value instead of its answer: a status such as "500",
+     * or a JSON body sent with 200.
+     */
+    public static final Map<String, String> FAULTS = new ConcurrentHashMap<String, String>();
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -99,6 +107,13 @@ public class XtmServer {
             } else if (body.length > 0) {
                 parse(new String(body, StandardCharsets.ISO_8859_1), params);
             }
+            String fault = fault(path + "?" + decode(ex.getRequestURI().getRawQuery(), true) + "&" + params);
+            if (fault != null) {
+                boolean status = fault.matches("\\d{3}");
+                send(ex, status ? Integer.parseInt(fault) : 200, "application/json; charset=utf-8",
+                        status ? new byte[0] : fault.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Object answer = api.handle(path, params, upload);
             if (answer == null) {
                 send(ex, 404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
@@ -113,6 +128,13 @@ public class XtmServer {
         } finally {
             ex.close();
         }
+    }
+
+    private static String fault(String request) {
+        for (Map.Entry<String, String> f : FAULTS.entrySet()) {
+            if (request.contains(f.getKey())) return f.getValue();
+        }
+        return null;
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
