@@ -25,6 +25,7 @@ public class OauthUtil {
 
             @Override
             public final void onError(Platform platform, int action, Throwable throwable) {
+                listener.onOauthFailure(new JSONObject());
             }
 
             @Override

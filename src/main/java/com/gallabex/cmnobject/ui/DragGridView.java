@@ -135,8 +135,7 @@ public class DragGridView extends GridView {
 			
 			if(isDragEnable==true){
 			    isDragEnable=false;
-			    getChildAt(mDragPosition - getFirstVisiblePosition()).setVisibility(View.VISIBLE);
-			    removeDragImage();
+			    onStopDrag();
 			}
 			
 			

@@ -132,6 +132,8 @@ public class NoDataView extends ViewGroup {
 		if(onRefreshListener==null){
 			mPullToRefreshScrollView.setPullRefreshEnabled(false);
 			mPullToRefreshScrollView.setPullLoadEnabled(false);
+		} else {
+			mPullToRefreshScrollView.setPullRefreshEnabled(true);// 上拉加载本就默认关闭
 		}
 		setVisibility(View.VISIBLE);
 		
@@ -141,7 +143,8 @@ public class NoDataView extends ViewGroup {
 				setTitle(tittles[0]);
 				setTextSize(mContext.getResources().getDimensionPixelSize(R.dimen.textsize_24px));
 				setContent(tittles[1]);
-			}
+			} else
+				setTitle(title);
 		} else
 			setTitle(title);
 		if (!TextUtils.isEmpty(buttonText)) {

@@ -299,7 +299,7 @@ public class UtilMedic {
         } else {
             mIntent = new Intent(context, LoginActivity.class);
         }
-        if (context instanceof Activity) {
+        if (mIntent != null && context instanceof Activity) { // 网校版没有登录界面
             ((Activity) context).startActivityForResult(mIntent, 4);
         }
     }

@@ -11,6 +11,7 @@ import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -190,7 +191,7 @@ public class HomeActivity extends FragmentActivity {
 
         //注册下载广播接收器
         IntentFilter mIntentFilter = new IntentFilter("BroadCast_DownLoad");
-        registerReceiver(mBroadcastReceiver, mIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, mIntentFilter);
     }
 
     /**
@@ -277,7 +278,7 @@ public class HomeActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mMyReceiveBroadCast);
-        unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -303,7 +304,9 @@ public class HomeActivity extends FragmentActivity {
                     String[] fileNameArray = intent.getStringExtra("filePath").split("/");
                     String fileName = fileNameArray[fileNameArray.length - 1];
                     int strIndex = fileName.lastIndexOf(".");
-                    fileName = fileName.substring(0, strIndex);
+                    if (strIndex != -1) {// 失败时发来的多是错误信息，不一定带扩展名
+                        fileName = fileName.substring(0, strIndex);
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putString("fileName", fileName);
                     msg.setData(bundle);
@@ -383,11 +386,11 @@ public class HomeActivity extends FragmentActivity {
         } else if (requestCode == 4 && resultCode == RESULT_OK) {
             int currentIndex = mTabHost.getCurrentTab();
             if (currentIndex == 3) {
-                mAccountFragment.onActivityResult(requestCode, resultCode, data);
+                getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag()).onActivityResult(requestCode, resultCode, data);
             } else if (currentIndex == 0) {
                 getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag()).onActivityResult(requestCode, resultCode, data);
             } else if (currentIndex == 2) {
-                mBookShelfFragment.onActivityResult(requestCode, resultCode, data);
+                getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag()).onActivityResult(requestCode, resultCode, data);
             }
         }
     }

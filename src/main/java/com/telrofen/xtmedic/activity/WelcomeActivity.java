@@ -77,6 +77,7 @@ public class WelcomeActivity extends BaseActivity {
                 mLlTry.setVisibility(View.VISIBLE);
                 mLlLogin.setVisibility(View.VISIBLE);
             }else{
+                bFirst = true;// 非医学版不显示选择，延时后直接进入主页
                 mHandler.sendEmptyMessageDelayed(1, 2000L);
                 mLlSubject.setVisibility(View.GONE);
             }

@@ -182,6 +182,7 @@ public class ListViewPopupView extends Dialog implements
 					
 				}
 			});
+			cbSelect.setChecked(mListMails.contains(info));// 复用的行按本项是否选中显示
 			return convertView;
 		}
 

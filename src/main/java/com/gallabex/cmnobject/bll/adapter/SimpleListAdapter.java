@@ -139,7 +139,7 @@ public class SimpleListAdapter extends BaseAdapter implements ISimpleAdapter {
                 name.setTextColor(mTextColor);
 
                 holder.name = name;
-            } else if (mType.equals(ChechBox_Right)) {
+            } else if (mType.equals(ChechBox_Right) || mType.equals(ChechBox_Left)) {
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 convertView =
                         inflater.inflate(R.layout.listadapter_simple_checkbox_right, null);
@@ -154,6 +154,11 @@ public class SimpleListAdapter extends BaseAdapter implements ISimpleAdapter {
                         (CheckBox) convertView
                                 .findViewById(R.id.listadapter_simple_checkbox_right_checkbox);
                 checkBox.setChecked(listItem.getCheckState());
+                if (mType.equals(ChechBox_Left)) {
+                    // 左侧复选框：同一布局，把复选框移到最前
+                    ((ViewGroup) convertView).removeView(checkBox);
+                    ((ViewGroup) convertView).addView(checkBox, 0);
+                }
 
                 holder.name = name;
                 holder.checkBox = checkBox;

@@ -110,6 +110,11 @@ public class SimpleTableAdapter extends BaseAdapter {
         });
 
         if (simpleTableItem != null) {
+            if (holder.name.getParent() == null) {
+                // 复用的单元格曾显示自定义视图，先换回文本
+                ((RelativeLayout) convertView).removeAllViews();
+                ((RelativeLayout) convertView).addView(holder.name);
+            }
 
             if (position % mColumnCount == 0) {
                 holder.name.setText(simpleTableItem.getName());
@@ -126,8 +131,8 @@ public class SimpleTableAdapter extends BaseAdapter {
                     RelativeLayout.LayoutParams params =
                             (RelativeLayout.LayoutParams) holder.name.getLayoutParams();
                     ((RelativeLayout) convertView).removeView(holder.name);
-                    if(view.getParent() == convertView) {
-                        ((RelativeLayout)convertView).removeView(view);
+                    if(view.getParent() != null) {
+                        ((ViewGroup) view.getParent()).removeView(view);
                     }
                     ((RelativeLayout) convertView).addView(view, params);
                 }

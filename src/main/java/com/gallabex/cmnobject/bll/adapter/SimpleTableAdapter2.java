@@ -106,6 +106,12 @@ public class SimpleTableAdapter2 extends BaseAdapter {
             viewHolder.label.setText(simpleTableItem.getName());
             viewHolder.label.setTextColor(mLabelTextColor);
             viewHolder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLabelTextSize);
+            if (viewHolder.value.getParent() == null) {
+                // 复用的行曾显示自定义视图，先换回值文本
+                LinearLayout linearLayout = (LinearLayout)convertView;
+                linearLayout.removeViews(1, linearLayout.getChildCount() - 1);
+                linearLayout.addView(viewHolder.value);
+            }
 
             if (simpleTableItem.getView() == null) {
                 viewHolder.value.setText(simpleTableItem.getValue());
@@ -122,7 +128,8 @@ public class SimpleTableAdapter2 extends BaseAdapter {
                     LinearLayout linearLayout = (LinearLayout)view.getParent();
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)view.getLayoutParams();
                     linearLayout.removeView(view);
-                    linearLayout.addView(view, params);
+                    ((LinearLayout)convertView).removeView(viewHolder.value);
+                    ((LinearLayout)convertView).addView(view, params);
                 }
             }
         }

@@ -133,6 +133,7 @@ public class GpsOpt {
      */
     public void enableGps(){
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// mContext是应用上下文，须在新任务中打开
         mContext.startActivity(intent);
     }
 

@@ -47,10 +47,16 @@ public class HttpDownLoadThread extends Thread {
             if (bRunning && mHttpDownloadArrayList.size() > 0) {
                 mHttpDownLoadInfo = mHttpDownloadArrayList.remove(0);
                 String strResult = "";
+                HttpURLConnection conn = null;
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     String filePath = mHttpDownLoadInfo.getFilePath();
 
-                    if(!filePath.contains("/")) return;
+                    if(!filePath.contains("/")) {
+                        mHttpDownLoadInfo.getListener().onFailure(mHttpDownLoadInfo.getUrlWithParam(), "Invalid file path: " + filePath);
+                        continue;
+                    }
 
                     int lastIndex = filePath.lastIndexOf("/");
 
@@ -70,16 +76,16 @@ public class HttpDownLoadThread extends Thread {
                         continue;
                     }
                     URL url = new URL(mHttpDownLoadInfo.getUrlWithParam());
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
                     if (conn.getResponseCode() == 200) {
-                        InputStream inputStream = conn.getInputStream();
+                        inputStream = conn.getInputStream();
                         int fileLength = conn.getContentLength();
                         long count = 0;
                         byte[] buf = new byte[1024 * 4];
                         int len;
-                        FileOutputStream fileOutputStream = new FileOutputStream(file, false);
+                        fileOutputStream = new FileOutputStream(file, false);
 
                         while ((len = inputStream.read(buf)) != -1) {
                             fileOutputStream.write(buf, 0, len);
@@ -91,6 +97,7 @@ public class HttpDownLoadThread extends Thread {
                         }
 
                         fileOutputStream.close();
+                        fileOutputStream = null;// 已完整写入
                         mHttpDownLoadInfo.getListener().onSuccess(mHttpDownLoadInfo.getUrlWithParam(), filePath);
 
                     } else {
@@ -111,6 +118,14 @@ public class HttpDownLoadThread extends Thread {
                     strResult = e.getMessage();
                     e.printStackTrace();
                     mHttpDownLoadInfo.getListener().onFailure(mHttpDownLoadInfo.getUrlWithParam(), strResult);
+                } finally {
+                    if (fileOutputStream != null) {
+                        // 中途出错：删除不完整的文件，免得之后当作已下载
+                        try { fileOutputStream.close(); } catch (IOException e) { }
+                        new File(mHttpDownLoadInfo.getFilePath()).delete();
+                    }
+                    try { if (inputStream != null) inputStream.close(); } catch (IOException e) { }
+                    if (conn != null) conn.disconnect();
                 }
             }else{
                 mHttpDownLoadInfo = null;

@@ -77,6 +77,8 @@ public class HttpRequestThread extends Thread {
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
+                            } else {
+                                httpRequestInfo.getListener().onFailure(ContextOpt.getInstance().getAppContext().getString(R.string.net_error));
                             }
                         }
 

@@ -25,6 +25,10 @@ public class TipDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mListener == null && getActivity() instanceof OnTipClickListener) {
+            // 旋转或进程恢复后由空构造器重建，监听器取回实现它的Activity
+            mListener = (OnTipClickListener) getActivity();
+        }
         Dialog dialog = new Dialog(getActivity(), R.style.customdialog);
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_normal_tip, null);
         TextView textView = (TextView) layout.findViewById(R.id.dialog_normal_tip_textview);
