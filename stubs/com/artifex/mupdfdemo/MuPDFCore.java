@@ -56,4 +56,8 @@ public class MuPDFCore {
         canvas.drawText(String.valueOf(page + 1), w / 2f, h / 2f, paint);
         return bitmap;
     }
+
+    public void onDestroy() {
+        // the stand-in keeps no native document open
+    }
 }

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -89,6 +90,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 	private boolean bEditable = true;
 	private User mUser = null;
 	private BookInfo mBookInfo = null;
+	private LocalBroadcastManager mLocalBroadcastManager = null;// outlives the activity, so downloads can report after the fragment detaches
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {  
         @Override  
         public void onReceive(Context context, Intent intent) {
@@ -197,7 +199,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 				Intent intent = new Intent();
 				intent.setAction("BroadCast_DownLoad");
 				intent.putExtra("state", "BroadCast_Del_Fail");
-				getActivity().sendBroadcast(intent);
+				mLocalBroadcastManager.sendBroadcast(intent);
 			} break;
 			case 152: {// toggle selection of an item
 				int index = (Integer) msg.obj;
@@ -235,6 +237,13 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 					updatePopupWindow();
 				}else if(msg.obj == mPdfDownLoadCallback) {
 					mPopUpPdfTextView.setText(getResources().getString(R.string.bookshelf_book_readpdf));
+					mProgressDialog.hide();
+					updatePopupWindow();
+				}
+				mBookGridAdapter.notifyDataSetChanged();
+			} break;
+			case 4100: {// download failed
+				if((msg.obj == mEPubDownLoadCallback) || (msg.obj == mPdfDownLoadCallback)) {
 					mProgressDialog.hide();
 					updatePopupWindow();
 				}
@@ -321,9 +330,12 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 		    		message.what = 4097;
 		    		message.obj = mGetBookCallBack;
 		    		mHandler.sendMessage(message);
+        		}else {
+        			onFailure(value);
         		}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onFailure(value);
 			}
         }
         @Override
@@ -387,7 +399,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 			intent.putExtra("name", "EPub");
 			intent.putExtra("url", url);
 			intent.putExtra("filePath", value);
-			getActivity().sendBroadcast(intent); 
+			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 		@Override
 		public void onFailure(String url, String value) {
@@ -396,7 +408,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 			intent.putExtra("name", "EPub");
 			intent.putExtra("url", url);
 			intent.putExtra("filePath", value);
-			getActivity().sendBroadcast(intent); 
+			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 		@Override
 		public void onProgress(String url, int progress, int current, int total) {
@@ -407,7 +419,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 			intent.putExtra("progress", progress);
 			intent.putExtra("current", current);
 			intent.putExtra("total", total);
-			getActivity().sendBroadcast(intent); 
+			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 	};
 	private IHttpDownLoadListener mPdfDownLoadCallback = new IHttpDownLoadListener() {
@@ -418,7 +430,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 			intent.putExtra("name", "Pdf");
 			intent.putExtra("url", url);
 			intent.putExtra("filePath", value);
-			getActivity().sendBroadcast(intent); 
+			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 		@Override
 		public void onFailure(String url, String value) {
@@ -427,7 +439,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 			intent.putExtra("name", "Pdf");
 			intent.putExtra("url", url);
 			intent.putExtra("filePath", value);
-			getActivity().sendBroadcast(intent); 
+			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 		@Override
 		public void onProgress(String url, int progress, int current, int total) {
@@ -438,7 +450,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 			intent.putExtra("progress", progress);
 			intent.putExtra("current", current);
 			intent.putExtra("total", total);
-			getActivity().sendBroadcast(intent); 
+			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 	};
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -567,7 +579,8 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
     	mDeleteDialog = CmnUi.createNormalAskDialog(getActivity(), mHandler, getResources().getString(R.string.dialog_isdel));
     	mProgressDialog = new ProgressDialog(getActivity());
     	IntentFilter filter = new IntentFilter("BroadCast_DownLoad");  
-        getActivity().registerReceiver(mBroadcastReceiver, filter); 
+    	mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, filter); 
     }
     
     /*--Update data.----------------------------------------------------------------------------------------------------------- */
@@ -757,7 +770,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 			Intent intent = new Intent();
 			intent.setAction("BroadCast_DownLoad");
 			intent.putExtra("state", "BroadCast_Top_Success");
-			getActivity().sendBroadcast(intent); 
+			mLocalBroadcastManager.sendBroadcast(intent); 
 			mNoDataView.setVisibility(View.GONE);
 			mDragGridView.setVisibility(View.VISIBLE);
 		}else {
@@ -813,7 +826,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(mBroadcastReceiver); 
+        mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver); 
     }
     
     /*--onActivityResult------------------------------------------------------------------------------------------------------- */

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,6 +86,7 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
     private User mUser = null;
 
     private LiteratureInfo mLiteratureInfo = null;
+    private LocalBroadcastManager mLocalBroadcastManager = null;// outlives the activity, so downloads can report after the fragment detaches
 
 
     @Override
@@ -143,7 +145,8 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
         mLoadingDialog = CmnUi.createCanelableProgressDialog(getActivity());
         mProgressDialog = new ProgressDialog(getActivity());
         IntentFilter filter = new IntentFilter("BroadCast_DownLoad");
-        getActivity().registerReceiver(mBroadcastReceiver, filter);
+        mLocalBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, filter);
     }
 
     private void updateData(){
@@ -283,9 +286,12 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
                     message.what = 4097;
                     message.obj = mGetLiteratureCallBack;
                     mHandler.sendMessage(message);
+                } else {
+                    onFailure(value);
                 }
             }catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(value);
             }
         }
 
@@ -371,6 +377,13 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
                         mProgressDialog.hide();
                     }
                 }break;
+                case 4100: { //下载失败
+                    if (msg.obj == mPdfDownLoadCallback) {
+                        mListAdapter.notifyDataSetChanged();
+                        updatePopupWindow();
+                        mProgressDialog.hide();
+                    }
+                }break;
 
                 case 4097: { //请求成功
                     if (msg.obj == mGetLiteratureCallBack) {
@@ -433,7 +446,7 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
             intent.putExtra("name", "Pdf");
             intent.putExtra("url", url);
             intent.putExtra("filePath", filePath);
-            getActivity().sendBroadcast(intent);
+            mLocalBroadcastManager.sendBroadcast(intent);
         }
 
         @Override
@@ -443,7 +456,7 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
             intent.putExtra("name", "Pdf");
             intent.putExtra("url", url);
             intent.putExtra("filePath", filePath);
-            getActivity().sendBroadcast(intent);
+            mLocalBroadcastManager.sendBroadcast(intent);
         }
 
         @Override
@@ -455,7 +468,7 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
             intent.putExtra("progress", progress);
             intent.putExtra("current", current);
             intent.putExtra("total", total);
-            getActivity().sendBroadcast(intent);
+            mLocalBroadcastManager.sendBroadcast(intent);
         }
     };
 
@@ -573,7 +586,7 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(mBroadcastReceiver);
+        mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
     }
 
     @Override

@@ -69,6 +69,14 @@ public class PdfFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mCore != null) {
+            mCore.onDestroy();
+        }
+    }
+
     private void showPage(int page) {
         mCurrentPage = page;
         int width = getResources().getDisplayMetrics().widthPixels;

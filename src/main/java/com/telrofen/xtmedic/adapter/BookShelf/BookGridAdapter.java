@@ -200,6 +200,7 @@ public class BookGridAdapter extends BaseAdapter {
         // 设置当前GridView文件显示内容
         if (bookInfo != null) {
             // 显示书籍图片
+            viewHolder.imageview.setImageResource(R.drawable.ic_book_default);
             if (!bookInfo.getImagePath().isEmpty()) {
                 File imageFile = new File(bookInfo.getImagePath());
 
