@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.gallabex.cmnobject.bll.http.HttpDownLoadThread;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.telrofen.xtmedic.R;
 import com.telrofen.xtmedic.Run;
@@ -16,7 +19,10 @@ import com.telrofen.xtmedic.activity.Selections.AwardsDetailActivity;
 import com.telrofen.xtmedic.activity.Selections.BookDetailActivity;
 import com.telrofen.xtmedic.activity.Selections.BookListActivity;
 import com.telrofen.xtmedic.activity.Selections.InstituteDetailActivity;
+import com.telrofen.xtmedic.base.TelroFenDefines;
 import com.telrofen.xtmedic.vo.Selections.AwardsInfo;
+
+import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.XtmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AwardsTest {
@@ -57,11 +65,21 @@ public class AwardsTest {
         DataStoreOpt.getInstance().updateDataStore("DataStoreId_Key", award);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AwardsDetailActivity.class);
         intent.putExtra("IntentParam_User1", "DataStoreId_Key");
-        AwardsDetailActivity a = Robolectric.buildActivity(AwardsDetailActivity.class, intent).setup().get();
+        new File(TelroFenDefines.Const_Cache_Dir + award.getName() + ".jpg").delete();
+        HttpDownLoadThread.getInstance().stopThread(); // the award's picture comes after its details
+        AwardsDetailActivity a;
+        try {
+            a = Robolectric.buildActivity(AwardsDetailActivity.class, intent).setup().get();
+            Run.waitFor(() -> BookDetailTest.text(a, R.id.activity_selections_awards_detail_textview_total).equals("5 books"));
+        } finally {
+            HttpDownLoadThread.getInstance().startThread();
+        }
+        ImageView picture = (ImageView) a.findViewById(R.id.activity_selections_awards_detail_imageview);
+        Drawable none = picture.getDrawable();
+        Run.waitFor(() -> picture.getDrawable() != none);
         AdapterView<?> books = (AdapterView<?>) a.findViewById(R.id.activity_selections_awards_detail_imagehlistview);
         Run.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() == 2);
         assertEquals("2019", BookDetailTest.text(a, R.id.activity_selections_awards_detail_textview_lastyear));
-        assertEquals("5 books", BookDetailTest.text(a, R.id.activity_selections_awards_detail_textview_total));
         ListView years = (ListView) a.findViewById(R.id.activity_selections_awards_detail_listview);
         assertEquals(2, years.getAdapter().getCount());
 
@@ -88,5 +106,14 @@ public class AwardsTest {
         assertTrue(BookDetailTest.text(institute, R.id.activity_selections_institute_detail_textview_describe).startsWith("The professional"));
         RecommendTest.cell(awards, 0).findViewById(R.id.listadapter_selections_awards_detail_textview_more).performClick();
         assertEquals(2, bookList(next(institute, BookListActivity.class)).getAdapter().getCount());
+
+        XtmServer.FAULTS.put("orgaid=", "{\"error_code\":1,\"content\":\"\",\"msg\":\"busy\"}");
+        try {
+            a.findViewById(R.id.activity_selections_awards_detail_textview_institute).performClick();
+            next(a, InstituteDetailActivity.class);
+            Run.waitFor(() -> ShadowToast.showedToast(a.getString(R.string.http_network_error)));
+        } finally {
+            XtmServer.FAULTS.remove("orgaid=");
+        }
     }
 }

@@ -5,19 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.gallabex.cmnobject.bll.http.HttpDownLoadThread;
 import com.telrofen.xtmedic.R;
 import com.telrofen.xtmedic.Run;
 import com.branomex.epubviewer.EPubActivity;
 import com.telrofen.xtmedic.activity.Selections.BookDetailActivity;
 import com.telrofen.xtmedic.activity.pdf.PdfReadActivity;
+import com.telrofen.xtmedic.base.TelroFenDefines;
 import com.telrofen.xtmedic.vo.Selections.BookInfo;
+
+import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.XtmServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
 
@@ -40,13 +48,17 @@ public class BookDetailTest {
 
     /** Opens a book's detail as the lists do: a BookInfo with only its id under "DataStoreId_Key". */
     static ActivityController<BookDetailActivity> open(String id) throws Exception {
+        return loaded(start(id));
+    }
+
+    static ActivityController<BookDetailActivity> start(String id) {
         BookInfo book = new BookInfo();
         book.setId(id);
         DataStoreOpt.getInstance().createDataStore("DataStoreId_Key", "Object");
         DataStoreOpt.getInstance().updateDataStore("DataStoreId_Key", book);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class);
         intent.putExtra("IntentParam_User1", "DataStoreId_Key");
-        return loaded(Robolectric.buildActivity(BookDetailActivity.class, intent).setup());
+        return Robolectric.buildActivity(BookDetailActivity.class, intent).setup();
     }
 
     static ActivityController<BookDetailActivity> loaded(ActivityController<BookDetailActivity> c) throws Exception {
@@ -126,5 +138,49 @@ public class BookDetailTest {
         PdfReadActivity pdf = Robolectric.buildActivity(PdfReadActivity.class, read).setup().get();
         Run.waitFor(() -> pdf.findViewById(R.id.fragment_pdf_textview_page) != null);
         assertTrue(text(pdf, R.id.fragment_pdf_textview_page).startsWith("1 / "));
+    }
+
+    @Test
+    public void coverComesAfterTheDetailAndFailuresAreToldOrUndone() throws Exception {
+        Run.signIn("13980000018", "pw8018");
+        new File(TelroFenDefines.Const_Cache_Dir + "DeVita, Hellman, and Rosenberg's Cancer: Principles and Practice of Oncology.jpg").delete();
+        HttpDownLoadThread.getInstance().stopThread();
+        BookDetailActivity a;
+        try {
+            a = open("9").get();
+        } finally {
+            HttpDownLoadThread.getInstance().startThread();
+        }
+        ImageView cover = (ImageView) a.findViewById(R.id.activity_selections_book_detail_imageview_cover);
+        Drawable none = cover.getDrawable();
+        Run.waitFor(() -> cover.getDrawable() != none);
+
+        String fault = "{\"error_code\":1,\"content\":\"\",\"msg\":\"busy\"}";
+        try {
+            XtmServer.FAULTS.put("files/epub/b9.epub", "500");
+            a.findViewById(R.id.activity_selections_book_detail_btn_epub).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_ask_ok_button).performClick();
+            Run.waitFor(() -> a.findViewById(R.id.ll_download).getVisibility() == View.VISIBLE);
+            Run.waitFor(() -> a.findViewById(R.id.ll_download).getVisibility() == View.GONE
+                    && a.getString(R.string.selections_book_downloadepub).equals(text(a, R.id.activity_selections_book_detail_btn_epub)));
+
+            XtmServer.FAULTS.put("get_queryRelated_Ebooks", fault);
+            View tabs = a.findViewById(R.id.activity_selections_book_detail_segment_control);
+            SelectionsTest.tap(tabs, 2, 3);
+            Run.waitFor(() -> ShadowToast.showedToast(a.getString(R.string.http_network_error)));
+            ShadowToast.reset();
+            XtmServer.FAULTS.put("get_queryRelated_Ebooks", "{\"error_code\":0,\"content\":[{}]}");
+            SelectionsTest.tap(tabs, 0, 3);
+            SelectionsTest.tap(tabs, 2, 3);
+            Run.waitFor(() -> ShadowToast.showedToast(a.getString(R.string.http_network_error)));
+
+            XtmServer.FAULTS.put("result_search", fault);
+            start("9");
+            Run.waitFor(() -> ShadowToast.showedToast("busy"));
+        } finally {
+            XtmServer.FAULTS.remove("files/epub/b9.epub");
+            XtmServer.FAULTS.remove("get_queryRelated_Ebooks");
+            XtmServer.FAULTS.remove("result_search");
+        }
     }
 }

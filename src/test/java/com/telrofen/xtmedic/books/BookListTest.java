@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.telrofen.xtmedic.R;
 import com.telrofen.xtmedic.Run;
 import com.telrofen.xtmedic.activity.Selections.BookDetailActivity;
 import com.telrofen.xtmedic.activity.Selections.BookListActivity;
+import com.telrofen.xtmedic.adapter.Selections.BookListAdapter;
 import com.telrofen.xtmedic.vo.Selections.BookInfo;
 
 import org.json.JSONObject;
@@ -94,5 +96,18 @@ public class BookListTest {
         Run.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals("heart", text(a, R.id.activity_selections_book_list_textview_keyword));
         assertTrue(((BookInfo) list.getAdapter().getItem(0)).getName().contains("Heart"));
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnBooksCoverAndYear() throws Exception {
+        BookListAdapter adapter = new BookListAdapter(RuntimeEnvironment.getApplication());
+        BookInfo first = new BookInfo(); // no year, cover downloaded
+        first.setImagePath(SelectionsTest.picture());
+        BookInfo second = new BookInfo(); // a year, cover not yet there
+        second.setYear("2019");
+        adapter.addItem(first);
+        adapter.addItem(second);
+        View row = SelectionsTest.recycled(adapter, R.id.listadapter_selections_book_imageview_cover);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.listadapter_selections_book_textview_year).getVisibility());
     }
 }

@@ -15,12 +15,16 @@ import com.telrofen.xtmedic.Run;
 import com.telrofen.xtmedic.activity.HomeActivity;
 import com.telrofen.xtmedic.activity.Selections.BookDetailActivity;
 import com.telrofen.xtmedic.activity.Selections.BookListActivity;
+import com.telrofen.xtmedic.base.AppDefines;
+import com.telrofen.xtmedic.base.TelroFenDefines;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.XtmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
@@ -32,6 +36,48 @@ public class RecommendTest {
 
     static View cell(AdapterView<?> list, int i) {
         return list.getAdapter().getView(i, null, list);
+    }
+
+    static ViewGroup rows() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity.changeTab(1);
+        Run.waitFor(() -> home.findViewById(R.id.fragment_recommend_layout) != null);
+        return (ViewGroup) home.findViewById(R.id.fragment_recommend_layout);
+    }
+
+    static boolean hasBooks(ViewGroup rows, int row) {
+        AdapterView<?> books = (AdapterView<?>) rows.getChildAt(row).findViewById(R.id.listadapter_recommend_listview_image);
+        return books.getAdapter() != null && books.getAdapter().getCount() > 0;
+    }
+
+    @Test
+    public void sectionsShowWhenTheyComeAndFailuresShowTheErrorPage() throws Exception {
+        try {
+            XtmServer.FAULTS.put("queryIndexConfig", "{\"code\":0,\"data\":[{\"id\":\"1\",\"indexname\":\"新书推荐\",\"type\":\"1\","
+                    + "\"rowlimit\":1,\"sort\":1,\"interfaceurl\":\"" + System.getProperty("xtmedic.url") + "recommend/new\"}]}");
+            ViewGroup books = rows(); // no hot tags
+            Run.waitFor(() -> books.getChildCount() == 1 && hasBooks(books, 0));
+
+            XtmServer.FAULTS.put("queryIndexConfig", "{\"code\":1,\"data\":[]}");
+            View none = ((View) rows().getParent()).findViewById(R.id.has_nodata);
+            Run.waitFor(() -> none.getVisibility() == View.VISIBLE);
+            assertEquals(none.getContext().getString(R.string.net_error), ((TextView) none.findViewById(R.id.tv_nodata_title)).getText().toString());
+
+            XtmServer.FAULTS.remove("queryIndexConfig");
+            XtmServer.FAULTS.put("recommend/tags", "500");
+            ViewGroup failed = rows();
+            Run.waitFor(() -> failed.getChildCount() == 4 && failed.getVisibility() == View.GONE);
+        } finally {
+            XtmServer.FAULTS.remove("queryIndexConfig");
+            XtmServer.FAULTS.remove("recommend/tags");
+        }
+        AppDefines.APP_KEY = TelroFenDefines.APP_FOREIGN;
+        try {
+            ViewGroup foreign = rows();
+            Run.waitFor(() -> foreign.getChildCount() == 4 && hasBooks(foreign, 0));
+        } finally {
+            AppDefines.APP_KEY = TelroFenDefines.APP_MEDIC;
+        }
     }
 
     @Test

@@ -203,6 +203,7 @@ public class RecommendViewFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(String value) {
+						mRecommendCallBack.onFailure(value);
 					}
 				});
 		HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
@@ -222,6 +223,7 @@ public class RecommendViewFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(String value) {
+						mRecommendCallBack.onFailure(value);
 					}
 				});
 		HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
@@ -304,9 +306,12 @@ public class RecommendViewFragment extends BaseFragment implements
 				message.what = 4097;
 				message.obj = recommendInfo;
 				mHandler.sendMessage(message);
+			} else {
+				callBack.onFailure(jsonObject.optString("msg"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callBack.onFailure(e.getMessage());
 		}
 	}
 
@@ -347,9 +352,12 @@ public class RecommendViewFragment extends BaseFragment implements
 				message.what = 4097;
 				message.obj = recommendInfo;
 				mHandler.sendMessage(message);
+			} else {
+				callBack.onFailure(jsonObject.optString("msg"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callBack.onFailure(e.getMessage());
 		}
 	}
 
@@ -436,16 +444,15 @@ public class RecommendViewFragment extends BaseFragment implements
                         mNoDataView.updateData(getString(R.string.net_error_reflush),
                                 RecommendViewFragment.this, R.drawable.ic_search_nodata, getString(R.string.nodata_title));
                         mLinearLayout.setVisibility(View.GONE);
+                        onXListViewLoaded();
+                        mLoadingDialog.hide();
                     }
                 } else {
 				    if (msg.obj instanceof RecommendInfo) {
-						RecommendInfo tmp = (RecommendInfo)msg.obj;
-						if (tmp.getType().equals("3")) {
-							bUpdated = true;
-							onXListViewLoaded();
-							mLoadingDialog.hide();
-							updateView();
-						}
+						bUpdated = true;
+						onXListViewLoaded();
+						mLoadingDialog.hide();
+						updateView();
 				    }
                 }
 				break;
@@ -537,8 +544,8 @@ public class RecommendViewFragment extends BaseFragment implements
 
 							if (AppDefines.APP_KEY.equals(TelroFenDefines.APP_MEDIC)) {
 								recommendInfo.setName(recommendObject.getString("indexname"));
-								mRecommendInfoArrayList.add(recommendInfo);
 							}
+							mRecommendInfoArrayList.add(recommendInfo);
 						}
 					}
 
@@ -546,9 +553,12 @@ public class RecommendViewFragment extends BaseFragment implements
 					message.what = 4097;
 					message.obj = mRecommendCallBack;
 					mHandler.sendMessage(message);
+				} else {
+					onFailure(jsonObject.optString("msg"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onFailure(e.getMessage());
 			}
 		}
 

@@ -143,6 +143,11 @@ public class AwardsDetailActivity extends BaseActivity {
                     ToastOpt.CreateToast(AwardsDetailActivity.this, msgStr);
                     mLoadingDialog.hide();
                     break;
+                case 4099:
+                    if(msg.obj == mDownLoadCallback) {
+                        updateView();
+                    }
+                    break;
             }
             super.handleMessage(msg);
         }
@@ -232,9 +237,12 @@ public class AwardsDetailActivity extends BaseActivity {
                     msg.what = 4097;
                     msg.obj = mAwardsCallBack;
                     mHandler.sendMessage(msg);
+                } else {
+                    onFailure(jsonObject.optString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e.getMessage());
             }
         }
         public void onFailure(String value) {
@@ -269,9 +277,12 @@ public class AwardsDetailActivity extends BaseActivity {
                     msg.what = 4097;
                     msg.obj = mYearListCallBack;
                     mHandler.sendMessage(msg);
+                } else {
+                    onFailure(jsonObject.optString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e.getMessage());
             }
         }
         public void onFailure(String value) {
@@ -347,9 +358,12 @@ public class AwardsDetailActivity extends BaseActivity {
                     msg.what = 4097;
                     msg.obj = mBookListCallBack;
                     mHandler.sendMessage(msg);
+                } else {
+                    onFailure(jsonObject.optString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e.getMessage());
             }
         }
         public void onFailure(String value) {
@@ -378,9 +392,12 @@ public class AwardsDetailActivity extends BaseActivity {
                     msg.what = 4097;
                     msg.obj = mTopicQueryCallBack;
                     mHandler.sendMessage(msg);
+                } else {
+                    onFailure(jsonObject.optString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e.getMessage());
             }
         }
 
@@ -401,10 +418,13 @@ public class AwardsDetailActivity extends BaseActivity {
                     msg.what = 4097;
                     msg.obj = mTopicCollectCallBack;
                     mHandler.sendMessage(msg);
+                } else {
+                    onFailure(jsonObject.optString("msg"));
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e.getMessage());
             }
         }
 
@@ -425,10 +445,13 @@ public class AwardsDetailActivity extends BaseActivity {
                     msg.what = 4097;
                     msg.obj = mTopicUnCollectCallBack;
                     mHandler.sendMessage(msg);
+                } else {
+                    onFailure(jsonObject.optString("msg"));
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e.getMessage());
             }
         }
 

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -214,6 +215,22 @@ public class BookDetailActivity extends BaseActivity {
                             updatePdfBtn();
                         }
                         mLlDownload.setVisibility(View.GONE);
+                    } else if( msg.obj == mDownLoadCallback ){
+                        mCoverImageView.setImageBitmap(BitmapFactory.decodeFile(mBookInfo.getImagePath()));
+                    }
+                }
+                break;
+
+                case 0x1004:// 下载失败
+                {
+                    if( msg.obj == mEPubDownLoadCallback ){
+                        mEPubBtn.setText(getResources().getString(R.string.selections_book_downloadepub));
+                        mEPubProgressBar.setVisibility(View.GONE);
+                        mLlDownload.setVisibility(View.GONE);
+                    } else if( msg.obj == mPdfDownLoadCallback ){
+                        mPdfBtn.setText(getResources().getString(R.string.selections_book_downloadpdf));
+                        mPdfProgressBar.setVisibility(View.GONE);
+                        mLlDownload.setVisibility(View.GONE);
                     }
                 }
                 break;
@@ -397,7 +414,7 @@ public class BookDetailActivity extends BaseActivity {
         mLoadingDialog = CmnUi.createCanelableProgressDialog(this);
         mProgressDialog = new ProgressDialog(BookDetailActivity.this);
         IntentFilter intentFilter = new IntentFilter("BroadCast_DownLoad");
-        registerReceiver(mBroadcastReceiver,intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver,intentFilter);
     }
 
     private void updateData(){
@@ -775,9 +792,12 @@ public class BookDetailActivity extends BaseActivity {
                     message.what = 0x1001;// 数据获取成功
                     message.obj = mBookDetailCallBack;
                     mHandler.sendMessage(message);
+                }else{
+                    onFailure(jsonContent.optString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(getResources().getString(R.string.data_parse_err));
             }
         }
         @Override
@@ -811,9 +831,12 @@ public class BookDetailActivity extends BaseActivity {
                     message.what = 0x1001;// 数据获取成功
                     message.obj = mBookQueryCallBack;
                     mHandler.sendMessage(message);
+                }else{
+                    onFailure(jsonContent.optString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(getResources().getString(R.string.data_parse_err));
             }
         }
 
@@ -839,9 +862,12 @@ public class BookDetailActivity extends BaseActivity {
                     message.what = 0x1001;// 数据获取成功
                     message.obj = mBookCollectCallBack;
                     mHandler.sendMessage(message);
+                }else{
+                    onFailure(jsonContent.optString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(getResources().getString(R.string.data_parse_err));
             }
         }
 
@@ -867,9 +893,12 @@ public class BookDetailActivity extends BaseActivity {
                     message.what = 0x1001;// 数据获取成功
                     message.obj = mBookUnCollectCallBack;
                     mHandler.sendMessage(message);
+                }else{
+                    onFailure(jsonContent.optString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(getResources().getString(R.string.data_parse_err));
             }
         }
 
@@ -895,9 +924,12 @@ public class BookDetailActivity extends BaseActivity {
                     message.what = 0x1001;// 数据获取成功
                     message.obj = mBookReadCallBack;
                     mHandler.sendMessage(message);
+                }else{
+                    onFailure(jsonContent.optString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(getResources().getString(R.string.data_parse_err));
             }
         }
 
@@ -945,7 +977,7 @@ public class BookDetailActivity extends BaseActivity {
             intent.putExtra("name", "EPub");
             intent.putExtra("url", url);
             intent.putExtra("filePath", filePath);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(BookDetailActivity.this).sendBroadcast(intent);
         }
 
         @Override
@@ -955,7 +987,7 @@ public class BookDetailActivity extends BaseActivity {
             intent.putExtra("name", "EPub");
             intent.putExtra("url",url);
             intent.putExtra("filePath",filePath);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(BookDetailActivity.this).sendBroadcast(intent);
         }
 
         @Override
@@ -967,7 +999,7 @@ public class BookDetailActivity extends BaseActivity {
             intent.putExtra("progress",progress);
             intent.putExtra("current",currrent);
             intent.putExtra("total",total);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(BookDetailActivity.this).sendBroadcast(intent);
         }
 
     };
@@ -981,7 +1013,7 @@ public class BookDetailActivity extends BaseActivity {
             intent.putExtra("name", "Pdf");
             intent.putExtra("url", url);
             intent.putExtra("filePath",filePath);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(BookDetailActivity.this).sendBroadcast(intent);
         }
 
         @Override
@@ -991,7 +1023,7 @@ public class BookDetailActivity extends BaseActivity {
             intent.putExtra("name", "Pdf");
             intent.putExtra("url",url);
             intent.putExtra("filePath",filePath);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(BookDetailActivity.this).sendBroadcast(intent);
         }
 
         @Override
@@ -1003,7 +1035,7 @@ public class BookDetailActivity extends BaseActivity {
             intent.putExtra("progress",progress);
             intent.putExtra("current",currrent);
             intent.putExtra("total",total);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(BookDetailActivity.this).sendBroadcast(intent);
         }
 
     };
@@ -1060,7 +1092,7 @@ public class BookDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
     }
 
 }

@@ -301,8 +301,12 @@ public class BookRelatedFragment extends Fragment {
 				msg.obj = listener;
 				mHandler.sendMessage(msg);
 			}
+			else{
+				listener.onFailure(jsonObject.optString("msg"));
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onFailure(e.getMessage());
 		}
     }
 }

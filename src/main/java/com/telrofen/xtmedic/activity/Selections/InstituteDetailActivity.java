@@ -258,6 +258,8 @@ public class InstituteDetailActivity extends BaseActivity{
                     message.what = 4097;
                     message.obj = mAwardsListCallBack;
                     mHandler.sendMessage(message);
+                } else {
+                    onFailure(jsonObject.optString("msg"));
                 }
             }
             catch (JSONException e)

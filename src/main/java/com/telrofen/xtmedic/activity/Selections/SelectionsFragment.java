@@ -339,9 +339,12 @@ public class SelectionsFragment extends BaseFragment {
                     message.what = 4097;
                     message.obj = mInstituteCallBack;
                     mHandler.sendMessage(message);
+                } else {
+                    onFailure(jsonObject.optString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e.getMessage());
             }
         }
 
@@ -401,9 +404,12 @@ public class SelectionsFragment extends BaseFragment {
                     message.what = 4097;
                     message.obj = mAwardsCallBack;
                     mHandler.sendMessage(message);
+                } else {
+                    onFailure(jsonObject.optString("msg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onFailure(e.getMessage());
             }
         }
 

@@ -150,7 +150,9 @@ public class AwardsDetailListAdapter extends BaseAdapter {
 			File file = new File(awardsInfo.getImagePath());
 			if (file.exists()) { 
 				viewHolder.imageView.setImageBitmap(BitmapFactory.decodeFile(awardsInfo.getImagePath()));
-			} 
+			} else {
+				viewHolder.imageView.setImageResource(R.drawable.app_default);
+			}
 			viewHolder.nameTextView.setText(awardsInfo.getName());
 			viewHolder.yearTextView.setText(awardsInfo.getLatestTopicYear());
 			ArrayList<ImageHListItem> tmp = ((ArrayList<ImageHListItem>)awardsInfo.getObject());

@@ -131,7 +131,9 @@ public class AwardsListAdapter extends BaseAdapter {
 			
 			if (file.exists()) { 
 				viewHolder.imageView.setImageBitmap(BitmapFactory.decodeFile(awardsInfo.getImagePath()));
-			} 
+			} else {
+				viewHolder.imageView.setImageResource(R.drawable.app_default);
+			}
 			if(!awardsInfo.getInstitute().isEmpty()) {
 				viewHolder.instituteTextView.setText(awardsInfo.getInstitute());
 				viewHolder.instituteLayout.setVisibility(View.VISIBLE);

@@ -117,12 +117,15 @@ public class BookListAdapter extends BaseAdapter {
             if (filePath.exists()) {
                 Bitmap b = BitmapFactory.decodeFile(bookInfo.getImagePath());
                 holder.coverImageView.setImageBitmap(b);
+            } else {
+                holder.coverImageView.setImageResource(R.drawable.app_default);
             }
 
             if (bookInfo.getYear().isEmpty()) {
                 holder.yearTextView.setVisibility(View.INVISIBLE);
             } else {
                 holder.yearTextView.setText(mContext.getResources().getString(R.string.selections_book_publish) + bookInfo.getYear());
+                holder.yearTextView.setVisibility(View.VISIBLE);
             }
             holder.authorTextView.setText(bookInfo.getAuthor());
             holder.nameTextView.setText(bookInfo.getName());

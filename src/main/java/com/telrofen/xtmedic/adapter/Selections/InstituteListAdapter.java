@@ -126,6 +126,8 @@ public class InstituteListAdapter extends BaseAdapter {
             if (filePath.exists()) {
                 Bitmap b = BitmapFactory.decodeFile(instituteInfo.getImagePath());
                 holder.imageView.setImageBitmap(b);
+            } else {
+                holder.imageView.setImageResource(R.drawable.app_default);
             }
 
             holder.describeTextView.setText(instituteInfo.getDescribe());
@@ -148,6 +150,8 @@ public class InstituteListAdapter extends BaseAdapter {
                 holder.texthListView.updateTextStyle(textSize, textColor);
                 holder.texthListView.updateView(arrayList);
                 holder.awardsLayout.setVisibility(View.VISIBLE);
+            } else {
+                holder.awardsLayout.setVisibility(View.GONE);
             }
         }
         return convertView;
