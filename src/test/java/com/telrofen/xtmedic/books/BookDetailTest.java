@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -160,7 +161,7 @@ public class BookDetailTest {
             XtmServer.FAULTS.put("files/epub/b9.epub", "500");
             a.findViewById(R.id.activity_selections_book_detail_btn_epub).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_ask_ok_button).performClick();
-            Run.waitFor(() -> a.findViewById(R.id.ll_download).getVisibility() == View.VISIBLE);
+            shadowOf(Looper.getMainLooper()).idle(); // the download starts, and fails
             Run.waitFor(() -> a.findViewById(R.id.ll_download).getVisibility() == View.GONE
                     && a.getString(R.string.selections_book_downloadepub).equals(text(a, R.id.activity_selections_book_detail_btn_epub)));
 
