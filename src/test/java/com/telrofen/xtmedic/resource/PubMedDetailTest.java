@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallabex.cmnobject.bll.DataStoreOpt;
 import com.telrofen.xtmedic.R;
 import com.telrofen.xtmedic.Run;
 import com.telrofen.xtmedic.activity.Resource.AuditDetailActivity;
@@ -22,6 +23,7 @@ import com.telrofen.xtmedic.activity.Resource.SearchListActivity;
 import com.telrofen.xtmedic.activity.Resource.WebViewActivity;
 import com.telrofen.xtmedic.activity.pdf.PdfReadActivity;
 import com.telrofen.xtmedic.vo.Account.User;
+import com.telrofen.xtmedic.vo.Resource.PubMedResourceInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -32,8 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.XtmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PubMedDetailTest {
@@ -57,6 +62,16 @@ public class PubMedDetailTest {
         SearchListTest.row(rows, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return Robolectric.buildActivity(PubMedDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens a record by its link alone, as the list of applications does. */
+    static PubMedDetailActivity openByLink(String pmid) {
+        PubMedResourceInfo info = new PubMedResourceInfo();
+        info.setUrl(pmid);
+        DataStoreOpt.getInstance().createDataStore("DataStoreId_SearchSelect_PubMed", "Object");
+        DataStoreOpt.getInstance().updateDataStore("DataStoreId_SearchSelect_PubMed", info);
+        return Robolectric.buildActivity(PubMedDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), PubMedDetailActivity.class)
+                .putExtra("IntentParam_User1", "DataStoreId_SearchSelect_PubMed")).setup().get();
     }
 
     static String text(Activity a, int id) {
@@ -90,6 +105,7 @@ public class PubMedDetailTest {
         Intent pdf = shadowOf(d).getNextStartedActivity();
         assertEquals(PdfReadActivity.class.getName(), pdf.getComponent().getClassName());
         assertTrue(new File(pdf.getStringExtra("filepath")).length() > 0);
+        LiteratureDetailTest.appOnlyDownloadNews();
 
         // the PDF is sent by e-mail to a saved address
         PdfReadActivity reader = Robolectric.buildActivity(PdfReadActivity.class, pdf).setup().get();
@@ -128,6 +144,42 @@ public class PubMedDetailTest {
         assertTrue(text(audit, R.id.aad_tv_title).startsWith("Sacubitril-valsartan"));
         assertEquals(R.drawable.icon_audit_success, shadowOf(((ImageView) audit.findViewById(R.id.aad_iv_submit)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.icon_audit_pre, shadowOf(((ImageView) audit.findViewById(R.id.aad_iv_ok)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void recordsOpenedByLinkKeepTheirOwnPdfAndAFailedDownloadCanBeRetried() throws Exception {
+        Run.signIn("13970000204", "pass7204");
+        PubMedDetailActivity d = openByLink("31000106");
+        Button download = (Button) d.findViewById(R.id.activit_resource_pubmed_detail_btn_download);
+        Run.waitFor(() -> download.getText().toString().equals(d.getString(R.string.resource_search_download_total)));
+        download.performClick();
+        ok(ShadowDialog.getLatestDialog());
+        Run.waitFor(() -> download.getText().toString().equals(d.getString(R.string.resource_search_read)));
+        Dialog opened = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) opened.findViewById(R.id.dialog_normal_ask_textview)).getText().toString().startsWith("\u300aImmune-related"));
+        ok(opened);
+        assertTrue(new File(shadowOf(d).getNextStartedActivity().getStringExtra("filepath")).getName().startsWith("Immune-related"));
+
+        // another record, whose PDF the server fails to send
+        XtmServer.FAULTS.put("files/doc/31000110", "404");
+        try {
+            LiteratureDetailTest.failedDownload(openByLink("31000110"), R.id.activit_resource_pubmed_detail_btn_download);
+        } finally {
+            XtmServer.FAULTS.remove("files/doc/31000110");
+        }
+    }
+
+    @Test
+    public void anUnknownPermissionAnswerSettlesTheButton() throws Exception {
+        Run.signIn("13970000205", "pass7205");
+        XtmServer.FAULTS.put("isCanApply.do", "{\"code\":\"0\",\"data\":\"\"}");
+        try {
+            PubMedDetailActivity d = open("telephone");
+            Button download = (Button) d.findViewById(R.id.activit_resource_pubmed_detail_btn_download);
+            Run.waitFor(() -> download.getText().toString().equals(d.getString(R.string.resource_download_no_permission)));
+        } finally {
+            XtmServer.FAULTS.remove("isCanApply.do");
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallabex.cmnobject.bll.func.StringUtil;
 import com.telrofen.xtmedic.R;
 import com.telrofen.xtmedic.Run;
 import com.telrofen.xtmedic.activity.Resource.SearchActivity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,5 +94,36 @@ public class SearchTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(View.VISIBLE, search.findViewById(R.id.has_nodata).getVisibility());
+    }
+
+    private static ActivityController<SearchActivity> search(Intent mode, String word) {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, mode).setup();
+        EditText input = (EditText) controller.get().findViewById(R.id.activity_resource_search_edittext_search_content);
+        input.setText(word);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return controller.pause().resume();
+    }
+
+    @Test
+    public void deletingFromTheBookSearchHistoryKeepsTheOtherHistory() throws Exception {
+        Intent all = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        search(all, "heart");
+        SearchActivity books = search(new Intent(all).putExtra(SearchActivity.SearchType, SearchActivity.SearchType_BookOnly), "heart").get();
+        ListView history = (ListView) books.findViewById(R.id.activity_resource_search_swipelistview_listview_history);
+        history.getAdapter().getView(1, null, history).findViewById(R.id.listadapter_resource_his_imagebtn_delete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_ask_ok_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, history.getAdapter().getCount());
+
+        // the search screen for everything still lists its search under today's date
+        ListView kept = (ListView) search(all, "").get().findViewById(R.id.activity_resource_search_swipelistview_listview_history);
+        assertEquals(2, kept.getAdapter().getCount());
+        assertEquals(StringUtil.getTime("yyyy/MM/dd"), title(kept, 0));
+        assertEquals("heart", title(kept, 1));
+    }
+
+    private static String title(ListView history, int row) {
+        return ((TextView) history.getAdapter().getView(row, null, history).findViewById(R.id.listadapter_resource_his_textview_title)).getText().toString();
     }
 }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -172,6 +173,12 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                     if (mDownLoadDialog != null && mDownLoadDialog.isShowing()) {
                         mDownLoadDialog.hide();
                     }
+                    if (msg.obj == mPdfDownLoadCallback && msg.getData().getString("url").equals(mFileUrl)) {
+                        // 恢复为可重新下载（失败提示由HomeActivity给出）
+                        mPdfProgressBar.setVisibility(View.GONE);
+                        mDownloadBtn.setText(getResources().getString(R.string.resource_search_download_total));
+                        mProgressDialog.hide();
+                    }
                     break;
 
                 case 4101://下载进度
@@ -314,6 +321,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                         } else {
                             mFileSize = 0;
                         }
+                        break;// 取第一个PDF链接
                     } else {
                         bPdf = false;
                     }
@@ -415,7 +423,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             intent.putExtra("name", "Pdf");
             intent.putExtra("url", url);
             intent.putExtra("filePath", path);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(ArticleDetailActivity.this).sendBroadcast(intent);
         }
 
         @Override
@@ -424,8 +432,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             intent.putExtra("state", "BroadCast_DownLoad_Failure");
             intent.putExtra("name", "Pdf");
             intent.putExtra("url", url);
-            intent.putExtra("filePath", path);
-            sendBroadcast(intent);
+            intent.putExtra("filePath", mFilePath);
+            LocalBroadcastManager.getInstance(ArticleDetailActivity.this).sendBroadcast(intent);
         }
 
         @Override
@@ -437,7 +445,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             intent.putExtra("progress", progress);
             intent.putExtra("current", current);
             intent.putExtra("total", total);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(ArticleDetailActivity.this).sendBroadcast(intent);
         }
     };
 
@@ -501,7 +509,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
         //广播
         IntentFilter intentFilter = new IntentFilter("BroadCast_DownLoad");
-        this.registerReceiver(this.mBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.mBroadcastReceiver, intentFilter);
     }
 
     private void updateDetailInfos() {
@@ -711,6 +719,6 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
     }
 }

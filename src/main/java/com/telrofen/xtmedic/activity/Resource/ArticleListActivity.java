@@ -291,7 +291,9 @@ public class ArticleListActivity extends BaseActivity implements
 						TypeToken<ArrayList<GuideArticleInfo>> typeToken = new TypeToken<ArrayList<GuideArticleInfo>>() {
 						};
 						ArrayList<GuideArticleInfo> list = gson.fromJson(contentObj.optString("SearchResult"), typeToken.getType());
-						mArticleArrayList.addAll(list);
+						if (list != null) {
+							mArticleArrayList.addAll(list);
+						}
 
 						if (list == null || list.size() <= 10) {
 							hasMore = false;

@@ -308,6 +308,14 @@ public class EBookListFragment extends BaseFragment implements View.OnClickListe
 						message.obj = mEBookCallBack;
 						mHandler.sendMessage( message );
 					}
+					else
+					{
+						onFailure( jsonObject.optString( "msg" ) );
+					}
+				}
+				else
+				{
+					onFailure( jsonObject.optString( "msg" ) );
 				}
 			} catch ( JSONException e )
 			{

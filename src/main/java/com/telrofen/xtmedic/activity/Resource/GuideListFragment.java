@@ -613,6 +613,9 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 		public void onSuccess(String value) {
 			try {
 				JSONObject jsonObject = new JSONObject(value);
+				if (mCurrentPage == 1) {
+					mGuideArrayList.clear();
+				}
 				if (jsonObject.has("content")) {
 					JSONObject contentJson = jsonObject
 							.optJSONObject("content");
@@ -629,10 +632,6 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 										.optJSONObject("Values");
 								if (valuesJson != null
 										&& valuesJson.has("content")) {
-									if (mCurrentPage == 1) {
-										mGuideArrayList.clear();
-									}
-
 									JSONObject listJson = valuesJson
 											.optJSONObject("content");
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -48,6 +49,7 @@ import com.telrofen.xtmedic.vo.Resource.PubMedResourceInfo;
 import java.io.File;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -200,7 +202,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
                         Bundle bundle = msg.getData();
                         String url = bundle.getString("url");
                         if (url.equals(mFileUrl)) {
-                            String tips = ("\u300a" + mPubMedResourceInfo.getTitle() + "\u300b" + getResources().getString(R.string.resource_download_success));
+                            String tips = ("\u300a" + mPubMedDetailInfo.getTitle() + "\u300b" + getResources().getString(R.string.resource_download_success));
                             //文件成功下载
                             updateDownloadBtn();
                             mOpenDialog = CmnUi.createNormalAskDialog(PubMedDetailActivity.this, mHandler, tips);
@@ -215,6 +217,12 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
                 case 4100: {
                     if (mDownLoadDialog != null && mDownLoadDialog.isShowing()) {
                         mDownLoadDialog.hide();
+                    }
+                    if (msg.obj == mPdfDownLoadCallback && msg.getData().getString("url").equals(mFileUrl)) {
+                        // 恢复为可重新下载（失败提示由HomeActivity给出）
+                        mPdfProgressBar.setVisibility(View.GONE);
+                        mDownloadBtn.setText(getResources().getString(R.string.resource_search_download_total));
+                        mProgressDialog.hide();
                     }
                     break;
                 }
@@ -369,13 +377,14 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
                         mFileUrl = obj.getString("url");
                         if (mFileUrl.endsWith(".pdf")) {
                             bPdf = true;
-                            mFilePath = TelroFenDefines.Const_Cache_Dir + toFileName(mPubMedResourceInfo.getTitle()) + ".pdf";
+                            mFilePath = TelroFenDefines.Const_Cache_Dir + toFileName(mPubMedDetailInfo.getTitle()) + ".pdf";
                             String temp = obj.getString("file_size");
                             if (!TextUtils.isEmpty(temp)) {
                                 mFileSize = Long.parseLong(temp);
                             } else {
                                 mFileSize = 0;
                             }
+                            break;// 取第一个PDF链接
                         } else {
                             mFilePath = "";
                             bPdf = false;
@@ -484,7 +493,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("name", "Pdf");
             intent.putExtra("url", url);
             intent.putExtra("filePath", filePath);
-            PubMedDetailActivity.this.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(PubMedDetailActivity.this).sendBroadcast(intent);
         }
 
         @Override
@@ -493,8 +502,8 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("state", "BroadCast_DownLoad_Failure");
             intent.putExtra("name", "Pdf");
             intent.putExtra("url", url);
-            intent.putExtra("filePath", error);
-            PubMedDetailActivity.this.sendBroadcast(intent);
+            intent.putExtra("filePath", mFilePath);
+            LocalBroadcastManager.getInstance(PubMedDetailActivity.this).sendBroadcast(intent);
         }
 
         @Override
@@ -506,7 +515,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("progress", progress);
             intent.putExtra("current", current);
             intent.putExtra("total", total);
-            PubMedDetailActivity.this.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(PubMedDetailActivity.this).sendBroadcast(intent);
         }
     };
 
@@ -582,7 +591,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         this.mShareIBtn.setOnClickListener(this);
         //注册广播 进行更新UI
         IntentFilter intentFilter = new IntentFilter("BroadCast_DownLoad");
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
     private void updatePubMedInfos() {
@@ -932,6 +941,12 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(data)) {
             mPermissionStatus = data;
         }
+        if (!Arrays.asList(mPerNoUser, mPerUserWithoutAudit, mPerUserWithoutGroupid, mPerNoWenXianInfo, mPerNoWenXianGroupid,
+                mPerWithoutPlace, mPerOtherErr, mPerApplyFullText, mPerUserApply, mPerPubmedApply, mPerRefuseByUser,
+                mPerRefuseByPubmed, mPerDownloadFullText, moNoNeedToApply).contains(mPermissionStatus)) {
+            //无法识别的状态按其他错误处理 不再重复请求
+            mPermissionStatus = mPerOtherErr;
+        }
     }
 
     private void checkApply() {
@@ -946,7 +961,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
             } else if (mDownloadBtn.getText().toString().equals(getResources().getString(R.string.resource_search_read))) {
                 File file = new File(mFilePath);
                 if (file.exists()) {
-                    UtilMedic.jumpPdf(mFilePath, mPubMedResourceInfo.getTitle(), this);
+                    UtilMedic.jumpPdf(mFilePath, mPubMedDetailInfo.getTitle(), this);
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.resource_file_notexit), Toast.LENGTH_SHORT).show();
                 }
@@ -1021,7 +1036,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
     private void openPdf() {
         File file = new File(mFilePath);
         if (file.exists()) {
-            UtilMedic.jumpPdf(mFilePath, mPubMedResourceInfo.getTitle(), this);
+            UtilMedic.jumpPdf(mFilePath, mPubMedDetailInfo.getTitle(), this);
         } else {
             Toast.makeText(this, getResources().getString(R.string.resource_file_notexit), Toast.LENGTH_SHORT).show();
         }
@@ -1069,7 +1084,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
     }
 
     @Override

@@ -279,10 +279,9 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
             }
         } else {
             mView = inflater.inflate(R.layout.fragment_resource_cmn_list, null);
+            initData();
+            initViews();
         }
-
-        initData();
-        initViews();
 
         return mView;
     }

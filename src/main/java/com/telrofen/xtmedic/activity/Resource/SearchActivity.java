@@ -54,6 +54,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private String mSearchType = SearchType_All;
     private String mSharedkey = "SharedPreferences_SearchHistory_Resource_All";
+    private String mHisIdPrefix = "";
     private String mUserId = "";
     private User mUser = null;
     private EditText mSearchET = null;
@@ -118,6 +119,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         else if(mSearchType.equals(SearchType_BookOnly))
         {
             mSharedkey = "SharedPreferences_SearchHistory_Resource_BookOnly";
+            mHisIdPrefix = mSharedkey + "_";
 
             mSearchET.setHint(R.string.resource_search_hint_bookonly);
         }
@@ -331,6 +333,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         keyValue = keyValue.trim();
         String curYear = StringUtil.getTime("yyyy/MM/dd");
         String curTime = StringUtil.getTime("HH:mm");
+        // 条目和日期的存储id，按搜索类型区分
+        String keyId = mHisIdPrefix + keyValue;
+        String yearId = mHisIdPrefix + curYear;
 
         if(!keyValue.isEmpty())
         {
@@ -341,15 +346,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
             // del before, then add
-            if(CmnObjectFuncs.isArrayListContainsString(arrayList, keyValue))
+            if(CmnObjectFuncs.isArrayListContainsString(arrayList, keyId))
             {
-                String value = SharedPrefsUtil.getValue(this, keyValue, "");
+                String value = SharedPrefsUtil.getValue(this, keyId, "");
                 HisInfo info = HisInfo.cvtFromSharedPrefsString(value);
                 String year = info.getYear();
 
                 // del content
-                CmnObjectFuncs.removeStringFromArrayList(arrayList, keyValue);
-                SharedPrefsUtil.removeValue(this, keyValue);
+                CmnObjectFuncs.removeStringFromArrayList(arrayList, keyId);
+                SharedPrefsUtil.removeValue(this, keyId);
 
                 // del year if need
                 int count =0;
@@ -373,12 +378,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
             // add before
-            if(CmnObjectFuncs.isArrayListContainsString(arrayList, curYear))
+            if(CmnObjectFuncs.isArrayListContainsString(arrayList, yearId))
             {
-                arrayList.add(1, keyValue);
+                arrayList.add(1, keyId);
                 // year exists, add content
                 HisInfo info = new HisInfo();
-                info.setId(keyValue);
+                info.setId(keyId);
                 info.setName(keyValue);
                 info.setYear(curYear);
                 info.setTime(curTime);
@@ -386,12 +391,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
             else
             {
-                arrayList.add(0, keyValue);
-                arrayList.add(0, curYear);
+                arrayList.add(0, keyId);
+                arrayList.add(0, yearId);
 
                 // new, add content
                 HisInfo info = new HisInfo();
-                info.setId(keyValue);
+                info.setId(keyId);
                 info.setName(keyValue);
                 info.setYear(curYear);
                 info.setTime(curTime);
@@ -399,7 +404,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                 // new, add year
                 HisInfo info2 = new HisInfo();
-                info2.setId(curYear);
+                info2.setId(yearId);
                 info2.setName(curYear);
                 info2.setYear(curYear);
                 info2.setTime("");

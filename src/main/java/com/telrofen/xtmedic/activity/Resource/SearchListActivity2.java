@@ -354,7 +354,7 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 				{
 					GuideResourceInfo guideInfo = (GuideResourceInfo) msg.getData()
 							.getSerializable("com.tutor.objecttran.ser");
-					downLoad(guideInfo.getUrl(),guideInfo.getTitle());
+					downLoad(guideInfo.getPdf_name(),guideInfo.getTitle());
 				}
 				break;
 			case 258:
@@ -415,6 +415,9 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 				}
 				ToastOpt.CreateToast(SearchListActivity2.this,getResources().getString(R.string.resource_visit_err));
 				break;
+			case 4101:// 封面图片下载完成
+				mBookListAdapter.notifyDataSetChanged();
+				break;
 			default:
 				break;
 			}
@@ -471,9 +474,11 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 								JSONObject listJson = jsonObject1.optJSONObject("result_contents");
 								Gson gson = new Gson();
 								ArrayList<PubMedResourceInfo> arrayList = gson.fromJson(listJson.optString("backdata"),new TypeToken<ArrayList<PubMedResourceInfo>>() {}.getType());
-								mPubMedArrayList.addAll(arrayList);
-								// 判断是否还有更多数据
-								if (mPubMedArrayList.size() > 0) {
+								if (arrayList != null) {
+									mPubMedArrayList.addAll(arrayList);
+								}
+								// 判断是否还有更多数据（本页有数据）
+								if (arrayList != null && arrayList.size() > 0) {
 									hasMore = true;
 								} else {
 									hasMore = false;
@@ -544,7 +549,9 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 										listJson.optString("SearchResult"),
 										new TypeToken<ArrayList<WenXianResourceInfo>>() {
 										}.getType());
-								mWenXianArrayList.addAll(arrayList);
+								if (arrayList != null) {
+									mWenXianArrayList.addAll(arrayList);
+								}
 								// 数据更新信息
 								if (listJson.has("TotalHits")) {
 									mTotalNums = listJson.optString("TotalHits");
@@ -555,8 +562,8 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 									mPageNow = String.valueOf(mCurrentPage);
 									mTotalPages = String.valueOf(mCurrentPage);
 								}
-								// 判断是否还有更多数据
-								if (mWenXianArrayList.size() > 0) {
+								// 判断是否还有更多数据（本页有数据）
+								if (arrayList != null && arrayList.size() > 0) {
 									hasMore = true;
 								} else {
 									hasMore = false;
@@ -641,7 +648,7 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 									bookInfo.setImagePath(filePath);
 									HttpDownLoadInfo httpDownLoadInfo = new HttpDownLoadInfo(
 											TelroFenDefines.HttpUrl_File + jsonObjectTmp.getString("img_url"),
-											filePath, mDownLoadCallback);
+											filePath, mImgDownLoadCallback);
 									HttpDownLoadThread.getInstance().appendQueue(httpDownLoadInfo);
 								}
 								mBookInfoArrayList.add(bookInfo);
@@ -651,7 +658,11 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 						message.what = 4097;
 						message.obj = mEBookCallBack;
 						mHandler.sendMessage(message);
+					} else {
+						onFailure(jsonObject.optString("msg"));
 					}
+				} else {
+					onFailure(jsonObject.optString("msg"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -673,6 +684,9 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 		public void onSuccess(String value) {
 			try {
 				JSONObject jsonObject = new JSONObject(value);
+				if (mCurrentPage == 1) {
+					mGuideArrayList.clear();
+				}
 				if (jsonObject.has("content")) {
 					JSONObject jsonObject1 = jsonObject.optJSONObject("content");
 					if (jsonObject1.has("Cluster")) {
@@ -683,9 +697,6 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 								JSONObject jsonObject4 = jsonObject3.optJSONObject("Values");
 								if (jsonObject4.has("content")) {
 									// 有内容
-									if (mCurrentPage == 1) {
-										mGuideArrayList.clear();
-									}
 									JSONArray listJsonArray = jsonObject4.optJSONArray("content");
 									// 列表数据
 									JSONObject listJson = jsonObject4.optJSONObject("content");
@@ -704,14 +715,14 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 										info.setCount(jsonObject5.optString("count"));
 										mGuideArrayList.add(info);
 									}
-									// 判断是否还有更多数据
-									if (mGuideArrayList.size() > 0) {
+									// 判断是否还有更多数据（本页有数据）
+									if (listJson.length() > 0) {
 										hasMore = true;
 									} else {
 										hasMore = false;
 									}
 								}else{
-									if(mGuideAdapter.getCount() > 0){//下拉刷新时，无数据，保持原数据
+									if(mGuideAdapter.getCount() > 0){//无数据
 										hasMore = false;
 									}
 								}
@@ -747,6 +758,22 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 		}
 	};
 	
+	// 封面图片下载回调
+	private IHttpDownLoadListener mImgDownLoadCallback = new IHttpDownLoadListener() {
+		@Override
+		public void onSuccess(String url, String value) {
+			mHandler.sendEmptyMessage(4101);
+		}
+
+		@Override
+		public void onFailure(String url, String value) {
+		}
+
+		@Override
+		public void onProgress(String url, int progress, int current, int total) {
+		}
+	};
+
 	// 下载回调
 	private IHttpDownLoadListener mDownLoadCallback = new IHttpDownLoadListener() {
 		@Override

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -187,6 +188,12 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 					if (mDownLoadDialog != null && mDownLoadDialog.isShowing()) {
 						mDownLoadDialog.hide();
 					}
+					if (msg.obj == mPdfDownLoadCallback && msg.getData().getString("url").equals(mFileUrl)) {
+						// 恢复为可重新下载（失败提示由HomeActivity给出）
+						mPdfProgressBar.setVisibility(View.GONE);
+						mDownloadBtn.setText(getResources().getString(R.string.resource_search_download_total));
+						mProgressDialog.hide();
+					}
 					break;
 				}
 				case  17:{
@@ -341,6 +348,7 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 								} else {
 									mFileSize = 0;
 								}
+								break;// 取第一个PDF链接
 							} else {
 								bPdf = false;
 								mFilePath = "";
@@ -458,7 +466,7 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 			intent.putExtra("name", "Pdf");
 			intent.putExtra("url", url);
 			intent.putExtra("filePath", fileName);
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(WenXianDetailActivity.this).sendBroadcast(intent);
 		}
 
 		@Override
@@ -467,8 +475,8 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 			intent.putExtra("state", "BroadCast_DownLoad_Failure");
 			intent.putExtra("name", "Pdf");
 			intent.putExtra("url", url);
-			intent.putExtra("filePath", errorCode);
-			sendBroadcast(intent);
+			intent.putExtra("filePath", mFilePath);
+			LocalBroadcastManager.getInstance(WenXianDetailActivity.this).sendBroadcast(intent);
 		}
 
 		@Override
@@ -480,7 +488,7 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 			intent.putExtra("progress", chunkIndex);
 			intent.putExtra("current", currentSize);
 			intent.putExtra("total", totalSize);
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(WenXianDetailActivity.this).sendBroadcast(intent);
 		}
 	};
 
@@ -547,7 +555,7 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 		mShareIBtn.setOnClickListener(this);
 
 		IntentFilter intentFilter = new IntentFilter("BroadCast_DownLoad");
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, intentFilter);
 	}
 
 	private void updateWenXianInfos(){
@@ -621,7 +629,7 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 			mLabelTV.setVisibility(View.GONE);
 		}
 
-		String fromTemp = mWenXianDetailInfo.getFrom_id().replace(" ", "");
+		String fromTemp = mWenXianDetailInfo.getFrom_id().replace(" ", "").replaceAll(";+$", "");
 		if (!TextUtils.isEmpty(fromTemp)) {
 			mRecordlayout.setVisibility(View.VISIBLE);
 			if (fromTemp.contains(";")) {
@@ -916,6 +924,6 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcastReceiver);
 	}
 }

@@ -367,7 +367,7 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 							    if (listJson != null && listJson.has("TotalHits")) {
 							    	String totalNums = listJson.optString("TotalHits");
 							    	
-							    	if(!"0".equals(mTotalNums) && !"0".equals(totalNums)){
+							    	if(!"0".equals(totalNums)){
 							    		mTotalNums = listJson.optString("TotalHits");
 							    		
 							    	}

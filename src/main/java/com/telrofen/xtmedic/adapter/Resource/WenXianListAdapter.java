@@ -124,7 +124,7 @@ public class WenXianListAdapter extends BaseAdapter {
 				knameStr = mContext.getResources().getString(R.string.resource_wenxian_sourcename_bz);
 			}
 			viewHolder.knameTV.setText(knameStr);
-			String from_id = info.getFrom_id().replace(" ", "");
+			String from_id = info.getFrom_id().replace(" ", "").replaceAll(";+$", "");
 			if(!TextUtils.isEmpty(from_id)){
 				if(from_id.contains(";")) {
 					String[] ss = from_id.split(";");
