@@ -122,6 +122,16 @@ public class AccountPagesTest {
         String path = TelroFenDefines.Const_Cache_Dir + url.substring(url.lastIndexOf('/') + 1);
         ImageView head = (ImageView) accountTab().findViewById(R.id.account_iv_login);
         Run.waitFor(() -> path.equals(shadowOf(((BitmapDrawable) head.getDrawable()).getBitmap()).getCreatedFromPath()));
+        File icon = new File(TelroFenDefines.Const_Cache_Dir, "Icon.png"); // no file can be written there: the failure is shown
+        icon.delete();
+        new File(icon, "in-the-way").mkdirs();
+        try {
+            shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+            String fail = home.getString(R.string.account_uploadimg_fail);
+            Run.waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            FileOpt.deleteFile(icon);
+        }
     }
 
     @Test

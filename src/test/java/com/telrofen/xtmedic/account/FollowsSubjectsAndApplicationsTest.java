@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -39,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import server.XtmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowsSubjectsAndApplicationsTest {
@@ -122,6 +126,52 @@ public class FollowsSubjectsAndApplicationsTest {
         ListView selections = list(home, R.id.view_cmnobject_xlist_listview);
         Run.waitFor(() -> items(selections).getCount() > 0);
         assertTrue(items(selections).getItem(0) instanceof AwardsInfo);
+    }
+
+    /** Opens the first followed award and comes back from it, after which the list reloads; the server answers as given. */
+    private static void reload(MyFollowsActivity follows, ListView list, String reply) {
+        row(list, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        XtmServer.FAULTS.put("get_queryInterest_List", reply);
+        ShadowToast.reset();
+        shadowOf(follows).receiveResult(shadowOf(follows).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void followsShowAFailedReloadAndAnEmptyOne() throws Exception {
+        User user = Run.signIn("13960000025", "secret6");
+        call(TelroFenDefines.HttpUrl_EBook, "action", "set_user_like", "user_id", "" + user.getId(), "id", "101");
+        MyFollowsActivity follows = Robolectric.buildActivity(MyFollowsActivity.class).setup().get();
+        ListView list = list(follows, R.id.pull_to_refresh_myFollows);
+        Run.waitFor(() -> items(list).getCount() == 1);
+        try {
+            reload(follows, list, "500");
+            Run.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            reload(follows, list, "{\"error_code\":0,\"content\":\"\"}");
+            Run.waitFor(() -> follows.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+        } finally {
+            XtmServer.FAULTS.remove("get_queryInterest_List");
+        }
+    }
+
+    @Test
+    public void subjectsStopTheirRefreshWhenItFails() throws Exception {
+        InterestedSubjectActivity subjects = Robolectric.buildActivity(InterestedSubjectActivity.class).setup().get();
+        PullToRefreshListView pull = (PullToRefreshListView) subjects.findViewById(R.id.lv_subject);
+        Run.waitFor(() -> items(pull.getRefreshableView()).getCount() == 5);
+        try {
+            XtmServer.FAULTS.put("get_book_type", "500");
+            long t = SystemClock.uptimeMillis();
+            for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
+            }
+            View hint = pull.getChildAt(0);
+            assertEquals(View.VISIBLE, hint.getVisibility());
+            Run.waitFor(() -> subjects.findViewById(R.id.has_nodata).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, hint.getVisibility());
+        } finally {
+            XtmServer.FAULTS.remove("get_book_type");
+        }
     }
 
     @Test

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.gallabex.cmnobject.bll.DataStoreOpt;
+import com.gallabex.cmnobject.bll.func.SharedPrefsUtil;
 import com.gallabex.cmnobject.ui.SearchView;
 import com.telrofen.xtmedic.R;
 import com.telrofen.xtmedic.Run;
@@ -22,12 +24,15 @@ import com.telrofen.xtmedic.base.TelroFenDefines;
 import com.telrofen.xtmedic.vo.Account.User;
 
 import cn.smssdk.SMSSDK;
+import server.XtmServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +113,11 @@ public class RegisterTest {
 
     @Test
     public void myInstitutionShowsAndSavesNameAndInstitution() throws Exception {
+        DataStoreOpt.getInstance().updateDataStore(TelroFenDefines.USER_KEY, null);
+        MyMechanismActivity none = Robolectric.buildActivity(MyMechanismActivity.class).setup().get();
+        none.findViewById(R.id.tv_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(none.getFragmentManager().findFragmentByTag("dialog")); // no user, no request: no loading dialog
         Run.signIn("13950000102", "secret1");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         HomeActivity.changeTab(3);
@@ -152,10 +162,42 @@ public class RegisterTest {
         assertEquals("13950000103", user().getUsername());
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("newpass1", ((TextView) again.findViewById(R.id.login_et_password)).getText().toString());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(SharedPrefsUtil.SETTING, 0).getAll().containsValue("newpass1"));
         ShadowToast.reset();
         logIn(again, "13950000103", "oldpass1");
         Run.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(again.getString(R.string.wrong_userNameOrPassword), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void smsCodeScreensRefuseACodeNeverAskedForAndShowWhatTheServerRefuses() throws Exception {
+        MsgVerifyActivity verify = Robolectric.buildActivity(MsgVerifyActivity.class,
+                new Intent().putExtra("phoneNum", "13950000105").putExtra("password", "secret1")).setup().get();
+        type(verify, R.id.verify_et_code, "1234");
+        assertEquals(verify.getString(R.string.account_verify_wrong), toast(verify, R.id.tv_verify));
+
+        Run.signIn("13950000104", "oldpass1");
+        Intent intent = new Intent().putExtra("phoneNum", "13950000104");
+        FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class, intent).setup().get();
+        type(find, R.id.findPassword_et_verify, "1234");
+        type(find, R.id.findpassword_et_password, "newpass1");
+        assertEquals(find.getString(R.string.account_verify_wrong), toast(find, R.id.findpassword_tv_login));
+        try {
+            XtmServer.FAULTS.put("set_verify_code", "{\"error_code\":1,\"content\":\"\"}");
+            assertEquals(find.getString(R.string.account_verify_send_error), toast(find, R.id.findPassword_btn_verifycode));
+            assertNull(SMSSDK.lastCode("13950000104"));
+            XtmServer.FAULTS.remove("set_verify_code");
+            FindPasswordActivity again = Robolectric.buildActivity(FindPasswordActivity.class, intent).setup().get();
+            again.findViewById(R.id.findPassword_btn_verifycode).performClick();
+            Run.waitFor(() -> SMSSDK.lastCode("13950000104") != null);
+            type(again, R.id.findPassword_et_verify, SMSSDK.lastCode("13950000104"));
+            type(again, R.id.findpassword_et_password, "newpass1");
+            XtmServer.FAULTS.put("reset_user_pwd", "500");
+            toast(again, R.id.findpassword_tv_login); // the failure is shown (its text is the empty reply)
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            XtmServer.FAULTS.remove("set_verify_code");
+            XtmServer.FAULTS.remove("reset_user_pwd");
+        }
     }
 }

@@ -277,6 +277,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {

@@ -249,6 +249,7 @@ public class CommonMailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         mMailInfo = (MailInfo) v.getTag();
         if (mLlNoData.getmTvReflush() == v.getId()) {
+            mListMail.clear();
             queryMyMail();
         }
         switch (v.getId()) {

@@ -122,7 +122,15 @@ public class FindPasswordActivity extends BaseActivity implements
 				if (mLoadDialog != null && mLoadDialog.isShowing()) {
 					mLoadDialog.dismiss();
 				}
+				ToastOpt.CreateToast(FindPasswordActivity.this,
+						getString(R.string.account_verify_send_error));
 				finish();
+				break;
+			case 4098:
+				if (mLoadDialog != null && mLoadDialog.isShowing()) {
+					mLoadDialog.dismiss();
+				}
+				ToastOpt.CreateToast(FindPasswordActivity.this, msg.obj.toString());
 				break;
 			}
 
@@ -177,7 +185,7 @@ public class FindPasswordActivity extends BaseActivity implements
 					mHandler.sendMessage(message);
 				} else {
 					Message message = new Message();
-					message.what = SENDVERIFY_SUCCESS;
+					message.what = SENDVERIFY_FAIL;
 					message.obj = verifyCallBack;
 					mHandler.sendMessage(message);
 				}
@@ -208,6 +216,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		param.put("action", "reset_user_pwd");
 		param.put("user_name", mPhoneNum);
 		param.put("verify", mVerify);
+		param.put("code", mEtVerify.getText().toString());
 		param.put("v", "2");
 		param.put("password", StringUtil.cvtStringToMD5(mPassword));
 
@@ -305,7 +314,7 @@ public class FindPasswordActivity extends BaseActivity implements
 						getString(R.string.account_verify_isNull));
 				break;
 			}
-			if (verifyCode.length() < 4) {
+			if (verifyCode.length() < 4 || mSMSVerifyUtil == null) {
 				ToastOpt.CreateToast(this,
 						getString(R.string.account_verify_wrong));
 				break;

@@ -200,11 +200,12 @@ public class InterestedSubjectActivity extends BaseActivity implements
                     break;
                 case 4098:
                     mNoDataView.onXListViewLoaded();
+                    onXListViewLoaded();
                     if (msg.obj == mUpdateSubject) {
                         mAdapter.setScienceId(mUser.getInterestedSubjectId());
                         mAdapter.notifyDataSetChanged();
                         ToastOpt.CreateToast(mContext, getString(R.string.account_update_user_fail));
-                    } else {
+                    } else if (mCurrentPage == 1) {
                         mNoDataView.updateData("", null, R.drawable.ic_server_error, getString(R.string.net_error), InterestedSubjectActivity.this);
                         mLvSubject.setVisibility(View.GONE);
                         mNoDataView.setVisibility(View.VISIBLE);

@@ -393,9 +393,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					Gson gson=new Gson();
 					mUser=UtilMedic.loadUser(content, LoginActivity.this);
 
-					//保存登录用户的手机号和密码
+					//保存登录用户的手机号；密码不保存（清掉以前保存的明文密码）
 					SharedPrefsUtil.putValue(LoginActivity.this, TelroFenDefines.LOGIN_USERNAME, mPhoneNum);
-					SharedPrefsUtil.putValue(LoginActivity.this,TelroFenDefines.LOGIN_PASSWORD, mPassWord);
+					SharedPrefsUtil.putValue(LoginActivity.this,TelroFenDefines.LOGIN_PASSWORD, "");
 
 					//更新用户信息
 					Message mMessage = new Message();

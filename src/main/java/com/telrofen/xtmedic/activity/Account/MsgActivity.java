@@ -228,7 +228,10 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, P
         public void onSuccess(String value) {
             try {
                 JSONObject jsonObject = new JSONObject(value);
-                jsonObject.getInt("error_code");
+                if (jsonObject.getInt("error_code") != 0) {
+                    onFailure(getString(R.string.data_parse_error));
+                    return;
+                }
                 String data = jsonObject.getString("content");
 
                 JSONArray array = new JSONArray(data);

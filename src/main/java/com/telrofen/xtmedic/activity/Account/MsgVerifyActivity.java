@@ -231,7 +231,7 @@ public class MsgVerifyActivity extends BaseActivity implements View.OnClickListe
                 if (TextUtils.isEmpty(verifycode)) {// 判断验证码是否为空
                     ToastOpt.CreateToast(this, getString(R.string.account_verify_isNull));
                 } else {
-                    if (verifycode.length() != 4) {// 判断验证码长度是否为4位
+                    if (verifycode.length() != 4 || mSMSVerifyUtil == null) {// 判断验证码长度是否为4位，是否已申请验证码
                         ToastOpt.CreateToast(MsgVerifyActivity.this, getString(R.string.account_verify_wrong));
                     } else {
                         mSMSVerifyUtil.virifySMS(mPhoneNum, mEtVerifyCode.getText().toString());

@@ -191,6 +191,7 @@ public class MyFollowsActivity extends BaseActivity implements View.OnClickListe
 					int error_code = jsonObject.getInt("error_code");
 					if(error_code == 0) {
 						String content = jsonObject.getString("content");
+						mFollowstListData = new ArrayList<FollowsInfo>();
 						if(!TextUtils.isEmpty(content)) {
 							Gson gson = new Gson();
 							mFollowstListData = gson.fromJson(content, new TypeToken<List<FollowsInfo>>() {
@@ -257,6 +258,10 @@ public class MyFollowsActivity extends BaseActivity implements View.OnClickListe
 					}
 					onXListViewLoaded();
 					break;
+				case 4098:
+					ToastOpt.CreateToast(MyFollowsActivity.this, msg.obj.toString());
+					onXListViewLoaded();
+					break;
 				case 1:
 					Intent intent = (Intent) msg.obj;
 
@@ -279,6 +284,8 @@ public class MyFollowsActivity extends BaseActivity implements View.OnClickListe
 					message.what = 4097;
 					message.obj = mTopicUnCollectCallBack;
 					mHandler.sendMessage(message);
+				} else {
+					onFailure(getString(R.string.data_parse_error));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

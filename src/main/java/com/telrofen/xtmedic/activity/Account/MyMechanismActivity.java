@@ -108,11 +108,10 @@ public class MyMechanismActivity extends BaseActivity implements View.OnClickLis
 
 
     private void checkMechanismStatus() {
-        CmnUi.showLoadDiadlog(mContext);
-
         mUser = (User) DataStoreOpt.getInstance().getDataStore(TelroFenDefines.USER_KEY);
         HashMap<String, String> params = new HashMap<String, String>();
         if (mUser != null) {
+            CmnUi.showLoadDiadlog(mContext);
             params.put("userId", "" + mUser.getId());
 
             mManager.get(TelroFenDefines.HttpUrl_EBook_java + "getCUserInfo.do", new IHttpListener() {
@@ -224,7 +223,9 @@ public class MyMechanismActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_submit:
-                CmnUi.showLoadDiadlog(mContext);
+                if (mUser != null) {
+                    CmnUi.showLoadDiadlog(mContext);
+                }
                 mMedName = mSvName.getText();
                 mMedGroupName = mSvMeshanism.getText();
 
