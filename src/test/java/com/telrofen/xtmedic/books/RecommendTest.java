@@ -90,7 +90,7 @@ public class RecommendTest {
                 && ((AdapterView<?>) rows.getChildAt(3).findViewById(R.id.listadapter_recommend_listview_text)).getAdapter() != null);
         assertEquals("新书推荐", ((TextView) rows.getChildAt(0).findViewById(R.id.listadapter_recommend_textview_name)).getText().toString());
         AdapterView<?> books = (AdapterView<?>) rows.getChildAt(1).findViewById(R.id.listadapter_recommend_listview_image);
-        assertTrue(books.getAdapter().getCount() > 0);
+        Run.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() > 0);
         cell(books, 0).performClick();
         Run.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent detail = shadowOf(home).getNextStartedActivity();
