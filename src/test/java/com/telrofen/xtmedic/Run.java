@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.gallabex.cmnobject.bll.http.IHttpRequestListener;
 import com.telrofen.xtmedic.Util.UtilMedic;
@@ -22,7 +23,15 @@ public class Run {
 
     private static XtmServer sServer;
 
+    /** Starts the server once; each test class also starts with no app-local receivers left by another class's screens. */
     public static synchronized void server() {
+        try {
+            java.lang.reflect.Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            local.setAccessible(true);
+            local.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (sServer == null) {
             sServer = XtmServer.start(0);
             System.setProperty("xtmedic.url", sServer.url());
