@@ -68,7 +68,7 @@ public class LiteratureDetailTest {
         download.performClick();
         ok(ShadowDialog.getLatestDialog());
         Run.waitFor(() -> download.getText().toString().equals(d.getString(R.string.resource_search_download_open)));
-        assertTrue(ShadowToast.showedToast(d.getString(R.string.resource_add_shelf_success)));
+        Run.waitFor(() -> ShadowToast.showedToast(d.getString(R.string.resource_add_shelf_success)));
         Dialog opened = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) opened.findViewById(R.id.dialog_normal_ask_textview)).getText().toString().contains(title));
         ok(opened);

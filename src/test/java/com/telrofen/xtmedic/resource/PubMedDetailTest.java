@@ -100,7 +100,7 @@ public class PubMedDetailTest {
         Dialog opened = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) opened.findViewById(R.id.dialog_normal_ask_textview)).getText().toString().startsWith("\u300aHome blood"));
         // downloading put the record on the shelf
-        assertTrue(ShadowToast.showedToast(d.getString(R.string.resource_add_shelf_success)));
+        Run.waitFor(() -> ShadowToast.showedToast(d.getString(R.string.resource_add_shelf_success)));
         ok(opened);
         Intent pdf = shadowOf(d).getNextStartedActivity();
         assertEquals(PdfReadActivity.class.getName(), pdf.getComponent().getClassName());
