@@ -370,14 +370,8 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
                         }
                     }
                 }break;
+                case 4100: //下载失败，与成功一样刷新
                 case 4099: { //下载成功
-                    if (msg.obj == mPdfDownLoadCallback) {
-                        mListAdapter.notifyDataSetChanged();
-                        updatePopupWindow();
-                        mProgressDialog.hide();
-                    }
-                }break;
-                case 4100: { //下载失败
                     if (msg.obj == mPdfDownLoadCallback) {
                         mListAdapter.notifyDataSetChanged();
                         updatePopupWindow();
