@@ -45,7 +45,8 @@ public class HttpDownLoadThread extends Thread {
     public void run() {
         while (true) {
             if (bRunning && mHttpDownloadArrayList.size() > 0) {
-                mHttpDownLoadInfo = mHttpDownloadArrayList.remove(0);
+                HttpDownLoadInfo info = mHttpDownloadArrayList.remove(0);
+                mHttpDownLoadInfo = info;
                 String strResult = "";
                 HttpURLConnection conn = null;
                 InputStream inputStream = null;
@@ -54,7 +55,7 @@ public class HttpDownLoadThread extends Thread {
                     String filePath = mHttpDownLoadInfo.getFilePath();
 
                     if(!filePath.contains("/")) {
-                        mHttpDownLoadInfo.getListener().onFailure(mHttpDownLoadInfo.getUrlWithParam(), "Invalid file path: " + filePath);
+                        ended(info).onFailure(info.getUrlWithParam(), "Invalid file path: " + filePath);
                         continue;
                     }
 
@@ -72,7 +73,7 @@ public class HttpDownLoadThread extends Thread {
                     File file = new File(filePath);
 
                     if(file.exists()&& !mHttpDownLoadInfo.isReDownLoad()){
-                        mHttpDownLoadInfo.getListener().onSuccess(mHttpDownLoadInfo.getUrlWithParam(), filePath);
+                        ended(info).onSuccess(info.getUrlWithParam(), filePath);
                         continue;
                     }
                     URL url = new URL(mHttpDownLoadInfo.getUrlWithParam());
@@ -98,31 +99,31 @@ public class HttpDownLoadThread extends Thread {
 
                         fileOutputStream.close();
                         fileOutputStream = null;// 已完整写入
-                        mHttpDownLoadInfo.getListener().onSuccess(mHttpDownLoadInfo.getUrlWithParam(), filePath);
+                        ended(info).onSuccess(info.getUrlWithParam(), filePath);
 
                     } else {
                         strResult = "Error Response: " + conn.getResponseMessage();
                         Log.d("http", strResult);
-                        mHttpDownLoadInfo.getListener().onFailure(mHttpDownLoadInfo.getUrlWithParam(), strResult);
+                        ended(info).onFailure(info.getUrlWithParam(), strResult);
                     }
 
                 } catch (ClientProtocolException e) {
                     strResult = e.getMessage();
                     e.printStackTrace();
-                    mHttpDownLoadInfo.getListener().onFailure(mHttpDownLoadInfo.getUrlWithParam(), strResult);
+                    ended(info).onFailure(info.getUrlWithParam(), strResult);
                 } catch (IOException e) {
                     strResult = e.getMessage();
                     e.printStackTrace();
-                    mHttpDownLoadInfo.getListener().onFailure(mHttpDownLoadInfo.getUrlWithParam(), strResult);
+                    ended(info).onFailure(info.getUrlWithParam(), strResult);
                 } catch (Exception e) {
                     strResult = e.getMessage();
                     e.printStackTrace();
-                    mHttpDownLoadInfo.getListener().onFailure(mHttpDownLoadInfo.getUrlWithParam(), strResult);
+                    ended(info).onFailure(info.getUrlWithParam(), strResult);
                 } finally {
                     if (fileOutputStream != null) {
                         // 中途出错：删除不完整的文件，免得之后当作已下载
                         try { fileOutputStream.close(); } catch (IOException e) { }
-                        new File(mHttpDownLoadInfo.getFilePath()).delete();
+                        new File(info.getFilePath()).delete();
                     }
                     try { if (inputStream != null) inputStream.close(); } catch (IOException e) { }
                     if (conn != null) conn.disconnect();
@@ -137,6 +138,12 @@ public class HttpDownLoadThread extends Thread {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** 下载已结束：先不再算作下载中，再交给监听者，界面据此刷新时不会仍显示下载中 */
+    private IHttpDownLoadListener ended(HttpDownLoadInfo info) {
+        mHttpDownLoadInfo = null;
+        return info.getListener();
     }
 
     public int isDownloading(String urlWithParam){
