@@ -86,11 +86,11 @@ public class RecommendTest {
         HomeActivity.changeTab(1);
         Run.waitFor(() -> home.findViewById(R.id.fragment_recommend_layout) != null);
         final ViewGroup rows = (ViewGroup) home.findViewById(R.id.fragment_recommend_layout);
-        Run.waitFor(() -> rows.getChildCount() == 4
+        // every section has answered, so no later answer redraws the rows (and replaces the adapter a click goes to)
+        Run.waitFor(() -> rows.getChildCount() == 4 && hasBooks(rows, 0) && hasBooks(rows, 1) && hasBooks(rows, 2)
                 && ((AdapterView<?>) rows.getChildAt(3).findViewById(R.id.listadapter_recommend_listview_text)).getAdapter() != null);
         assertEquals("新书推荐", ((TextView) rows.getChildAt(0).findViewById(R.id.listadapter_recommend_textview_name)).getText().toString());
         AdapterView<?> books = (AdapterView<?>) rows.getChildAt(1).findViewById(R.id.listadapter_recommend_listview_image);
-        Run.waitFor(() -> books.getAdapter() != null && books.getAdapter().getCount() > 0);
         cell(books, 0).performClick();
         Run.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent detail = shadowOf(home).getNextStartedActivity();
