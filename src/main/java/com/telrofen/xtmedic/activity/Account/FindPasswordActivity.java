@@ -80,7 +80,7 @@ public class FindPasswordActivity extends BaseActivity implements
 
 				}
 				break;
-			case 5635:
+			case SMSVerifyUtil.Handler_VerifySMSCode_Success:
 				findPassword();
 				break;
 
@@ -105,7 +105,7 @@ public class FindPasswordActivity extends BaseActivity implements
 				ToastOpt.CreateToast(FindPasswordActivity.this,
 						getString(R.string.account_find_password_fail));
 				break;
-			case 5636:
+			case SMSVerifyUtil.Handler_VerifySMSCode_Failure:
 				if (mLoadDialog != null && mLoadDialog.isShowing()) {
 					mLoadDialog.dismiss();
 				}

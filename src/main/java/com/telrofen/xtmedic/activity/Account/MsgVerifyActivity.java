@@ -87,20 +87,20 @@ public class MsgVerifyActivity extends BaseActivity implements View.OnClickListe
                     }
                     break;
                 // 获取验证码成功
-                case 5633:
+                case SMSVerifyUtil.Handler_GetSMSCode_Success:
                     Log.i("feng", "Handler_GetSMSCode_Success");
                     break;
                 // 获取验证码失败：提示失败信息
-                case 5634:
+                case SMSVerifyUtil.Handler_GetSMSCode_Failure:
                     Log.i("feng", "Handler_GetSMSCode_Failure");
                     ToastOpt.CreateToast(MsgVerifyActivity.this, getString(R.string.account_verify_send_error));
                     break;
                 // 验证成功：注册
-                case 5635:
+                case SMSVerifyUtil.Handler_VerifySMSCode_Success:
                     register();
                     break;
                 // 验证失败：提示信息
-                case 5636:
+                case SMSVerifyUtil.Handler_VerifySMSCode_Failure:
                     Log.i("feng", "Handler_VerifySMSCode_Failure");
                     ToastOpt.CreateToast(MsgVerifyActivity.this, getString(R.string.account_verify_wrong));
                     break;
