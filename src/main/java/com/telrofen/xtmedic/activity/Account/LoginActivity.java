@@ -390,7 +390,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				String content = mJsonObject.getString("content"); // 数据内容
 				switch (resultCode) {
 				case 0: //登录成功
-					Gson gson=new Gson();
 					mUser=UtilMedic.loadUser(content, LoginActivity.this);
 
 					//保存登录用户的手机号；密码不保存（清掉以前保存的明文密码）
@@ -617,7 +616,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 				break;
 			case HANDLER_PASSOWRD_IS_ERROR:
-				Toast.makeText(LoginActivity.this, msg.obj.toString(), 1).show();
+				Toast.makeText(LoginActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
