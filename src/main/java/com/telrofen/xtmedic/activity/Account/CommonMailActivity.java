@@ -317,7 +317,7 @@ public class CommonMailActivity extends BaseActivity implements View.OnClickList
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = (int) (display.getWidth() - 100);
+        lp.width = display.getWidth() - 100;
         dialog.getWindow().setAttributes(lp);
     }
 
