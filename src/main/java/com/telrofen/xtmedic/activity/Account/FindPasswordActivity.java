@@ -136,7 +136,7 @@ public class FindPasswordActivity extends BaseActivity implements
 
 		}
 	};
-	private IHttpRequestListener mRegisterCallBack = new IHttpRequestListener() {
+	private IHttpRequestListener mResetPasswordCallBack = new IHttpRequestListener() {
 
 		@Override
 		public void onSuccess(String value) {
@@ -148,12 +148,12 @@ public class FindPasswordActivity extends BaseActivity implements
 				if (0 == errorcode) {
 					Message message = new Message();
 					message.what = FINDPASSORD_SUCCESS;
-					message.obj = mRegisterCallBack;
+					message.obj = mResetPasswordCallBack;
 					mHandler.sendMessage(message);
 				} else {
 					Message message = new Message();
 					message.what = FINDPASSORD_FAIL;
-					message.obj = mRegisterCallBack;
+					message.obj = mResetPasswordCallBack;
 					mHandler.sendMessage(message);
 				}
 			} catch (JSONException e) {
@@ -221,7 +221,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		param.put("password", StringUtil.cvtStringToMD5(mPassword));
 
 		HttpRequestInfo httpRequestInfo = new HttpRequestInfo(
-				TelroFenDefines.HttpUrl_EBook, param, mRegisterCallBack);
+				TelroFenDefines.HttpUrl_EBook, param, mResetPasswordCallBack);
 		HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
 
 	}
