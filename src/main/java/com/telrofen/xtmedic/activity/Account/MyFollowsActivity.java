@@ -75,7 +75,7 @@ public class MyFollowsActivity extends BaseActivity implements View.OnClickListe
 	}
 
 
-	private int mPageNum = 20;
+	private int mPageSize = 20;
 	private List<FollowsInfo> mFollowstListData = new ArrayList<FollowsInfo>();
 	private boolean hasMore = true;
 	private final int AWARDS_DETAIL_CODE = 1;
@@ -125,7 +125,7 @@ public class MyFollowsActivity extends BaseActivity implements View.OnClickListe
 		param.put("v", "2");
 		param.put("user_id", ""+mUser.getId());
 		param.put("page", ""+mPage);
-		param.put("p_num", ""+mPageNum);
+		param.put("p_num", ""+mPageSize);
 
 		HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl_EBook, param, mMyFollowCallback);
 		HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
