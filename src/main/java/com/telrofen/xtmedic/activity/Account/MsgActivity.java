@@ -88,22 +88,22 @@ public class MsgActivity extends BaseActivity implements View.OnClickListener, P
             @Override
             public void create(SwipeMenu menu) {
                 // create delete item
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                openItem.setBackground(R.color.red);
+                deleteItem.setBackground(R.color.red);
                 // set item width
-                openItem.setWidth(Util.dp2px(MsgActivity.this, 50));
+                deleteItem.setWidth(Util.dp2px(MsgActivity.this, 50));
                 // set item title
-                openItem.setTitle(R.string.account_mail_del);
+                deleteItem.setTitle(R.string.account_mail_del);
                 // set item title color
-                openItem.setTitleColor(getResources().getColor(R.color.white));
+                deleteItem.setTitleColor(getResources().getColor(R.color.white));
                 // set item title fontsize
-                openItem.setTitleSize(18);
+                deleteItem.setTitleSize(18);
 
-                openItem.setTitleSize(Util.px2sp(MsgActivity.this, getResources().getDimension(R.dimen.textsize_24px)));
+                deleteItem.setTitleSize(Util.px2sp(MsgActivity.this, getResources().getDimension(R.dimen.textsize_24px)));
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(deleteItem);
             }
         };
         // set creator
