@@ -85,9 +85,9 @@ public class AccountMsgAdapter extends BaseSwipListAdapter {
 		hold.layoutRight.setLayoutParams(lp2);
 		MsgInfo msgInfo = mListData.get(position);
 		if (msgInfo != null) {
-			String type = msgInfo.getStatus();
+			String status = msgInfo.getStatus();
 
-			if (!TextUtils.isEmpty(type) && type.equals("1")) {
+			if (!TextUtils.isEmpty(status) && status.equals("1")) {
 				hold.mImPoint.setVisibility(View.INVISIBLE);
 
 			} else {
