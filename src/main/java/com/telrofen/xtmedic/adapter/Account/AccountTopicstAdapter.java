@@ -30,19 +30,19 @@ public class AccountTopicstAdapter extends BaseAdapter {
 
     private List<TopicsInfo> mListData = new ArrayList<TopicsInfo>();
 
-    private String scienceTitle, scienceId;
+    private String scienceTitle, topicsId;
 
-    public AccountTopicstAdapter(Context context, String scienceId, Handler handler) {
+    public AccountTopicstAdapter(Context context, String topicsId, Handler handler) {
         this.mContext = context;
-        if (!TextUtils.isEmpty(scienceId)) {
-            this.scienceId = scienceId;
+        if (!TextUtils.isEmpty(topicsId)) {
+            this.topicsId = topicsId;
         }
 
         this.mHandler = handler;
     }
 
-    public void setScienceId(String scienceId) {
-        this.scienceId = scienceId;
+    public void setTopicsId(String topicsId) {
+        this.topicsId = topicsId;
     }
 
     @Override
@@ -77,12 +77,12 @@ public class AccountTopicstAdapter extends BaseAdapter {
         // 显示icon
         viewHold.mImIcon.setVisibility(View.VISIBLE);
 
-        final TopicsInfo scienceInfo = mListData.get(position);
+        final TopicsInfo topicsInfo = mListData.get(position);
 
-        String mySubjectTitle = scienceInfo.getTagname();
-        viewHold.mTvScienceTitle.setText(mySubjectTitle);
+        String topicsTitle = topicsInfo.getTagname();
+        viewHold.mTvScienceTitle.setText(topicsTitle);
 
-        if (!TextUtils.isEmpty(scienceId) && scienceId.equals(scienceInfo.getId() + "")) {
+        if (!TextUtils.isEmpty(topicsId) && topicsId.equals(topicsInfo.getId() + "")) {
             viewHold.mIvScienceSelect.setBackgroundResource(R.drawable.ic_subject_select);
             viewHold.mIvScienceSelect.setVisibility(View.VISIBLE);
         } else {
@@ -94,15 +94,15 @@ public class AccountTopicstAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Message msg = new Message();
                 msg.what = 1;//单选
-                msg.obj = scienceInfo;
+                msg.obj = topicsInfo;
                 mHandler.sendMessage(msg);
             }
         });
         return convertView;
     }
 
-    public void addItem(TopicsInfo scienceInfo) {
-        mListData.add(scienceInfo);
+    public void addItem(TopicsInfo topicsInfo) {
+        mListData.add(topicsInfo);
     }
 
     public void addItems(List<TopicsInfo> list) {
