@@ -80,7 +80,7 @@ public class FindPasswordActivity extends BaseActivity implements
 
 				}
 				break;
-			case 5635:
+			case SMSVerifyUtil.Handler_VerifySMSCode_Success:
 				findPassword();
 				break;
 
@@ -105,7 +105,7 @@ public class FindPasswordActivity extends BaseActivity implements
 				ToastOpt.CreateToast(FindPasswordActivity.this,
 						getString(R.string.account_find_password_fail));
 				break;
-			case 5636:
+			case SMSVerifyUtil.Handler_VerifySMSCode_Failure:
 				if (mLoadDialog != null && mLoadDialog.isShowing()) {
 					mLoadDialog.dismiss();
 				}
@@ -136,7 +136,7 @@ public class FindPasswordActivity extends BaseActivity implements
 
 		}
 	};
-	private IHttpRequestListener mRegisterCallBack = new IHttpRequestListener() {
+	private IHttpRequestListener mResetPasswordCallBack = new IHttpRequestListener() {
 
 		@Override
 		public void onSuccess(String value) {
@@ -148,12 +148,12 @@ public class FindPasswordActivity extends BaseActivity implements
 				if (0 == errorcode) {
 					Message message = new Message();
 					message.what = FINDPASSORD_SUCCESS;
-					message.obj = mRegisterCallBack;
+					message.obj = mResetPasswordCallBack;
 					mHandler.sendMessage(message);
 				} else {
 					Message message = new Message();
 					message.what = FINDPASSORD_FAIL;
-					message.obj = mRegisterCallBack;
+					message.obj = mResetPasswordCallBack;
 					mHandler.sendMessage(message);
 				}
 			} catch (JSONException e) {
@@ -221,7 +221,7 @@ public class FindPasswordActivity extends BaseActivity implements
 		param.put("password", StringUtil.cvtStringToMD5(mPassword));
 
 		HttpRequestInfo httpRequestInfo = new HttpRequestInfo(
-				TelroFenDefines.HttpUrl_EBook, param, mRegisterCallBack);
+				TelroFenDefines.HttpUrl_EBook, param, mResetPasswordCallBack);
 		HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
 
 	}
