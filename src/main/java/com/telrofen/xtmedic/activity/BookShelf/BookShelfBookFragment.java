@@ -168,7 +168,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 					Toast.makeText(getActivity(), getResources().getString(R.string.bookshelf_book_select), Toast.LENGTH_SHORT).show();
 				}
 			} break;
-			case 153: {// long press, enter edit mode
+			case DragGridView.Editing: {// long press, enter edit mode
 				if(bEditable) {
 					HandlerOpt.getInstance().getHandler("HandlerId_Home").sendEmptyMessage(4355);
 					mBookGridAdapter.updateEditState(true);
@@ -201,7 +201,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 				intent.putExtra("state", "BroadCast_Del_Fail");
 				mLocalBroadcastManager.sendBroadcast(intent);
 			} break;
-			case 152: {// toggle selection of an item
+			case DragGridView.Clicked: {// toggle selection of an item
 				int index = (Integer) msg.obj;
 				if((index > -1) && (index < mBookInfoArrayList.size())) {
 					mBookInfoArrayList.get(index).setSelected(!mBookInfoArrayList.get(index).isSelected());
