@@ -632,10 +632,10 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
     			mPopUpEPubTextView.setText(getResources().getString(R.string.bookshelf_book_readepub));
     			mPopUpEPubProgressBar.setVisibility(View.GONE);
     		}else {
-    			if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getEPubUrl()) == 0) {// is downloading
+    			if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getEPubUrl()) == HttpDownLoadThread.Downloading) {// is downloading
     				mPopUpEPubProgressBar.setVisibility(View.VISIBLE);
     				mPopUpEPubTextView.setText(getString(R.string.resource_file_downloading));
-				}else if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getEPubUrl()) == 1) {// waiting in queue
+				}else if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getEPubUrl()) == HttpDownLoadThread.Waiting) {// waiting in queue
     				mPopUpEPubProgressBar.setVisibility(View.VISIBLE);
     				mPopUpEPubTextView.setText(getString(R.string.resource_file_waiting));
 				}else {// did not download
@@ -651,10 +651,10 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
     			mPopUpPdfTextView.setText(getResources().getString(R.string.bookshelf_book_readpdf));
     			mPopUpPdfProgressBar.setVisibility(View.GONE);
     		}else {
-    			if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getPdfUrl()) == 0) {// is downloading
+    			if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getPdfUrl()) == HttpDownLoadThread.Downloading) {// is downloading
     				mPopUpPdfProgressBar.setVisibility(View.VISIBLE);
     				mPopUpPdfTextView.setText(getString(R.string.resource_file_downloading));
-				}else if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getPdfUrl()) == 1) {// waiting in queue
+				}else if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getPdfUrl()) == HttpDownLoadThread.Waiting) {// waiting in queue
     				mPopUpPdfProgressBar.setVisibility(View.VISIBLE);
     				mPopUpPdfTextView.setText(getString(R.string.resource_file_waiting));
 				}else {// did not download

@@ -206,10 +206,10 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
                 mPopUpPdfTextView.setText(getResources().getString(R.string.bookshelf_book_readpdf));
                 mPopUpPdfProgressBar.setVisibility(View.GONE);
             }else{
-                if(HttpDownLoadThread.getInstance().isDownloadingByFilePath(mLiteratureInfo.getPdfPath()) == 0){
+                if(HttpDownLoadThread.getInstance().isDownloadingByFilePath(mLiteratureInfo.getPdfPath()) == HttpDownLoadThread.Downloading){
                     mPopUpPdfProgressBar.setVisibility(View.VISIBLE);
                     mPopUpPdfTextView.setText(getString(R.string.resource_file_downloading));
-                }else if (HttpDownLoadThread.getInstance().isDownloadingByFilePath(mLiteratureInfo.getPdfPath()) == 1) {
+                }else if (HttpDownLoadThread.getInstance().isDownloadingByFilePath(mLiteratureInfo.getPdfPath()) == HttpDownLoadThread.Waiting) {
                     mPopUpPdfProgressBar.setVisibility(View.VISIBLE);
                     mPopUpPdfTextView.setText(getString(R.string.resource_file_waiting));
                 }else {

@@ -224,10 +224,10 @@ public class BookGridAdapter extends BaseAdapter {
 
                 if (pdfFile.exists() || epubFile.exists()) { // 文件已下载
                     strState = mContext.getResources().getString(R.string.bookshelf_book_downloaded);
-                } else if(HttpDownLoadThread.getInstance().isDownloading(bookInfo.getPdfUrl()) != 0 &&
-                    HttpDownLoadThread.getInstance().isDownloading(bookInfo.getEPubUrl()) != 0) { // 文件未在下载
-                    if (HttpDownLoadThread.getInstance().isDownloading(bookInfo.getPdfUrl()) == 1 ||
-                        HttpDownLoadThread.getInstance().isDownloading(bookInfo.getEPubUrl()) == 1) { // 文件等待下载
+                } else if(HttpDownLoadThread.getInstance().isDownloading(bookInfo.getPdfUrl()) != HttpDownLoadThread.Downloading &&
+                    HttpDownLoadThread.getInstance().isDownloading(bookInfo.getEPubUrl()) != HttpDownLoadThread.Downloading) { // 文件未在下载
+                    if (HttpDownLoadThread.getInstance().isDownloading(bookInfo.getPdfUrl()) == HttpDownLoadThread.Waiting ||
+                        HttpDownLoadThread.getInstance().isDownloading(bookInfo.getEPubUrl()) == HttpDownLoadThread.Waiting) { // 文件等待下载
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
                         strState = mContext.getResources().getString(R.string.resource_file_waiting);
                     }

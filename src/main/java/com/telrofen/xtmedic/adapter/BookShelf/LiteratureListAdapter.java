@@ -189,10 +189,10 @@ public class LiteratureListAdapter extends BaseAdapter {
 
                 if (pdfFile.exists()) { // 文件已下载
                     strState = mContext.getResources().getString(R.string.bookshelf_book_downloaded);
-                } else if(HttpDownLoadThread.getInstance().isDownloadingByFilePath(literatureInfo.getPdfPath()) == 0) { // 文件正在下载
+                } else if(HttpDownLoadThread.getInstance().isDownloadingByFilePath(literatureInfo.getPdfPath()) == HttpDownLoadThread.Downloading) { // 文件正在下载
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
                     strState = mContext.getResources().getString(R.string.resource_file_downloading);
-                } else if(HttpDownLoadThread.getInstance().isDownloadingByFilePath(literatureInfo.getPdfPath()) == 1) { // 文件等待下载
+                } else if(HttpDownLoadThread.getInstance().isDownloadingByFilePath(literatureInfo.getPdfPath()) == HttpDownLoadThread.Waiting) { // 文件等待下载
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
                     strState = mContext.getResources().getString(R.string.resource_file_waiting);
                 }
