@@ -373,17 +373,17 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
     };
     private IHttpDownLoadListener mDownLoadCallback = new IHttpDownLoadListener() {
 		@Override
-		public void onSuccess(String url, String value) {
+		public void onSuccess(String url, String filePath) {
 			Message message = new Message();
     		message.what = 4099;
     		message.obj = mDownLoadCallback;
     		mHandler.sendMessage(message);
 		}
 		@Override
-		public void onFailure(String url, String value) {
+		public void onFailure(String url, String error) {
 			Message message = new Message();
     		message.what = 4100;
-    		message.obj = value;
+    		message.obj = error;
     		mHandler.sendMessage(message);
 		}
 		@Override
@@ -393,21 +393,21 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 	};
 	private IHttpDownLoadListener mEPubDownLoadCallback = new IHttpDownLoadListener() {
 		@Override
-		public void onSuccess(String url, String value) {
+		public void onSuccess(String url, String filePath) {
 			Intent intent = new Intent("BroadCast_DownLoad");
 			intent.putExtra("state", "BroadCast_DownLoad_Success");
 			intent.putExtra("name", "EPub");
 			intent.putExtra("url", url);
-			intent.putExtra("filePath", value);
+			intent.putExtra("filePath", filePath);
 			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 		@Override
-		public void onFailure(String url, String value) {
+		public void onFailure(String url, String error) {
 			Intent intent = new Intent("BroadCast_DownLoad");
 			intent.putExtra("state", "BroadCast_DownLoad_Failure");
 			intent.putExtra("name", "EPub");
 			intent.putExtra("url", url);
-			intent.putExtra("filePath", value);
+			intent.putExtra("filePath", error);
 			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 		@Override
@@ -424,21 +424,21 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 	};
 	private IHttpDownLoadListener mPdfDownLoadCallback = new IHttpDownLoadListener() {
 		@Override
-		public void onSuccess(String url, String value) {
+		public void onSuccess(String url, String filePath) {
 			Intent intent = new Intent("BroadCast_DownLoad");
 			intent.putExtra("state", "BroadCast_DownLoad_Success");
 			intent.putExtra("name", "Pdf");
 			intent.putExtra("url", url);
-			intent.putExtra("filePath", value);
+			intent.putExtra("filePath", filePath);
 			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 		@Override
-		public void onFailure(String url, String value) {
+		public void onFailure(String url, String error) {
 			Intent intent = new Intent("BroadCast_DownLoad");
 			intent.putExtra("state", "BroadCast_DownLoad_Failure");
 			intent.putExtra("name", "Pdf");
 			intent.putExtra("url", url);
-			intent.putExtra("filePath", value);
+			intent.putExtra("filePath", error);
 			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 		@Override

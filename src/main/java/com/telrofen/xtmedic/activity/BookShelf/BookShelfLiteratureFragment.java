@@ -444,12 +444,12 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
         }
 
         @Override
-        public void onFailure(String url, String filePath) {
+        public void onFailure(String url, String error) {
             Intent intent = new Intent("BroadCast_DownLoad");
             intent.putExtra("state", "BroadCast_DownLoad_Failure");
             intent.putExtra("name", "Pdf");
             intent.putExtra("url", url);
-            intent.putExtra("filePath", filePath);
+            intent.putExtra("filePath", error);
             mLocalBroadcastManager.sendBroadcast(intent);
         }
 
