@@ -467,10 +467,10 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 		        startActivity(intent);
 			}else if((v == mPopUpEPubTextView) || (v == mPopUpEPubLayout)) {
 				if(mPopUpEPubTextView.getText().toString().equals(getResources().getString(R.string.bookshelf_book_downloadepub))) {
-					String searchAdvCondition = getResources().getString(R.string.resource_download_size) + ":" 
+					String message = getResources().getString(R.string.resource_download_size) + ":" 
 							+ FileOpt.formetFileSize(mBookInfo.getEPubSize()) + ","
 							+ getResources().getString(R.string.resource_download_now);
-					mDownLoadEPubDialog = CmnUi.createNormalAskDialog(getActivity(), mHandler, searchAdvCondition);
+					mDownLoadEPubDialog = CmnUi.createNormalAskDialog(getActivity(), mHandler, message);
 					mDownLoadEPubDialog.show();
 				}else if(mPopUpEPubTextView.getText().toString().equals(getResources().getString(R.string.bookshelf_book_readepub))) {
 					File file = new File(mBookInfo.getEPubPath());
@@ -487,10 +487,10 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 				}
 			}else if((v == mPopUpPdfTextView) || (v == mPopUpPdfLayout)) {
 				if(mPopUpPdfTextView.getText().toString().equals(getResources().getString(R.string.bookshelf_book_downloadpdf))) {
-					String searchAdvCondition = getResources().getString(R.string.resource_download_size) + ":" 
+					String message = getResources().getString(R.string.resource_download_size) + ":" 
 							+ FileOpt.formetFileSize(mBookInfo.getPdfSize()) + ","
 							+ getResources().getString(R.string.resource_download_now);
-					mDownLoadPdfDialog = CmnUi.createNormalAskDialog(getActivity(), mHandler, searchAdvCondition);
+					mDownLoadPdfDialog = CmnUi.createNormalAskDialog(getActivity(), mHandler, message);
 					mDownLoadPdfDialog.show();
 				}else if(mPopUpPdfTextView.getText().toString().equals(getResources().getString(R.string.bookshelf_book_readpdf))) {
 					File file = new File(mBookInfo.getPdfPath());
@@ -555,7 +555,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
     	mDragGridView.updateParentHandler(mHandler);
     	mDragGridView.setOnChangeListener(new OnChanageListener() {
     		public void onChange(int from, int to) {
-    			String str = mBookIndexArrayList.get(from);
+    			String movedId = mBookIndexArrayList.get(from);
     			if(from < to){  
     	            for(int i = from; i < to; i++){   
     	                Collections.swap(mBookIndexArrayList, i, i+1);
@@ -565,7 +565,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
     	                Collections.swap(mBookIndexArrayList, i, i-1);
     	            }   
     	        }  
-    			mBookIndexArrayList.set(to,str);
+    			mBookIndexArrayList.set(to,movedId);
     			String bookIndex = "";
     			for(int i = 0; i < mBookIndexArrayList.size(); ++i) {
     				bookIndex += mBookIndexArrayList.get(i) + ",";

@@ -31,7 +31,6 @@ public class BookShelfFragment extends BaseFragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int message = msg.what;
             super.handleMessage(msg);
         }
     };

@@ -317,7 +317,6 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
 
                     if (state.equals("BroadCast_DownLoad_Progress")) {
                         msg.what = 4101;
-                        String name = intent.getStringExtra("name");
                         msg.obj = mPdfDownLoadCallback;
 
                         Bundle bundle = new Bundle();
@@ -328,7 +327,6 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
                         msg.setData(bundle);
                     } else if (state.equals("BroadCast_DownLoad_Success")) {
                         msg.what = 4099;
-                        String name = intent.getStringExtra("name");
                         msg.obj = mPdfDownLoadCallback;
 
                         Bundle bundle = new Bundle();
@@ -336,7 +334,6 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
                         msg.setData(bundle);
                     } else if (state.equals("BroadCast_DownLoad_Failure")) {
                         msg.what = 4100;
-                        String name = intent.getStringExtra("name");
                         msg.obj = mPdfDownLoadCallback;
 
                         Bundle bundle = new Bundle();
