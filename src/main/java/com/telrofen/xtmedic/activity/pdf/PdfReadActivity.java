@@ -107,20 +107,20 @@ public class PdfReadActivity extends BaseActivity implements View.OnClickListene
 				new ListViewPopupView.OnclickListener() {
 
 					@Override
-					public void onClick(List<MailInfo> object) {
+					public void onClick(List<MailInfo> mails) {
 						// Join the chosen addresses with ';'
-						String str = "";
-						int size = object.size();
+						String addresses = "";
+						int size = mails.size();
 						for (int i = 0; i < size; i++) {
-							if (i != object.size() - 1) {
-								str = str + object.get(i).getEmailAddress()
+							if (i != mails.size() - 1) {
+								addresses = addresses + mails.get(i).getEmailAddress()
 										+ ";";
 							} else {
-								str = str + object.get(i).getEmailAddress();
+								addresses = addresses + mails.get(i).getEmailAddress();
 							}
 						}
 
-						emailStr = str;
+						emailStr = addresses;
 						mHandler.sendEmptyMessage(7);
 					}
 				});
@@ -192,13 +192,13 @@ public class PdfReadActivity extends BaseActivity implements View.OnClickListene
 					mListMail.clear();
 					mEmailArrayList.clear();
 					for (int i = 0; i < arrays.length(); i++) {
-						JSONObject jsont = arrays.optJSONObject(i);
+						JSONObject mailJson = arrays.optJSONObject(i);
 						MailInfo mail = new MailInfo();
-						if (jsont.has("email")) {
-							mail.setEmailAddress(jsont.optString("email"));
+						if (mailJson.has("email")) {
+							mail.setEmailAddress(mailJson.optString("email"));
 						}
-						if (jsont.has("username")) {
-							mail.setUsername(jsont.optString("username"));
+						if (mailJson.has("username")) {
+							mail.setUsername(mailJson.optString("username"));
 						}
 						mEmailArrayList.add(mail);
 					}
