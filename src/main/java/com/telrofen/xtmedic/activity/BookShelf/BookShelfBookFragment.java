@@ -168,7 +168,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 					Toast.makeText(getActivity(), getResources().getString(R.string.bookshelf_book_select), Toast.LENGTH_SHORT).show();
 				}
 			} break;
-			case 153: {// long press, enter edit mode
+			case DragGridView.Editing: {// long press, enter edit mode
 				if(bEditable) {
 					HandlerOpt.getInstance().getHandler("HandlerId_Home").sendEmptyMessage(4355);
 					mBookGridAdapter.updateEditState(true);
@@ -201,7 +201,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 				intent.putExtra("state", "BroadCast_Del_Fail");
 				mLocalBroadcastManager.sendBroadcast(intent);
 			} break;
-			case 152: {// toggle selection of an item
+			case DragGridView.Clicked: {// toggle selection of an item
 				int index = (Integer) msg.obj;
 				if((index > -1) && (index < mBookInfoArrayList.size())) {
 					mBookInfoArrayList.get(index).setSelected(!mBookInfoArrayList.get(index).isSelected());
@@ -373,17 +373,17 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
     };
     private IHttpDownLoadListener mDownLoadCallback = new IHttpDownLoadListener() {
 		@Override
-		public void onSuccess(String url, String value) {
+		public void onSuccess(String url, String filePath) {
 			Message message = new Message();
     		message.what = 4099;
     		message.obj = mDownLoadCallback;
     		mHandler.sendMessage(message);
 		}
 		@Override
-		public void onFailure(String url, String value) {
+		public void onFailure(String url, String error) {
 			Message message = new Message();
     		message.what = 4100;
-    		message.obj = value;
+    		message.obj = error;
     		mHandler.sendMessage(message);
 		}
 		@Override
@@ -393,21 +393,21 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 	};
 	private IHttpDownLoadListener mEPubDownLoadCallback = new IHttpDownLoadListener() {
 		@Override
-		public void onSuccess(String url, String value) {
+		public void onSuccess(String url, String filePath) {
 			Intent intent = new Intent("BroadCast_DownLoad");
 			intent.putExtra("state", "BroadCast_DownLoad_Success");
 			intent.putExtra("name", "EPub");
 			intent.putExtra("url", url);
-			intent.putExtra("filePath", value);
+			intent.putExtra("filePath", filePath);
 			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 		@Override
-		public void onFailure(String url, String value) {
+		public void onFailure(String url, String error) {
 			Intent intent = new Intent("BroadCast_DownLoad");
 			intent.putExtra("state", "BroadCast_DownLoad_Failure");
 			intent.putExtra("name", "EPub");
 			intent.putExtra("url", url);
-			intent.putExtra("filePath", value);
+			intent.putExtra("filePath", error);
 			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 		@Override
@@ -424,21 +424,21 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 	};
 	private IHttpDownLoadListener mPdfDownLoadCallback = new IHttpDownLoadListener() {
 		@Override
-		public void onSuccess(String url, String value) {
+		public void onSuccess(String url, String filePath) {
 			Intent intent = new Intent("BroadCast_DownLoad");
 			intent.putExtra("state", "BroadCast_DownLoad_Success");
 			intent.putExtra("name", "Pdf");
 			intent.putExtra("url", url);
-			intent.putExtra("filePath", value);
+			intent.putExtra("filePath", filePath);
 			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 		@Override
-		public void onFailure(String url, String value) {
+		public void onFailure(String url, String error) {
 			Intent intent = new Intent("BroadCast_DownLoad");
 			intent.putExtra("state", "BroadCast_DownLoad_Failure");
 			intent.putExtra("name", "Pdf");
 			intent.putExtra("url", url);
-			intent.putExtra("filePath", value);
+			intent.putExtra("filePath", error);
 			mLocalBroadcastManager.sendBroadcast(intent); 
 		}
 		@Override
@@ -467,10 +467,10 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 		        startActivity(intent);
 			}else if((v == mPopUpEPubTextView) || (v == mPopUpEPubLayout)) {
 				if(mPopUpEPubTextView.getText().toString().equals(getResources().getString(R.string.bookshelf_book_downloadepub))) {
-					String searchAdvCondition = getResources().getString(R.string.resource_download_size) + ":" 
+					String message = getResources().getString(R.string.resource_download_size) + ":" 
 							+ FileOpt.formetFileSize(mBookInfo.getEPubSize()) + ","
 							+ getResources().getString(R.string.resource_download_now);
-					mDownLoadEPubDialog = CmnUi.createNormalAskDialog(getActivity(), mHandler, searchAdvCondition);
+					mDownLoadEPubDialog = CmnUi.createNormalAskDialog(getActivity(), mHandler, message);
 					mDownLoadEPubDialog.show();
 				}else if(mPopUpEPubTextView.getText().toString().equals(getResources().getString(R.string.bookshelf_book_readepub))) {
 					File file = new File(mBookInfo.getEPubPath());
@@ -487,10 +487,10 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
 				}
 			}else if((v == mPopUpPdfTextView) || (v == mPopUpPdfLayout)) {
 				if(mPopUpPdfTextView.getText().toString().equals(getResources().getString(R.string.bookshelf_book_downloadpdf))) {
-					String searchAdvCondition = getResources().getString(R.string.resource_download_size) + ":" 
+					String message = getResources().getString(R.string.resource_download_size) + ":" 
 							+ FileOpt.formetFileSize(mBookInfo.getPdfSize()) + ","
 							+ getResources().getString(R.string.resource_download_now);
-					mDownLoadPdfDialog = CmnUi.createNormalAskDialog(getActivity(), mHandler, searchAdvCondition);
+					mDownLoadPdfDialog = CmnUi.createNormalAskDialog(getActivity(), mHandler, message);
 					mDownLoadPdfDialog.show();
 				}else if(mPopUpPdfTextView.getText().toString().equals(getResources().getString(R.string.bookshelf_book_readpdf))) {
 					File file = new File(mBookInfo.getPdfPath());
@@ -555,7 +555,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
     	mDragGridView.updateParentHandler(mHandler);
     	mDragGridView.setOnChangeListener(new OnChanageListener() {
     		public void onChange(int from, int to) {
-    			String str = mBookIndexArrayList.get(from);
+    			String movedId = mBookIndexArrayList.get(from);
     			if(from < to){  
     	            for(int i = from; i < to; i++){   
     	                Collections.swap(mBookIndexArrayList, i, i+1);
@@ -565,7 +565,7 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
     	                Collections.swap(mBookIndexArrayList, i, i-1);
     	            }   
     	        }  
-    			mBookIndexArrayList.set(to,str);
+    			mBookIndexArrayList.set(to,movedId);
     			String bookIndex = "";
     			for(int i = 0; i < mBookIndexArrayList.size(); ++i) {
     				bookIndex += mBookIndexArrayList.get(i) + ",";
@@ -632,10 +632,10 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
     			mPopUpEPubTextView.setText(getResources().getString(R.string.bookshelf_book_readepub));
     			mPopUpEPubProgressBar.setVisibility(View.GONE);
     		}else {
-    			if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getEPubUrl()) == 0) {// is downloading
+    			if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getEPubUrl()) == HttpDownLoadThread.Downloading) {// is downloading
     				mPopUpEPubProgressBar.setVisibility(View.VISIBLE);
     				mPopUpEPubTextView.setText(getString(R.string.resource_file_downloading));
-				}else if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getEPubUrl()) == 1) {// waiting in queue
+				}else if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getEPubUrl()) == HttpDownLoadThread.Waiting) {// waiting in queue
     				mPopUpEPubProgressBar.setVisibility(View.VISIBLE);
     				mPopUpEPubTextView.setText(getString(R.string.resource_file_waiting));
 				}else {// did not download
@@ -651,10 +651,10 @@ public class BookShelfBookFragment extends Fragment implements View.OnClickListe
     			mPopUpPdfTextView.setText(getResources().getString(R.string.bookshelf_book_readpdf));
     			mPopUpPdfProgressBar.setVisibility(View.GONE);
     		}else {
-    			if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getPdfUrl()) == 0) {// is downloading
+    			if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getPdfUrl()) == HttpDownLoadThread.Downloading) {// is downloading
     				mPopUpPdfProgressBar.setVisibility(View.VISIBLE);
     				mPopUpPdfTextView.setText(getString(R.string.resource_file_downloading));
-				}else if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getPdfUrl()) == 1) {// waiting in queue
+				}else if(HttpDownLoadThread.getInstance().isDownloading(mBookInfo.getPdfUrl()) == HttpDownLoadThread.Waiting) {// waiting in queue
     				mPopUpPdfProgressBar.setVisibility(View.VISIBLE);
     				mPopUpPdfTextView.setText(getString(R.string.resource_file_waiting));
 				}else {// did not download

@@ -206,10 +206,10 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
                 mPopUpPdfTextView.setText(getResources().getString(R.string.bookshelf_book_readpdf));
                 mPopUpPdfProgressBar.setVisibility(View.GONE);
             }else{
-                if(HttpDownLoadThread.getInstance().isDownloadingByFilePath(mLiteratureInfo.getPdfPath()) == 0){
+                if(HttpDownLoadThread.getInstance().isDownloadingByFilePath(mLiteratureInfo.getPdfPath()) == HttpDownLoadThread.Downloading){
                     mPopUpPdfProgressBar.setVisibility(View.VISIBLE);
                     mPopUpPdfTextView.setText(getString(R.string.resource_file_downloading));
-                }else if (HttpDownLoadThread.getInstance().isDownloadingByFilePath(mLiteratureInfo.getPdfPath()) == 1) {
+                }else if (HttpDownLoadThread.getInstance().isDownloadingByFilePath(mLiteratureInfo.getPdfPath()) == HttpDownLoadThread.Waiting) {
                     mPopUpPdfProgressBar.setVisibility(View.VISIBLE);
                     mPopUpPdfTextView.setText(getString(R.string.resource_file_waiting));
                 }else {
@@ -317,7 +317,6 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
 
                     if (state.equals("BroadCast_DownLoad_Progress")) {
                         msg.what = 4101;
-                        String name = intent.getStringExtra("name");
                         msg.obj = mPdfDownLoadCallback;
 
                         Bundle bundle = new Bundle();
@@ -328,7 +327,6 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
                         msg.setData(bundle);
                     } else if (state.equals("BroadCast_DownLoad_Success")) {
                         msg.what = 4099;
-                        String name = intent.getStringExtra("name");
                         msg.obj = mPdfDownLoadCallback;
 
                         Bundle bundle = new Bundle();
@@ -336,7 +334,6 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
                         msg.setData(bundle);
                     } else if (state.equals("BroadCast_DownLoad_Failure")) {
                         msg.what = 4100;
-                        String name = intent.getStringExtra("name");
                         msg.obj = mPdfDownLoadCallback;
 
                         Bundle bundle = new Bundle();
@@ -444,12 +441,12 @@ public class BookShelfLiteratureFragment extends Fragment implements View.OnClic
         }
 
         @Override
-        public void onFailure(String url, String filePath) {
+        public void onFailure(String url, String error) {
             Intent intent = new Intent("BroadCast_DownLoad");
             intent.putExtra("state", "BroadCast_DownLoad_Failure");
             intent.putExtra("name", "Pdf");
             intent.putExtra("url", url);
-            intent.putExtra("filePath", filePath);
+            intent.putExtra("filePath", error);
             mLocalBroadcastManager.sendBroadcast(intent);
         }
 
