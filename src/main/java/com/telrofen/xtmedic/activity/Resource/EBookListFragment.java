@@ -61,7 +61,7 @@ public class EBookListFragment extends BaseFragment implements View.OnClickListe
 	private PullToRefreshScrollView mPullToRefreshScrollView = null;
 	private PopupWindow popupWindow = null;
 	private View view = null;
-	private ListView mBookBackDayslistView = null;
+	private ListView mSortListView = null;
 	private SimplePopupTxtAdapter mSimplePopupTxtAdapter = null;
 	private ArrayList< CmnPopupBean > mEBookPopupBeans = new ArrayList< CmnPopupBean >();
 	private boolean hasMore = true;
@@ -97,7 +97,7 @@ public class EBookListFragment extends BaseFragment implements View.OnClickListe
 								.getSerializable( "com.tutor.objecttran.ser" );
 
 						setSortTxt( mBean.getTitle( ) );
-						updateBackDayShow( );
+						toggleSortPopup( );
 						mCurEBookSort = mBean.getId( );
 						mCurrentPage = 1;
 						queryListInfo( mCurrentPage );
@@ -172,7 +172,7 @@ public class EBookListFragment extends BaseFragment implements View.OnClickListe
 		{
 			if ( v == sortLL )
 			{
-				updateBackDayShow( );
+				toggleSortPopup( );
 			}
 
 		}
@@ -559,11 +559,11 @@ public class EBookListFragment extends BaseFragment implements View.OnClickListe
 			if ( popupWindow == null )
 			{
 				this.view = LayoutInflater.from( getActivity( ) ).inflate( R.layout.popup_cmn_list, null );
-				mBookBackDayslistView = ( ListView ) this.view.findViewById( R.id.pcl_lv_list );
+				mSortListView = ( ListView ) this.view.findViewById( R.id.pcl_lv_list );
 
 				mSimplePopupTxtAdapter = new SimplePopupTxtAdapter( getActivity( ), popupBeans, mHandler );
 
-				mBookBackDayslistView.setAdapter( mSimplePopupTxtAdapter );
+				mSortListView.setAdapter( mSimplePopupTxtAdapter );
 
 				// 创建一个PopuWidow对象
 				popupWindow = new PopupWindow( this.view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
@@ -587,7 +587,7 @@ public class EBookListFragment extends BaseFragment implements View.OnClickListe
 		}
 	}
 
-	private void updateBackDayShow( )
+	private void toggleSortPopup( )
 	{
 		if ( popupWindow != null && popupWindow.isShowing( ) )
 		{

@@ -82,7 +82,7 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 
 	private PopupWindow popupWindow = null;
 	private View view = null;
-	private ListView mBookBackDayslistView = null;
+	private ListView mSortListView = null;
 	private SimplePopupTxtAdapter mSimplePopupTxtAdapter = null;
 	private ArrayList<CmnPopupBean> mGuidePopupBeans = new ArrayList<CmnPopupBean>();
 
@@ -120,7 +120,7 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 					CmnPopupBean curBean = (CmnPopupBean) mes.getData()
 							.getSerializable("com.tutor.objecttran.ser");
 					setSortTxt(curBean.getTitle());
-					updateBackDayShow();
+					toggleSortPopup();
 
 					mCurGuideSort = curBean.getId();
 
@@ -373,7 +373,7 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (v == sortLL) {
-				updateBackDayShow();
+				toggleSortPopup();
 			}
 		}
 	};
@@ -569,11 +569,11 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 			if (popupWindow == null) {
 				view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.popup_cmn_list, null);
-				mBookBackDayslistView = (ListView) view
+				mSortListView = (ListView) view
 						.findViewById(R.id.pcl_lv_list);
 				mSimplePopupTxtAdapter = new SimplePopupTxtAdapter(
 						this.getActivity(), popupBeans, mHandler);
-				mBookBackDayslistView.setAdapter(mSimplePopupTxtAdapter);
+				mSortListView.setAdapter(mSimplePopupTxtAdapter);
 				popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
@@ -592,7 +592,7 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 		}
 	}
 	
-	private void updateBackDayShow() {
+	private void toggleSortPopup() {
 		if (popupWindow != null && popupWindow.isShowing()) {
 			isExpand = true;
 		} else {

@@ -64,7 +64,7 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
 
     private PopupWindow popupWindow = null;
     private View view =  null;
-    private ListView mBookBackDayslistView = null;
+    private ListView mSortListView = null;
 
     private SimplePopupTxtAdapter mSimplePopupTxtAdapter = null;
     private ArrayList<CmnPopupBean> mPubMedPopupBeans = new ArrayList<>();
@@ -115,7 +115,7 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
                     if(msg.obj == mSimplePopupTxtAdapter) {
                         CmnPopupBean curBean = (CmnPopupBean) msg.getData().getSerializable("com.tutor.objecttran.ser");
                         setSortTxt(curBean.getTitle());
-                        updateBackDayShow();
+                        toggleSortPopup();
                         mCurPubMedSort = curBean.getId();
                         mCurrentPage = 1;
                         mListView.setAdapter(mPubMedAdapter);
@@ -143,7 +143,7 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onClick(View view) {
             if(view == sortLL){
-                updateBackDayShow();
+                toggleSortPopup();
             }
         }
     };
@@ -423,10 +423,10 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
             if (popupWindow == null) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.popup_cmn_list, null);
 
-                mBookBackDayslistView = (ListView) view.findViewById(R.id.pcl_lv_list);
+                mSortListView = (ListView) view.findViewById(R.id.pcl_lv_list);
 
                 mSimplePopupTxtAdapter = new SimplePopupTxtAdapter(getActivity(), popupBeans, mHandler);
-                mBookBackDayslistView.setAdapter(mSimplePopupTxtAdapter);
+                mSortListView.setAdapter(mSimplePopupTxtAdapter);
 
                 // 创建PopupWidow对象
                 popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -449,7 +449,7 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
 
     }
 
-    private void updateBackDayShow(){
+    private void toggleSortPopup(){
         if (popupWindow != null && popupWindow.isShowing()) {
             isExpand = true;
         } else {

@@ -77,7 +77,7 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 	// 排序
 	private PopupWindow popupWindow = null;
 	private View view = null;
-	private ListView mBookBackDayslistView = null;
+	private ListView mSortListView = null;
 	private SimplePopupTxtAdapter mSimplePopupTxtAdapter = null;
 	// pubmed
 	private ArrayList<CmnPopupBean> mPubMedPopupBeans = new ArrayList<CmnPopupBean>();
@@ -301,7 +301,7 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 					CmnPopupBean curBean = (CmnPopupBean) msg.getData()
 							.getSerializable("com.tutor.objecttran.ser");
 					setSortTxt(curBean.getTitle());
-					updateBackDayShow();
+					toggleSortPopup();
 					if (mCurrentTab == 0) {
 						mCurPubMedSort = curBean.getId();
 					} else if (mCurrentTab == 1) {
@@ -1014,10 +1014,10 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 			if (popupWindow == null) {
 				view = LayoutInflater.from(this).inflate(R.layout.popup_cmn_list, null);
 				// 先从view找到id
-				mBookBackDayslistView = (ListView) view.findViewById(R.id.pcl_lv_list);
+				mSortListView = (ListView) view.findViewById(R.id.pcl_lv_list);
 				// 配置选择适配器
 				mSimplePopupTxtAdapter = new SimplePopupTxtAdapter(this, popupBeans, mHandler);
-				mBookBackDayslistView.setAdapter(mSimplePopupTxtAdapter);
+				mSortListView.setAdapter(mSimplePopupTxtAdapter);
 				// 配置窗口属性
 				popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			}
@@ -1035,7 +1035,7 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private void updateBackDayShow() {
+	private void toggleSortPopup() {
 		if (popupWindow != null && popupWindow.isShowing()) {
 			isExpand = true;
 		} else {
@@ -1055,7 +1055,7 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (v == sortLL) {
-			updateBackDayShow();
+			toggleSortPopup();
 		} else {
 			int selectedTextColor = getResources().getColor(R.color.color_003e7a);
 			int unselectedTextColor = getResources().getColor(R.color.title_color);
@@ -1132,7 +1132,7 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 		super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(popupWindow != null && popupWindow.isShowing()){
-				updateBackDayShow();
+				toggleSortPopup();
 			}else{
 				finish();
 			}	

@@ -73,7 +73,7 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 	private PopupWindow popupWindow = null;
 	private View view = null;
 	// 列表
-	private ListView mBookBackDayslistView = null;
+	private ListView mSortListView = null;
 	// 适配器
 	private SimplePopupTxtAdapter mSimplePopupTxtAdapter = null;
 	private ArrayList<CmnPopupBean> mWenXianPopupBeans = new ArrayList<CmnPopupBean>();
@@ -228,7 +228,7 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 		@Override
 		public void onClick(View v) {
 			if (v == sortLL) {				
-				updateBackDayShow();
+				toggleSortPopup();
 			} 
 		}
 	};
@@ -266,7 +266,7 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 				if (msg.obj == mSimplePopupTxtAdapter) {					
 					CmnPopupBean curBean = (CmnPopupBean)msg.getData().getSerializable("com.tutor.objecttran.ser");
 					setSortTxt(curBean.getTitle());
-					updateBackDayShow();
+					toggleSortPopup();
 					mCurWenxianSort = curBean.getId();
 					mCurrentPage = 1;
 					queryListInfo(mCurrentPage);
@@ -426,9 +426,9 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 			if (popupWindow == null) {
 				view = LayoutInflater.from(this.getActivity()).inflate(R.layout.popup_cmn_list, null);
 				
-				mBookBackDayslistView = (ListView) view.findViewById(R.id.pcl_lv_list);
+				mSortListView = (ListView) view.findViewById(R.id.pcl_lv_list);
 				mSimplePopupTxtAdapter = new SimplePopupTxtAdapter(this.getActivity(), popupBeans, this.mHandler);
-				mBookBackDayslistView.setAdapter(mSimplePopupTxtAdapter);
+				mSortListView.setAdapter(mSimplePopupTxtAdapter);
 				popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			popupWindow.setFocusable(true);
@@ -442,7 +442,7 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 		}
 	}
 	
-	private void updateBackDayShow(){
+	private void toggleSortPopup(){
 		isExpand = popupWindow != null && popupWindow.isShowing() ? true : false;
 		if (isExpand) {
 			if (popupWindow != null && popupWindow.isShowing()) {
