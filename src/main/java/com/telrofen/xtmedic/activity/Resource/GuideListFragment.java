@@ -640,23 +640,23 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 									for (Iterator iter = listJson.keys(); iter
 											.hasNext();) {
 										String key = iter.next().toString();
-										JSONObject jsonObject5 = listJson
+										JSONObject itemJson = listJson
 												.optJSONObject(key);
 
 										GuideResourceInfo info = new GuideResourceInfo();
-										info.setId(jsonObject5.optString("id"));
-										info.setTitle(jsonObject5
+										info.setId(itemJson.optString("id"));
+										info.setTitle(itemJson
 												.optString("title"));
-										info.setIssn(jsonObject5
+										info.setIssn(itemJson
 												.optString("issn"));
-										info.setUrl(jsonObject5.optString("url"));
-										info.setQk_from_type(jsonObject5
+										info.setUrl(itemJson.optString("url"));
+										info.setQk_from_type(itemJson
 												.optString("qk_from_type"));
-										info.setPdf_name(jsonObject5
+										info.setPdf_name(itemJson
 												.optString("pdf_name"));
-										info.setValue(jsonObject5
+										info.setValue(itemJson
 												.optString("values"));
-										info.setCount(jsonObject5
+										info.setCount(itemJson
 												.optString("count"));
 
 										mGuideArrayList.add(info);

@@ -465,13 +465,13 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 						}
 						if (jsonObject.has("content")) {
 							JSONArray listJsonArray = jsonObject.optJSONArray("content");
-							JSONObject jsonObject1 = listJsonArray.getJSONObject(0);
-							if (jsonObject1.has("result_contents")) {
+							JSONObject contentJson = listJsonArray.getJSONObject(0);
+							if (contentJson.has("result_contents")) {
 								if (mCurrentPage == 1) {
 									mPubMedArrayList.clear();
 								}
 								// 列表数据
-								JSONObject listJson = jsonObject1.optJSONObject("result_contents");
+								JSONObject listJson = contentJson.optJSONObject("result_contents");
 								Gson gson = new Gson();
 								ArrayList<PubMedResourceInfo> arrayList = gson.fromJson(listJson.optString("backdata"),new TypeToken<ArrayList<PubMedResourceInfo>>() {}.getType());
 								if (arrayList != null) {
@@ -537,13 +537,13 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 					if (jsonObject.optString("error_code").equals("0")) {
 						if (jsonObject.has("content")) {
 							JSONArray listJsonArray = jsonObject.optJSONArray("content");
-							JSONObject jsonObject1 = listJsonArray.getJSONObject(0);
-							if (jsonObject1.has("content")) {
+							JSONObject contentJson = listJsonArray.getJSONObject(0);
+							if (contentJson.has("content")) {
 								if (mCurrentPage == 1) {
 									mWenXianArrayList.clear();
 								}
 								// 列表数据
-								JSONObject listJson = jsonObject1.optJSONObject("content");
+								JSONObject listJson = contentJson.optJSONObject("content");
 								Gson gson = new Gson();
 								ArrayList<WenXianResourceInfo> arrayList = gson.fromJson(
 										listJson.optString("SearchResult"),
@@ -688,31 +688,31 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 					mGuideArrayList.clear();
 				}
 				if (jsonObject.has("content")) {
-					JSONObject jsonObject1 = jsonObject.optJSONObject("content");
-					if (jsonObject1.has("Cluster")) {
-						JSONObject jsonObject2 = jsonObject1.optJSONObject("Cluster");
-						if (jsonObject2.has("kanm")) {
-							JSONObject jsonObject3 = jsonObject2.optJSONObject("kanm");
-							if (jsonObject3.has("Values")) {
-								JSONObject jsonObject4 = jsonObject3.optJSONObject("Values");
-								if (jsonObject4.has("content")) {
+					JSONObject contentJson = jsonObject.optJSONObject("content");
+					if (contentJson.has("Cluster")) {
+						JSONObject clusterJson = contentJson.optJSONObject("Cluster");
+						if (clusterJson.has("kanm")) {
+							JSONObject kanmJson = clusterJson.optJSONObject("kanm");
+							if (kanmJson.has("Values")) {
+								JSONObject valuesJson = kanmJson.optJSONObject("Values");
+								if (valuesJson.has("content")) {
 									// 有内容
-									JSONArray listJsonArray = jsonObject4.optJSONArray("content");
+									JSONArray listJsonArray = valuesJson.optJSONArray("content");
 									// 列表数据
-									JSONObject listJson = jsonObject4.optJSONObject("content");
+									JSONObject listJson = valuesJson.optJSONObject("content");
 									Iterator iter = listJson.keys();
 									while (iter.hasNext()) {
 										String key = iter.next().toString();
-										JSONObject jsonObject5 = listJson.optJSONObject(key);
+										JSONObject itemJson = listJson.optJSONObject(key);
 										GuideResourceInfo info = new GuideResourceInfo();
-										info.setId(jsonObject5.optString("id"));
-										info.setTitle(jsonObject5.optString("title"));
-										info.setIssn(jsonObject5.optString("issn"));
-										info.setUrl(jsonObject5.optString("url"));
-										info.setQk_from_type(jsonObject5.optString("qk_from_type"));
-										info.setPdf_name(jsonObject5.optString("pdf_name"));
-										info.setValue(jsonObject5.optString("values"));
-										info.setCount(jsonObject5.optString("count"));
+										info.setId(itemJson.optString("id"));
+										info.setTitle(itemJson.optString("title"));
+										info.setIssn(itemJson.optString("issn"));
+										info.setUrl(itemJson.optString("url"));
+										info.setQk_from_type(itemJson.optString("qk_from_type"));
+										info.setPdf_name(itemJson.optString("pdf_name"));
+										info.setValue(itemJson.optString("values"));
+										info.setCount(itemJson.optString("count"));
 										mGuideArrayList.add(info);
 									}
 									// 判断是否还有更多数据（本页有数据）
@@ -726,8 +726,8 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 										hasMore = false;
 									}
 								}
-								if (jsonObject4.has("TotalHits")) {
-									mTotalNums = jsonObject4.optString("TotalHits");
+								if (valuesJson.has("TotalHits")) {
+									mTotalNums = valuesJson.optString("TotalHits");
 									mPageNow = String.valueOf(mCurrentPage);
 									mTotalPages = 1+"";
 								} else {

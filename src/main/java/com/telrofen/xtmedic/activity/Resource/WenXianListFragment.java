@@ -346,12 +346,12 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 						if (jsonObject.has("content")) {
 							
 							JSONArray array = jsonObject.optJSONArray("content");
-							JSONObject jsonObject1 = array.getJSONObject(0);
-							if (jsonObject1.has("content")) {
+							JSONObject contentJson = array.getJSONObject(0);
+							if (contentJson.has("content")) {
 								if(mCurrentPage == 1){
 						    		mWenXianArrayList.clear();
 						    	}
-							    JSONObject listJson = jsonObject1.optJSONObject("content");
+							    JSONObject listJson = contentJson.optJSONObject("content");
 							    
 							    ArrayList<WenXianResourceInfo> arrayList = new ArrayList<WenXianResourceInfo>();
 							    if (listJson.getJSONArray("SearchResult").length() > 0) {
