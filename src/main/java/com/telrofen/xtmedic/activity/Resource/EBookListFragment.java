@@ -93,12 +93,12 @@ public class EBookListFragment extends BaseFragment implements View.OnClickListe
 				{
 					if ( msg.obj == mSimplePopupTxtAdapter )
 					{
-						CmnPopupBean mBean = ( CmnPopupBean ) msg.getData( )
+						CmnPopupBean curBean = ( CmnPopupBean ) msg.getData( )
 								.getSerializable( "com.tutor.objecttran.ser" );
 
-						setSortTxt( mBean.getTitle( ) );
+						setSortTxt( curBean.getTitle( ) );
 						toggleSortPopup( );
-						mCurEBookSort = mBean.getId( );
+						mCurEBookSort = curBean.getId( );
 						mCurrentPage = 1;
 						queryListInfo( mCurrentPage );
 					}
@@ -107,8 +107,6 @@ public class EBookListFragment extends BaseFragment implements View.OnClickListe
 						BookInfo bookInfo = ( BookInfo ) msg.getData( )
 								.getSerializable( "com.tutor.objecttran.ser" );
 
-						String mKey = "DataStoreId_Key";
-
 						DataStoreOpt.getInstance( ).createDataStore(
 								"DataStoreId_Key", "Object" );
 						DataStoreOpt.getInstance( ).updateDataStore(
@@ -116,7 +114,7 @@ public class EBookListFragment extends BaseFragment implements View.OnClickListe
 						Intent intent = new Intent(getActivity(), BookDetailActivity.class );
 						intent.putExtra(
 								"IntentParam_User1",
-								mKey );
+								"DataStoreId_Key" );
 						startActivity( intent );
 
 					}
@@ -367,10 +365,10 @@ public class EBookListFragment extends BaseFragment implements View.OnClickListe
 	{
 		if ( mView != null )
 		{
-			ViewGroup mParentViewGroup = ( ViewGroup ) mView.getParent( );
-			if ( mParentViewGroup != null )
+			ViewGroup parent = ( ViewGroup ) mView.getParent( );
+			if ( parent != null )
 			{
-				mParentViewGroup.removeView( mView );
+				parent.removeView( mView );
 			}
 		} else
 		{
@@ -524,17 +522,17 @@ public class EBookListFragment extends BaseFragment implements View.OnClickListe
 				+ StringUtil.getNumForFinance( mTotalNums ) );
 	}
 
-	private void queryListInfo( int mCurPage )
+	private void queryListInfo( int page )
 	{
-		if ( mCurPage == 1 )
+		if ( page == 1 )
 		{
 			mLoadingDialog.show( );
 		}
-		queryEBookInfo( mCurPage );
+		queryEBookInfo( page );
 	}
 
 	// 电子书搜索
-	private void queryEBookInfo( int mCurPage )
+	private void queryEBookInfo( int page )
 	{
 		HashMap< String, Object > param = new HashMap< String, Object >( );
 		param.put( "action", "result_search" );
@@ -542,12 +540,12 @@ public class EBookListFragment extends BaseFragment implements View.OnClickListe
 		param.put( "sort", mCurEBookSort );
 		param.put( "type", "11650" );
 		param.put( "v", "2" );
-		param.put( "page", mCurPage );
+		param.put( "page", page );
 		param.put( "p_num", "20" );
 
-		HttpRequestInfo mRequestInfo = new HttpRequestInfo(
+		HttpRequestInfo httpRequestInfo = new HttpRequestInfo(
 				TelroFenDefines.HttpUrl_Acdemic, param, mEBookCallBack );
-		HttpRequestThread.getInstance( ).appendQueue( mRequestInfo );
+		HttpRequestThread.getInstance( ).appendQueue( httpRequestInfo );
 
 	}
 

@@ -306,10 +306,10 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void initData() {
-		String mLoginUser = SharedPrefsUtil.getValue(getActivity(), "SharedPreferences_user", "");
+		String loginUser = SharedPrefsUtil.getValue(getActivity(), "SharedPreferences_user", "");
 		try {
 			Gson gson = new Gson();
-			mUser = gson.fromJson(mLoginUser, User.class);
+			mUser = gson.fromJson(loginUser, User.class);
 			if (mUser != null)
 				mUserId = mUser.getId() + "";
 		} catch (Exception e) {
@@ -455,11 +455,11 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 				+ StringUtil.getNumForFinance(mTotalNums));
 	}
 
-	private void queryListInfo(int mCurPage) {
-		if (mCurPage == 1)
+	private void queryListInfo(int page) {
+		if (page == 1)
 			mLoadingDialog.show();
 
-			queryGuideInfo(mCurPage);
+			queryGuideInfo(page);
 	}
 
 	private void queryGuideInfo(int page) {
@@ -726,8 +726,8 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 
 	private void downloadDialog() {
 		if (null == mUser) {
-			Intent mIntent = new Intent(getActivity(), LoginActivity.class);
-			startActivityForResult(mIntent, 4);
+			Intent intent = new Intent(getActivity(), LoginActivity.class);
+			startActivityForResult(intent, 4);
 		}else if (!mFileUrl.isEmpty()) {
 			
 			mDownLoadAskDialog = CmnUi.createNormalAskDialog(getActivity(),

@@ -1063,10 +1063,10 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        User mUser = (User) DataStoreOpt.getInstance().getDataStore(
+        User user = (User) DataStoreOpt.getInstance().getDataStore(
                 TelroFenDefines.USER_KEY);
-        if (mUser != null) {
-            mUserId = mUser.getId() + "";
+        if (user != null) {
+            mUserId = user.getId() + "";
             queryBookIsExitShelf();
         }
     }

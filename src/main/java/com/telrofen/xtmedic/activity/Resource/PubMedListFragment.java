@@ -393,14 +393,14 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
             mListInfoTV.setText("1"+" to "+mPubMedArrayList.size()+" of "+ StringUtil.getNumForFinance(mTotalNums));
     }
 
-    private void queryListInfo(int mCurPage){
-        if(mCurPage == 1) {
+    private void queryListInfo(int page){
+        if(page == 1) {
             if (mLoadingDialog != null) {
                 mLoadingDialog.show();
             }
         }
         mLoadData = false;
-        queryPubMedInfo(mCurPage);
+        queryPubMedInfo(page);
     }
 
     private void queryPubMedInfo(int page){

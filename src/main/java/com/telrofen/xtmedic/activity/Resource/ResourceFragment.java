@@ -445,8 +445,8 @@ public class ResourceFragment extends BaseFragment implements View.OnClickListen
 
     private void goToLogin() {
         // 去登录
-        Intent mIntent = new Intent(getActivity(), com.telrofen.xtmedic.activity.Account.LoginActivity.class);
-        startActivityForResult(mIntent, LOGIN_REQUEST_CODE);
+        Intent intent = new Intent(getActivity(), com.telrofen.xtmedic.activity.Account.LoginActivity.class);
+        startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
 
 }

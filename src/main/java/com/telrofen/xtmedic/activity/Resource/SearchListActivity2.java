@@ -798,18 +798,18 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 	};
 
 
-	private void queryListInfo(int mCurPage) {
-		if (mCurPage == 1) {
+	private void queryListInfo(int page) {
+		if (page == 1) {
 			mLoadingDialog.show();
 		}
 		if (mCurrentTab == 0) {
-			queryPubMedInfo(mCurPage);
+			queryPubMedInfo(page);
 		} else if (mCurrentTab == 1) {
-			queryWenXianInfo(mCurPage);
+			queryWenXianInfo(page);
 		} else if (mCurrentTab == 2) {
-			queryEBookInfo(mCurPage);
+			queryEBookInfo(page);
 		} else if (mCurrentTab == 3) {
-			queryGuideInfo(mCurPage);
+			queryGuideInfo(page);
 		}
 	}
 

@@ -313,13 +313,13 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 
 	};
 	
-	private void queryListInfo(int mCurPage){
-		if(mCurPage == 1){
+	private void queryListInfo(int page){
+		if(page == 1){
 			if(mLoadingDialog != null){
 				mLoadingDialog.show();
 			}	
 		}		
-		queryWenXianInfo(mCurPage);
+		queryWenXianInfo(page);
 	}
 	
 	private void queryWenXianInfo(int page) {
