@@ -133,9 +133,9 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                     } else if (msg.obj == mSetShelfCallBack) {
                         bCollected = !bCollected;
                         if (bCollected) {
-                            collectWenXian();
+                            collectArticle();
                         } else {
-                            unCollectWenXian();
+                            unCollectArticle();
                         }
                     }
                     break;
@@ -359,10 +359,10 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                 JSONObject jsonobject = new JSONObject(json);
                 if (jsonobject.has("error_code") && jsonobject.optString("error_code").equals("0")) {
                     if (jsonobject.has("content")) {
-                        String strIsIxit = jsonobject.optString("content");
-                        if ("0".equals(strIsIxit)) {
+                        String strIsExist = jsonobject.optString("content");
+                        if ("0".equals(strIsExist)) {
                             bCollected = false;
-                        } else if ("1".equals(strIsIxit)) {
+                        } else if ("1".equals(strIsExist)) {
                             bCollected = true;
                         }
                     }
@@ -427,7 +427,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onFailure(String url, String path) {
+        public void onFailure(String url, String error) {
             Intent intent = new Intent("BroadCast_DownLoad");
             intent.putExtra("state", "BroadCast_DownLoad_Failure");
             intent.putExtra("name", "Pdf");
@@ -693,12 +693,12 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void collectWenXian() {
+    private void collectArticle() {
         mBookShelfIBtn.setImageResource(R.drawable.selections_book_bookshelf_selected);
         ToastOpt.CreateToast(this, getResources().getString(R.string.resource_add_shelf_success));
     }
 
-    private void unCollectWenXian() {
+    private void unCollectArticle() {
         mBookShelfIBtn.setImageResource(R.drawable.selections_book_bookshelf_unselected);
         ToastOpt.CreateToast(this, getResources().getString(R.string.resource_remove_shelf_success));
     }

@@ -73,7 +73,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
     private String mPerRefuseByUser = "90";
     private String mPerRefuseByPubmed = "91";
     private String mPerDownloadFullText = "10";
-    private String moNoNeedToApply = "11";
+    private String mPerNoNeedToApply = "11";
 
     private ScrollView mScrollView = null;
     private TextView mAbsLabelTV = null;
@@ -287,10 +287,10 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
                                 JSONObject resultContentObj = contentObj.optJSONObject("result_contents");
                                 if (resultContentObj.has("backdata")) {
                                     Gson gson = new Gson();
-                                    Type ToDoInfoList = new TypeToken<ArrayList<PubMedDetailInfo>>() {
+                                    Type listType = new TypeToken<ArrayList<PubMedDetailInfo>>() {
                                     }.getType();
                                     ArrayList<PubMedDetailInfo> list = gson
-                                            .fromJson(resultContentObj.optString("backdata"), ToDoInfoList);
+                                            .fromJson(resultContentObj.optString("backdata"), listType);
                                     if (list != null && list.size() > 0) {
                                         mPubMedDetailInfo.setTitle(list.get(0).getTitle());
                                         mPubMedDetailInfo.setAbs_en(list.get(0).getAbs_en());
@@ -633,13 +633,13 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
             showDetail(false);
         } else {
             if (bPdf) {
-                if (mPerDownloadFullText.equals(mPermissionStatus) || moNoNeedToApply.equals(mPermissionStatus)) {
+                if (mPerDownloadFullText.equals(mPermissionStatus) || mPerNoNeedToApply.equals(mPermissionStatus)) {
                     //可以在线阅读  可以成功下载
                     mDownloadBtn.setClickable(true);
                     File tempfile = new File(mFilePath);
                     if (mPerDownloadFullText.equals(mPermissionStatus)) {
                         showDetail(true);
-                    } else if (moNoNeedToApply.equals(mPermissionStatus)) {
+                    } else if (mPerNoNeedToApply.equals(mPermissionStatus)) {
                         showDetail(false);
                     }
                     if (tempfile.exists()) {
@@ -943,7 +943,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         }
         if (!Arrays.asList(mPerNoUser, mPerUserWithoutAudit, mPerUserWithoutGroupid, mPerNoWenXianInfo, mPerNoWenXianGroupid,
                 mPerWithoutPlace, mPerOtherErr, mPerApplyFullText, mPerUserApply, mPerPubmedApply, mPerRefuseByUser,
-                mPerRefuseByPubmed, mPerDownloadFullText, moNoNeedToApply).contains(mPermissionStatus)) {
+                mPerRefuseByPubmed, mPerDownloadFullText, mPerNoNeedToApply).contains(mPermissionStatus)) {
             //无法识别的状态按其他错误处理 不再重复请求
             mPermissionStatus = mPerOtherErr;
         }

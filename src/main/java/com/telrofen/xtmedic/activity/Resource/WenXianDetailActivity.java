@@ -334,15 +334,15 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 					String errorCode = jsonObject.optString("error_code");
 					if (errorCode.equals("0")) {
 
-						JSONArray jo = jsonObject.getJSONArray("content");
+						JSONArray contentArray = jsonObject.getJSONArray("content");
 
-						for (int i = 0; i < jo.length(); i++) {
-							JSONObject ziJo = (JSONObject) jo.get(i);//对JsonArray遍历
-							mFileUrl = ziJo.getString("url");
+						for (int i = 0; i < contentArray.length(); i++) {
+							JSONObject obj = (JSONObject) contentArray.get(i);//对JsonArray遍历
+							mFileUrl = obj.getString("url");
 							if (!TextUtils.isEmpty(mFileUrl) && mFileUrl.endsWith(".pdf")) {
 								bPdf = true;
 								mFilePath = TelroFenDefines.Const_Cache_Dir + toFileName(mWenXianResourceInfo.getTitle()) + ".pdf";
-								String sizeTxt = ziJo.getString("file_size");
+								String sizeTxt = obj.getString("file_size");
 								if (!TextUtils.isEmpty(sizeTxt)) {
 									mFileSize = Long.parseLong(sizeTxt);
 								} else {
@@ -460,12 +460,12 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 
 	private IHttpDownLoadListener mPdfDownLoadCallback = new IHttpDownLoadListener() {
 		@Override
-		public void onSuccess(String url, String fileName) {
+		public void onSuccess(String url, String filePath) {
 			Intent intent = new Intent("BroadCast_DownLoad");
 			intent.putExtra("state", "BroadCast_DownLoad_Success");
 			intent.putExtra("name", "Pdf");
 			intent.putExtra("url", url);
-			intent.putExtra("filePath", fileName);
+			intent.putExtra("filePath", filePath);
 			LocalBroadcastManager.getInstance(WenXianDetailActivity.this).sendBroadcast(intent);
 		}
 
@@ -480,12 +480,12 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onProgress(String url, int chunkIndex, int currentSize, int totalSize) {
+		public void onProgress(String url, int progress, int currentSize, int totalSize) {
 			Intent intent = new Intent("BroadCast_DownLoad");
 			intent.putExtra("state", "BroadCast_DownLoad_Progress");
 			intent.putExtra("name", "Pdf");
 			intent.putExtra("url", url);
-			intent.putExtra("progress", chunkIndex);
+			intent.putExtra("progress", progress);
 			intent.putExtra("current", currentSize);
 			intent.putExtra("total", totalSize);
 			LocalBroadcastManager.getInstance(WenXianDetailActivity.this).sendBroadcast(intent);
