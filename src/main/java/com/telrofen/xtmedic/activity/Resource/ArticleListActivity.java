@@ -82,10 +82,10 @@ public class ArticleListActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		String str = getIntent().getStringExtra("IntentParam_User1");
+		String title = getIntent().getStringExtra("IntentParam_User1");
 
-		if (!TextUtils.isEmpty(str)) {
-			updateTitle(str);
+		if (!TextUtils.isEmpty(title)) {
+			updateTitle(title);
 		} else {
 			updateTitle(getResources().getString(R.string.resource_article_title));
 		}

@@ -184,10 +184,10 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
      */
     private IHttpRequestListener mPubMedCallBack = new IHttpRequestListener() {
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String value) {
 
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(value);
                 if (jsonObject.has("error_code") && jsonObject.optString("error_code").equals("0")) {
 
                     if(jsonObject.has("session")){
@@ -195,8 +195,8 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
                     }
 
                     if(jsonObject.has("content")){
-                        JSONArray newAry = jsonObject.optJSONArray("content");
-                        JSONObject contentJson = newAry.getJSONObject(0);
+                        JSONArray contentArray = jsonObject.optJSONArray("content");
+                        JSONObject contentJson = contentArray.getJSONObject(0);
                         if(contentJson.has("result_contents")) {
                             JSONObject listJson = null;
                             if (mCurrentPage == 1) {
@@ -261,10 +261,10 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onFailure(String s) {
+        public void onFailure(String value) {
             Message message = new Message();
             message.what = 4098;
-            message.obj = s;
+            message.obj = value;
             mHandler.sendMessage(message);
         }
     };

@@ -343,11 +343,11 @@ public class ResourceFragment extends BaseFragment implements View.OnClickListen
     private void setSelectionGridiewType() {
 
         ViewGroup.LayoutParams params = mGridView.getLayoutParams();
-        int dishtypes = mArrayList.size();
+        int selectionCount = mArrayList.size();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
-        params.width = width / 3 * dishtypes;
+        params.width = width / 3 * selectionCount;
         mGridView.setLayoutParams(params);
         mGridView.setNumColumns(mArrayList.size());
 

@@ -109,14 +109,14 @@ public class SearchListActivity extends FragmentActivity implements View.OnClick
 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-			public void onPageSelected(int arg0) {
-				mGridAdapter.updateSelector(arg0);
+			public void onPageSelected(int position) {
+				mGridAdapter.updateSelector(position);
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

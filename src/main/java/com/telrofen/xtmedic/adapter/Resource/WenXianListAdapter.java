@@ -127,16 +127,16 @@ public class WenXianListAdapter extends BaseAdapter {
 			String from_id = info.getFrom_id().replace(" ", "").replaceAll(";+$", "");
 			if(!TextUtils.isEmpty(from_id)){
 				if(from_id.contains(";")) {
-					String[] ss = from_id.split(";");
-					viewHolder.label1TV.setText(getStrFromNum(ss[0]));
-					viewHolder.label2TV.setText(getStrFromNum(ss[1]));
+					String[] fromArray = from_id.split(";");
+					viewHolder.label1TV.setText(getStrFromNum(fromArray[0]));
+					viewHolder.label2TV.setText(getStrFromNum(fromArray[1]));
 					viewHolder.label1TV.setVisibility(View.VISIBLE);
 					viewHolder.label2TV.setVisibility(View.VISIBLE);
-					if(ss.length > 2) {
-						viewHolder.label3TV.setText(getStrFromNum(ss[2]));
+					if(fromArray.length > 2) {
+						viewHolder.label3TV.setText(getStrFromNum(fromArray[2]));
 						viewHolder.label3TV.setVisibility(View.VISIBLE);
-						if(ss.length > 3) {
-							viewHolder.label4TV.setText(getStrFromNum(ss[3]));
+						if(fromArray.length > 3) {
+							viewHolder.label4TV.setText(getStrFromNum(fromArray[3]));
 							viewHolder.label4TV.setVisibility(View.VISIBLE);
 						} else {
 							viewHolder.label4TV.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class WenXianListAdapter extends BaseAdapter {
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = WenXianListAdapter.this;
