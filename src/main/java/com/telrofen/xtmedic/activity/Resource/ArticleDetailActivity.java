@@ -204,8 +204,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
                 case 17://询问对话框回调
                     if (msg.obj == mDownLoadAskDialog) {
-                        final String Status_Prepare_Format = getResources().getString(R.string.resource_file_waiting);
-                        String status = Status_Prepare_Format + FileOpt.formetFileSize(0) + "/" + FileOpt.formetFileSize(mFileSize);
+                        String status = getResources().getString(R.string.resource_file_waiting) + FileOpt.formetFileSize(0) + "/" + FileOpt.formetFileSize(mFileSize);
                         mProgressDialog.updateProgress(0, status);
                         mProgressDialog.show(17);
                         HttpDownLoadInfo httpDownLoadInfo = new HttpDownLoadInfo(mFileUrl, mFilePath, mPdfDownLoadCallback);
@@ -479,7 +478,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         mScrollView = (ScrollView) findViewById(R.id.activity_guide_article_content);
         mScrollView.setVisibility(View.GONE);
         mAbsLabelTV = (TextView) findViewById(R.id.activit_guide_article_detail_textview_abs_label);
-        mAbsLineView = (View) findViewById(R.id.activit_guide_article_detail_textview_abs_line);
+        mAbsLineView = findViewById(R.id.activit_guide_article_detail_textview_abs_line);
         mTitleTV = (TextView) findViewById(R.id.activity_guide_article_detail_textview_title);
         mAuthorTV = (TextView) findViewById(R.id.activity_guide_article_detail_textview_author);
         mIssnTV = (TextView) findViewById(R.id.activity_guide_article_detail_textview_issn);

@@ -298,8 +298,7 @@ public class AuditDetailActivity extends BaseActivity {
             findViewById(R.id.aad_line_audit_pubmed_dash).setVisibility(View.GONE);
         } else {
             findViewById(R.id.aad_line_audit_pubmed).setVisibility(View.GONE);
-            View view = findViewById(R.id.aad_line_audit_pubmed_dash);
-            view.setVisibility(View.VISIBLE);
+            findViewById(R.id.aad_line_audit_pubmed_dash).setVisibility(View.VISIBLE);
         }
     }
 

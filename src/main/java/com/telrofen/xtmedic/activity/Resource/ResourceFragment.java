@@ -71,13 +71,12 @@ public class ResourceFragment extends BaseFragment implements View.OnClickListen
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1: {
-                    Object o = msg.getData().getSerializable("com.tutor.objecttran.ser");
-                    AwardsInfo v = (AwardsInfo) o;
+                    AwardsInfo awardsInfo = (AwardsInfo) msg.getData().getSerializable("com.tutor.objecttran.ser");
                     // 数据块建立
                     DataStoreOpt.getInstance().createDataStore("DataStoreId_Key", "Object");
                     // 设置数据
                     DataStoreOpt.getInstance().updateDataStore("DataStoreId_Key",
-                            v);
+                            awardsInfo);
                     Intent intent = new Intent(getActivity(), AwardsDetailActivity.class);
                     intent.putExtra("IntentParam_User1",
                             "DataStoreId_Key");

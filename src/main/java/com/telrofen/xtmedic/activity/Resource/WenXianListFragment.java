@@ -355,7 +355,7 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 							    
 							    ArrayList<WenXianResourceInfo> arrayList = new ArrayList<WenXianResourceInfo>();
 							    if (listJson.getJSONArray("SearchResult").length() > 0) {
-							    	arrayList = (ArrayList<WenXianResourceInfo>) new Gson().fromJson(listJson.optString("SearchResult"), new TypeToken<ArrayList<WenXianResourceInfo>>(){}.getType());
+							    	arrayList = new Gson().fromJson(listJson.optString("SearchResult"), new TypeToken<ArrayList<WenXianResourceInfo>>(){}.getType());
 								}else{
 									mTotalNums = "0";
 								}							    
