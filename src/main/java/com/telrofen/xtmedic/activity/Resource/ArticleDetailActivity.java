@@ -128,7 +128,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                         updateDownloadBtn();
                         DataStoreOpt.getInstance().createDataStore("DataStoreId_SearchSelect_Guide_Article", "Object");
                         DataStoreOpt.getInstance().updateDataStore("DataStoreId_SearchSelect_Guide_Article", mGuideArticleInfo);
-                    } else if (msg.obj == mExitShelfCallBack) {
+                    } else if (msg.obj == mExistShelfCallBack) {
                         mBookShelfIBtn.setImageResource(bCollected ? R.drawable.selections_book_bookshelf_selected : R.drawable.selections_book_bookshelf_unselected);
                     } else if (msg.obj == mSetShelfCallBack) {
                         bCollected = !bCollected;
@@ -351,7 +351,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    private IHttpRequestListener mExitShelfCallBack = new IHttpRequestListener() {
+    private IHttpRequestListener mExistShelfCallBack = new IHttpRequestListener() {
         @Override
         public void onSuccess(String json) {
             try {
@@ -367,7 +367,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                     }
                     Message msg = new Message();
                     msg.what = 4097;
-                    msg.obj = mExitShelfCallBack;
+                    msg.obj = mExistShelfCallBack;
                     mHandler.sendMessage(msg);
                 }
             } catch (JSONException e) {
@@ -457,7 +457,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         initData();
         initView();
         queryDetailInfo();
-        queryBookIsExitShelf();
+        queryBookIsExistShelf();
     }
 
     private void initData() {
@@ -597,7 +597,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void queryBookIsExitShelf() {
+    private void queryBookIsExistShelf() {
         if (!TextUtils.isEmpty(mUserId)) {//用户已经登录
             HashMap param = new HashMap();
             param.put("action", "get_is_exist");
@@ -605,7 +605,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             param.put("docid", mGuideArticleInfo.getId());
             param.put("v", "2");
 
-            HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl_EBook, param, mExitShelfCallBack);
+            HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl_EBook, param, mExistShelfCallBack);
             HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
         }
     }

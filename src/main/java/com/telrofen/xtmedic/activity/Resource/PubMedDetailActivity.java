@@ -129,7 +129,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
                         updatePubMedInfos();
                     } else if (msg.obj == mGetPdfDownloadCallBack) {
                         updateDownloadBtn();
-                    } else if (msg.obj == mExitShelfCallBack) {
+                    } else if (msg.obj == mExistShelfCallBack) {
                         mBookShelfIBtn.setImageResource(bCollected ? R.drawable.selections_book_bookshelf_selected : R.drawable.selections_book_bookshelf_unselected);
                     } else if (msg.obj == mSetShelfCallBack) {
                         bCollected = !bCollected;
@@ -417,7 +417,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
     };
-    private IHttpRequestListener mExitShelfCallBack = new IHttpRequestListener() {
+    private IHttpRequestListener mExistShelfCallBack = new IHttpRequestListener() {
 
         @Override
         public void onSuccess(String response) {
@@ -436,7 +436,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
                     }
                     Message msg = new Message();
                     msg.what = 4097;
-                    msg.obj = mExitShelfCallBack;
+                    msg.obj = mExistShelfCallBack;
                     mHandler.sendMessage(msg);
                 }
             } catch (JSONException e) {
@@ -526,7 +526,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         initData();
         initView();
         queryPubMedDetail();
-        queryBookIsExitShelf();
+        queryBookIsExistShelf();
     }
 
     private void initData() {
@@ -815,7 +815,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
     }
 
-    private void queryBookIsExitShelf() {
+    private void queryBookIsExistShelf() {
         if (TextUtils.isEmpty(mUserId) || TextUtils.isEmpty(mPubMedResourceInfo.getUrl())) return;
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -824,7 +824,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         params.put("docid", mPubMedResourceInfo.getUrl());
         params.put("v", "2");
         HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl_EBook, params,
-                mExitShelfCallBack);
+                mExistShelfCallBack);
         HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
     }
 
@@ -1067,7 +1067,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
                 TelroFenDefines.USER_KEY);
         if (user != null) {
             mUserId = user.getId() + "";
-            queryBookIsExitShelf();
+            queryBookIsExistShelf();
         }
     }
 

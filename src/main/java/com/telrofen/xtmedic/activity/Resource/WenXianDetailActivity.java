@@ -123,7 +123,7 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 						DataStoreOpt.getInstance().createDataStore("DataStoreId_SearchSelect_WenXian", "Object");
 						DataStoreOpt.getInstance().updateDataStore("DataStoreId_SearchSelect_WenXian", mWenXianResourceInfo);
 					}
-					else if (msg.obj == mExitShelfCallBack) {
+					else if (msg.obj == mExistShelfCallBack) {
 						mBookShelfIBtn.setImageResource(bCollected ? R.drawable.selections_book_bookshelf_selected : R.drawable.selections_book_bookshelf_unselected);
 					} else if (msg.obj == mSetShelfCallBack) {
 						bCollected = !bCollected;
@@ -387,7 +387,7 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 		}
 	};
 
-	private IHttpRequestListener mExitShelfCallBack = new IHttpRequestListener() {
+	private IHttpRequestListener mExistShelfCallBack = new IHttpRequestListener() {
 
 		@Override
 		public void onSuccess(String data) {
@@ -407,7 +407,7 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 
 						Message msg = new Message();
 						msg.what = 4097;
-						msg.obj = mExitShelfCallBack;
+						msg.obj = mExistShelfCallBack;
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -500,7 +500,7 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 		initData();
 		initView();
 		queryWenXianDetail();
-		queryBookIsExitShelf();
+		queryBookIsExistShelf();
 		getPdfDownload();
 	}
 
@@ -744,14 +744,14 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void queryBookIsExitShelf(){
+	private void queryBookIsExistShelf(){
 		if(!TextUtils.isEmpty(mUserId) || !TextUtils.isEmpty(mWenXianResourceInfo.getId())) {
 			HashMap hm = new HashMap<>();
 			hm.put("action", "get_is_exist");
 			hm.put("user_id", mUserId);
 			hm.put("docid", mWenXianResourceInfo.getId());
 			hm.put("v", "2");
-			HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl_EBook, hm, mExitShelfCallBack);
+			HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl_EBook, hm, mExistShelfCallBack);
 			HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
 		}
 	}
