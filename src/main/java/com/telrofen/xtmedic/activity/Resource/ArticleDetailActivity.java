@@ -128,14 +128,14 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                         updateDownloadBtn();
                         DataStoreOpt.getInstance().createDataStore("DataStoreId_SearchSelect_Guide_Article", "Object");
                         DataStoreOpt.getInstance().updateDataStore("DataStoreId_SearchSelect_Guide_Article", mGuideArticleInfo);
-                    } else if (msg.obj == mExitShelfCallBack) {
+                    } else if (msg.obj == mExistShelfCallBack) {
                         mBookShelfIBtn.setImageResource(bCollected ? R.drawable.selections_book_bookshelf_selected : R.drawable.selections_book_bookshelf_unselected);
                     } else if (msg.obj == mSetShelfCallBack) {
                         bCollected = !bCollected;
                         if (bCollected) {
-                            collectWenXian();
+                            collectArticle();
                         } else {
-                            unCollectWenXian();
+                            unCollectArticle();
                         }
                     }
                     break;
@@ -204,8 +204,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
                 case 17://询问对话框回调
                     if (msg.obj == mDownLoadAskDialog) {
-                        final String Status_Prepare_Format = getResources().getString(R.string.resource_file_waiting);
-                        String status = Status_Prepare_Format + FileOpt.formetFileSize(0) + "/" + FileOpt.formetFileSize(mFileSize);
+                        String status = getResources().getString(R.string.resource_file_waiting) + FileOpt.formetFileSize(0) + "/" + FileOpt.formetFileSize(mFileSize);
                         mProgressDialog.updateProgress(0, status);
                         mProgressDialog.show(17);
                         HttpDownLoadInfo httpDownLoadInfo = new HttpDownLoadInfo(mFileUrl, mFilePath, mPdfDownLoadCallback);
@@ -352,23 +351,23 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    private IHttpRequestListener mExitShelfCallBack = new IHttpRequestListener() {
+    private IHttpRequestListener mExistShelfCallBack = new IHttpRequestListener() {
         @Override
         public void onSuccess(String json) {
             try {
                 JSONObject jsonobject = new JSONObject(json);
                 if (jsonobject.has("error_code") && jsonobject.optString("error_code").equals("0")) {
                     if (jsonobject.has("content")) {
-                        String strIsIxit = jsonobject.optString("content");
-                        if ("0".equals(strIsIxit)) {
+                        String strIsExist = jsonobject.optString("content");
+                        if ("0".equals(strIsExist)) {
                             bCollected = false;
-                        } else if ("1".equals(strIsIxit)) {
+                        } else if ("1".equals(strIsExist)) {
                             bCollected = true;
                         }
                     }
                     Message msg = new Message();
                     msg.what = 4097;
-                    msg.obj = mExitShelfCallBack;
+                    msg.obj = mExistShelfCallBack;
                     mHandler.sendMessage(msg);
                 }
             } catch (JSONException e) {
@@ -427,7 +426,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onFailure(String url, String path) {
+        public void onFailure(String url, String error) {
             Intent intent = new Intent("BroadCast_DownLoad");
             intent.putExtra("state", "BroadCast_DownLoad_Failure");
             intent.putExtra("name", "Pdf");
@@ -458,7 +457,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         initData();
         initView();
         queryDetailInfo();
-        queryBookIsExitShelf();
+        queryBookIsExistShelf();
     }
 
     private void initData() {
@@ -479,7 +478,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         mScrollView = (ScrollView) findViewById(R.id.activity_guide_article_content);
         mScrollView.setVisibility(View.GONE);
         mAbsLabelTV = (TextView) findViewById(R.id.activit_guide_article_detail_textview_abs_label);
-        mAbsLineView = (View) findViewById(R.id.activit_guide_article_detail_textview_abs_line);
+        mAbsLineView = findViewById(R.id.activit_guide_article_detail_textview_abs_line);
         mTitleTV = (TextView) findViewById(R.id.activity_guide_article_detail_textview_title);
         mAuthorTV = (TextView) findViewById(R.id.activity_guide_article_detail_textview_author);
         mIssnTV = (TextView) findViewById(R.id.activity_guide_article_detail_textview_issn);
@@ -598,7 +597,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void queryBookIsExitShelf() {
+    private void queryBookIsExistShelf() {
         if (!TextUtils.isEmpty(mUserId)) {//用户已经登录
             HashMap param = new HashMap();
             param.put("action", "get_is_exist");
@@ -606,7 +605,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
             param.put("docid", mGuideArticleInfo.getId());
             param.put("v", "2");
 
-            HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl_EBook, param, mExitShelfCallBack);
+            HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl_EBook, param, mExistShelfCallBack);
             HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
         }
     }
@@ -693,12 +692,12 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void collectWenXian() {
+    private void collectArticle() {
         mBookShelfIBtn.setImageResource(R.drawable.selections_book_bookshelf_selected);
         ToastOpt.CreateToast(this, getResources().getString(R.string.resource_add_shelf_success));
     }
 
-    private void unCollectWenXian() {
+    private void unCollectArticle() {
         mBookShelfIBtn.setImageResource(R.drawable.selections_book_bookshelf_unselected);
         ToastOpt.CreateToast(this, getResources().getString(R.string.resource_remove_shelf_success));
     }

@@ -82,7 +82,7 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 
 	private PopupWindow popupWindow = null;
 	private View view = null;
-	private ListView mBookBackDayslistView = null;
+	private ListView mSortListView = null;
 	private SimplePopupTxtAdapter mSimplePopupTxtAdapter = null;
 	private ArrayList<CmnPopupBean> mGuidePopupBeans = new ArrayList<CmnPopupBean>();
 
@@ -120,7 +120,7 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 					CmnPopupBean curBean = (CmnPopupBean) mes.getData()
 							.getSerializable("com.tutor.objecttran.ser");
 					setSortTxt(curBean.getTitle());
-					updateBackDayShow();
+					toggleSortPopup();
 
 					mCurGuideSort = curBean.getId();
 
@@ -306,10 +306,10 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	private void initData() {
-		String mLoginUser = SharedPrefsUtil.getValue(getActivity(), "SharedPreferences_user", "");
+		String loginUser = SharedPrefsUtil.getValue(getActivity(), "SharedPreferences_user", "");
 		try {
 			Gson gson = new Gson();
-			mUser = gson.fromJson(mLoginUser, User.class);
+			mUser = gson.fromJson(loginUser, User.class);
 			if (mUser != null)
 				mUserId = mUser.getId() + "";
 		} catch (Exception e) {
@@ -373,7 +373,7 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 	private View.OnClickListener mOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			if (v == sortLL) {
-				updateBackDayShow();
+				toggleSortPopup();
 			}
 		}
 	};
@@ -455,11 +455,11 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 				+ StringUtil.getNumForFinance(mTotalNums));
 	}
 
-	private void queryListInfo(int mCurPage) {
-		if (mCurPage == 1)
+	private void queryListInfo(int page) {
+		if (page == 1)
 			mLoadingDialog.show();
 
-			queryGuideInfo(mCurPage);
+			queryGuideInfo(page);
 	}
 
 	private void queryGuideInfo(int page) {
@@ -569,11 +569,11 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 			if (popupWindow == null) {
 				view = LayoutInflater.from(getActivity()).inflate(
 						R.layout.popup_cmn_list, null);
-				mBookBackDayslistView = (ListView) view
+				mSortListView = (ListView) view
 						.findViewById(R.id.pcl_lv_list);
 				mSimplePopupTxtAdapter = new SimplePopupTxtAdapter(
 						this.getActivity(), popupBeans, mHandler);
-				mBookBackDayslistView.setAdapter(mSimplePopupTxtAdapter);
+				mSortListView.setAdapter(mSimplePopupTxtAdapter);
 				popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
@@ -592,7 +592,7 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 		}
 	}
 	
-	private void updateBackDayShow() {
+	private void toggleSortPopup() {
 		if (popupWindow != null && popupWindow.isShowing()) {
 			isExpand = true;
 		} else {
@@ -640,23 +640,23 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 									for (Iterator iter = listJson.keys(); iter
 											.hasNext();) {
 										String key = iter.next().toString();
-										JSONObject jsonObject5 = listJson
+										JSONObject itemJson = listJson
 												.optJSONObject(key);
 
 										GuideResourceInfo info = new GuideResourceInfo();
-										info.setId(jsonObject5.optString("id"));
-										info.setTitle(jsonObject5
+										info.setId(itemJson.optString("id"));
+										info.setTitle(itemJson
 												.optString("title"));
-										info.setIssn(jsonObject5
+										info.setIssn(itemJson
 												.optString("issn"));
-										info.setUrl(jsonObject5.optString("url"));
-										info.setQk_from_type(jsonObject5
+										info.setUrl(itemJson.optString("url"));
+										info.setQk_from_type(itemJson
 												.optString("qk_from_type"));
-										info.setPdf_name(jsonObject5
+										info.setPdf_name(itemJson
 												.optString("pdf_name"));
-										info.setValue(jsonObject5
+										info.setValue(itemJson
 												.optString("values"));
-										info.setCount(jsonObject5
+										info.setCount(itemJson
 												.optString("count"));
 
 										mGuideArrayList.add(info);
@@ -726,8 +726,8 @@ public class GuideListFragment extends BaseFragment implements View.OnClickListe
 
 	private void downloadDialog() {
 		if (null == mUser) {
-			Intent mIntent = new Intent(getActivity(), LoginActivity.class);
-			startActivityForResult(mIntent, 4);
+			Intent intent = new Intent(getActivity(), LoginActivity.class);
+			startActivityForResult(intent, 4);
 		}else if (!mFileUrl.isEmpty()) {
 			
 			mDownLoadAskDialog = CmnUi.createNormalAskDialog(getActivity(),

@@ -73,7 +73,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
     private String mPerRefuseByUser = "90";
     private String mPerRefuseByPubmed = "91";
     private String mPerDownloadFullText = "10";
-    private String moNoNeedToApply = "11";
+    private String mPerNoNeedToApply = "11";
 
     private ScrollView mScrollView = null;
     private TextView mAbsLabelTV = null;
@@ -129,7 +129,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
                         updatePubMedInfos();
                     } else if (msg.obj == mGetPdfDownloadCallBack) {
                         updateDownloadBtn();
-                    } else if (msg.obj == mExitShelfCallBack) {
+                    } else if (msg.obj == mExistShelfCallBack) {
                         mBookShelfIBtn.setImageResource(bCollected ? R.drawable.selections_book_bookshelf_selected : R.drawable.selections_book_bookshelf_unselected);
                     } else if (msg.obj == mSetShelfCallBack) {
                         bCollected = !bCollected;
@@ -287,10 +287,10 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
                                 JSONObject resultContentObj = contentObj.optJSONObject("result_contents");
                                 if (resultContentObj.has("backdata")) {
                                     Gson gson = new Gson();
-                                    Type ToDoInfoList = new TypeToken<ArrayList<PubMedDetailInfo>>() {
+                                    Type listType = new TypeToken<ArrayList<PubMedDetailInfo>>() {
                                     }.getType();
                                     ArrayList<PubMedDetailInfo> list = gson
-                                            .fromJson(resultContentObj.optString("backdata"), ToDoInfoList);
+                                            .fromJson(resultContentObj.optString("backdata"), listType);
                                     if (list != null && list.size() > 0) {
                                         mPubMedDetailInfo.setTitle(list.get(0).getTitle());
                                         mPubMedDetailInfo.setAbs_en(list.get(0).getAbs_en());
@@ -417,7 +417,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
     };
-    private IHttpRequestListener mExitShelfCallBack = new IHttpRequestListener() {
+    private IHttpRequestListener mExistShelfCallBack = new IHttpRequestListener() {
 
         @Override
         public void onSuccess(String response) {
@@ -436,7 +436,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
                     }
                     Message msg = new Message();
                     msg.what = 4097;
-                    msg.obj = mExitShelfCallBack;
+                    msg.obj = mExistShelfCallBack;
                     mHandler.sendMessage(msg);
                 }
             } catch (JSONException e) {
@@ -526,7 +526,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         initData();
         initView();
         queryPubMedDetail();
-        queryBookIsExitShelf();
+        queryBookIsExistShelf();
     }
 
     private void initData() {
@@ -633,13 +633,13 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
             showDetail(false);
         } else {
             if (bPdf) {
-                if (mPerDownloadFullText.equals(mPermissionStatus) || moNoNeedToApply.equals(mPermissionStatus)) {
+                if (mPerDownloadFullText.equals(mPermissionStatus) || mPerNoNeedToApply.equals(mPermissionStatus)) {
                     //可以在线阅读  可以成功下载
                     mDownloadBtn.setClickable(true);
                     File tempfile = new File(mFilePath);
                     if (mPerDownloadFullText.equals(mPermissionStatus)) {
                         showDetail(true);
-                    } else if (moNoNeedToApply.equals(mPermissionStatus)) {
+                    } else if (mPerNoNeedToApply.equals(mPermissionStatus)) {
                         showDetail(false);
                     }
                     if (tempfile.exists()) {
@@ -815,7 +815,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
     }
 
-    private void queryBookIsExitShelf() {
+    private void queryBookIsExistShelf() {
         if (TextUtils.isEmpty(mUserId) || TextUtils.isEmpty(mPubMedResourceInfo.getUrl())) return;
 
         HashMap<String, String> params = new HashMap<String, String>();
@@ -824,7 +824,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         params.put("docid", mPubMedResourceInfo.getUrl());
         params.put("v", "2");
         HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl_EBook, params,
-                mExitShelfCallBack);
+                mExistShelfCallBack);
         HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
     }
 
@@ -943,7 +943,7 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
         }
         if (!Arrays.asList(mPerNoUser, mPerUserWithoutAudit, mPerUserWithoutGroupid, mPerNoWenXianInfo, mPerNoWenXianGroupid,
                 mPerWithoutPlace, mPerOtherErr, mPerApplyFullText, mPerUserApply, mPerPubmedApply, mPerRefuseByUser,
-                mPerRefuseByPubmed, mPerDownloadFullText, moNoNeedToApply).contains(mPermissionStatus)) {
+                mPerRefuseByPubmed, mPerDownloadFullText, mPerNoNeedToApply).contains(mPermissionStatus)) {
             //无法识别的状态按其他错误处理 不再重复请求
             mPermissionStatus = mPerOtherErr;
         }
@@ -1063,11 +1063,11 @@ public class PubMedDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        User mUser = (User) DataStoreOpt.getInstance().getDataStore(
+        User user = (User) DataStoreOpt.getInstance().getDataStore(
                 TelroFenDefines.USER_KEY);
-        if (mUser != null) {
-            mUserId = mUser.getId() + "";
-            queryBookIsExitShelf();
+        if (user != null) {
+            mUserId = user.getId() + "";
+            queryBookIsExistShelf();
         }
     }
 

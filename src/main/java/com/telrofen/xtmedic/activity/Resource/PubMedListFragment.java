@@ -64,7 +64,7 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
 
     private PopupWindow popupWindow = null;
     private View view =  null;
-    private ListView mBookBackDayslistView = null;
+    private ListView mSortListView = null;
 
     private SimplePopupTxtAdapter mSimplePopupTxtAdapter = null;
     private ArrayList<CmnPopupBean> mPubMedPopupBeans = new ArrayList<>();
@@ -115,7 +115,7 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
                     if(msg.obj == mSimplePopupTxtAdapter) {
                         CmnPopupBean curBean = (CmnPopupBean) msg.getData().getSerializable("com.tutor.objecttran.ser");
                         setSortTxt(curBean.getTitle());
-                        updateBackDayShow();
+                        toggleSortPopup();
                         mCurPubMedSort = curBean.getId();
                         mCurrentPage = 1;
                         mListView.setAdapter(mPubMedAdapter);
@@ -143,7 +143,7 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onClick(View view) {
             if(view == sortLL){
-                updateBackDayShow();
+                toggleSortPopup();
             }
         }
     };
@@ -184,10 +184,10 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
      */
     private IHttpRequestListener mPubMedCallBack = new IHttpRequestListener() {
         @Override
-        public void onSuccess(String s) {
+        public void onSuccess(String value) {
 
             try {
-                JSONObject jsonObject = new JSONObject(s);
+                JSONObject jsonObject = new JSONObject(value);
                 if (jsonObject.has("error_code") && jsonObject.optString("error_code").equals("0")) {
 
                     if(jsonObject.has("session")){
@@ -195,8 +195,8 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
                     }
 
                     if(jsonObject.has("content")){
-                        JSONArray newAry = jsonObject.optJSONArray("content");
-                        JSONObject contentJson = newAry.getJSONObject(0);
+                        JSONArray contentArray = jsonObject.optJSONArray("content");
+                        JSONObject contentJson = contentArray.getJSONObject(0);
                         if(contentJson.has("result_contents")) {
                             JSONObject listJson = null;
                             if (mCurrentPage == 1) {
@@ -261,10 +261,10 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onFailure(String s) {
+        public void onFailure(String value) {
             Message message = new Message();
             message.what = 4098;
-            message.obj = s;
+            message.obj = value;
             mHandler.sendMessage(message);
         }
     };
@@ -393,14 +393,14 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
             mListInfoTV.setText("1"+" to "+mPubMedArrayList.size()+" of "+ StringUtil.getNumForFinance(mTotalNums));
     }
 
-    private void queryListInfo(int mCurPage){
-        if(mCurPage == 1) {
+    private void queryListInfo(int page){
+        if(page == 1) {
             if (mLoadingDialog != null) {
                 mLoadingDialog.show();
             }
         }
         mLoadData = false;
-        queryPubMedInfo(mCurPage);
+        queryPubMedInfo(page);
     }
 
     private void queryPubMedInfo(int page){
@@ -423,10 +423,10 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
             if (popupWindow == null) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.popup_cmn_list, null);
 
-                mBookBackDayslistView = (ListView) view.findViewById(R.id.pcl_lv_list);
+                mSortListView = (ListView) view.findViewById(R.id.pcl_lv_list);
 
                 mSimplePopupTxtAdapter = new SimplePopupTxtAdapter(getActivity(), popupBeans, mHandler);
-                mBookBackDayslistView.setAdapter(mSimplePopupTxtAdapter);
+                mSortListView.setAdapter(mSimplePopupTxtAdapter);
 
                 // 创建PopupWidow对象
                 popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -449,7 +449,7 @@ public class PubMedListFragment extends BaseFragment implements View.OnClickList
 
     }
 
-    private void updateBackDayShow(){
+    private void toggleSortPopup(){
         if (popupWindow != null && popupWindow.isShowing()) {
             isExpand = true;
         } else {

@@ -71,13 +71,12 @@ public class ResourceFragment extends BaseFragment implements View.OnClickListen
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 1: {
-                    Object o = msg.getData().getSerializable("com.tutor.objecttran.ser");
-                    AwardsInfo v = (AwardsInfo) o;
+                    AwardsInfo awardsInfo = (AwardsInfo) msg.getData().getSerializable("com.tutor.objecttran.ser");
                     // 数据块建立
                     DataStoreOpt.getInstance().createDataStore("DataStoreId_Key", "Object");
                     // 设置数据
                     DataStoreOpt.getInstance().updateDataStore("DataStoreId_Key",
-                            v);
+                            awardsInfo);
                     Intent intent = new Intent(getActivity(), AwardsDetailActivity.class);
                     intent.putExtra("IntentParam_User1",
                             "DataStoreId_Key");
@@ -343,11 +342,11 @@ public class ResourceFragment extends BaseFragment implements View.OnClickListen
     private void setSelectionGridiewType() {
 
         ViewGroup.LayoutParams params = mGridView.getLayoutParams();
-        int dishtypes = mArrayList.size();
+        int selectionCount = mArrayList.size();
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
-        params.width = width / 3 * dishtypes;
+        params.width = width / 3 * selectionCount;
         mGridView.setLayoutParams(params);
         mGridView.setNumColumns(mArrayList.size());
 
@@ -445,8 +444,8 @@ public class ResourceFragment extends BaseFragment implements View.OnClickListen
 
     private void goToLogin() {
         // 去登录
-        Intent mIntent = new Intent(getActivity(), com.telrofen.xtmedic.activity.Account.LoginActivity.class);
-        startActivityForResult(mIntent, LOGIN_REQUEST_CODE);
+        Intent intent = new Intent(getActivity(), com.telrofen.xtmedic.activity.Account.LoginActivity.class);
+        startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
 
 }

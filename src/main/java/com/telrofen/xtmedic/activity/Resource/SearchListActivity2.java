@@ -77,7 +77,7 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 	// 排序
 	private PopupWindow popupWindow = null;
 	private View view = null;
-	private ListView mBookBackDayslistView = null;
+	private ListView mSortListView = null;
 	private SimplePopupTxtAdapter mSimplePopupTxtAdapter = null;
 	// pubmed
 	private ArrayList<CmnPopupBean> mPubMedPopupBeans = new ArrayList<CmnPopupBean>();
@@ -301,7 +301,7 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 					CmnPopupBean curBean = (CmnPopupBean) msg.getData()
 							.getSerializable("com.tutor.objecttran.ser");
 					setSortTxt(curBean.getTitle());
-					updateBackDayShow();
+					toggleSortPopup();
 					if (mCurrentTab == 0) {
 						mCurPubMedSort = curBean.getId();
 					} else if (mCurrentTab == 1) {
@@ -465,13 +465,13 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 						}
 						if (jsonObject.has("content")) {
 							JSONArray listJsonArray = jsonObject.optJSONArray("content");
-							JSONObject jsonObject1 = listJsonArray.getJSONObject(0);
-							if (jsonObject1.has("result_contents")) {
+							JSONObject contentJson = listJsonArray.getJSONObject(0);
+							if (contentJson.has("result_contents")) {
 								if (mCurrentPage == 1) {
 									mPubMedArrayList.clear();
 								}
 								// 列表数据
-								JSONObject listJson = jsonObject1.optJSONObject("result_contents");
+								JSONObject listJson = contentJson.optJSONObject("result_contents");
 								Gson gson = new Gson();
 								ArrayList<PubMedResourceInfo> arrayList = gson.fromJson(listJson.optString("backdata"),new TypeToken<ArrayList<PubMedResourceInfo>>() {}.getType());
 								if (arrayList != null) {
@@ -537,13 +537,13 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 					if (jsonObject.optString("error_code").equals("0")) {
 						if (jsonObject.has("content")) {
 							JSONArray listJsonArray = jsonObject.optJSONArray("content");
-							JSONObject jsonObject1 = listJsonArray.getJSONObject(0);
-							if (jsonObject1.has("content")) {
+							JSONObject contentJson = listJsonArray.getJSONObject(0);
+							if (contentJson.has("content")) {
 								if (mCurrentPage == 1) {
 									mWenXianArrayList.clear();
 								}
 								// 列表数据
-								JSONObject listJson = jsonObject1.optJSONObject("content");
+								JSONObject listJson = contentJson.optJSONObject("content");
 								Gson gson = new Gson();
 								ArrayList<WenXianResourceInfo> arrayList = gson.fromJson(
 										listJson.optString("SearchResult"),
@@ -688,31 +688,31 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 					mGuideArrayList.clear();
 				}
 				if (jsonObject.has("content")) {
-					JSONObject jsonObject1 = jsonObject.optJSONObject("content");
-					if (jsonObject1.has("Cluster")) {
-						JSONObject jsonObject2 = jsonObject1.optJSONObject("Cluster");
-						if (jsonObject2.has("kanm")) {
-							JSONObject jsonObject3 = jsonObject2.optJSONObject("kanm");
-							if (jsonObject3.has("Values")) {
-								JSONObject jsonObject4 = jsonObject3.optJSONObject("Values");
-								if (jsonObject4.has("content")) {
+					JSONObject contentJson = jsonObject.optJSONObject("content");
+					if (contentJson.has("Cluster")) {
+						JSONObject clusterJson = contentJson.optJSONObject("Cluster");
+						if (clusterJson.has("kanm")) {
+							JSONObject kanmJson = clusterJson.optJSONObject("kanm");
+							if (kanmJson.has("Values")) {
+								JSONObject valuesJson = kanmJson.optJSONObject("Values");
+								if (valuesJson.has("content")) {
 									// 有内容
-									JSONArray listJsonArray = jsonObject4.optJSONArray("content");
+									JSONArray listJsonArray = valuesJson.optJSONArray("content");
 									// 列表数据
-									JSONObject listJson = jsonObject4.optJSONObject("content");
+									JSONObject listJson = valuesJson.optJSONObject("content");
 									Iterator iter = listJson.keys();
 									while (iter.hasNext()) {
 										String key = iter.next().toString();
-										JSONObject jsonObject5 = listJson.optJSONObject(key);
+										JSONObject itemJson = listJson.optJSONObject(key);
 										GuideResourceInfo info = new GuideResourceInfo();
-										info.setId(jsonObject5.optString("id"));
-										info.setTitle(jsonObject5.optString("title"));
-										info.setIssn(jsonObject5.optString("issn"));
-										info.setUrl(jsonObject5.optString("url"));
-										info.setQk_from_type(jsonObject5.optString("qk_from_type"));
-										info.setPdf_name(jsonObject5.optString("pdf_name"));
-										info.setValue(jsonObject5.optString("values"));
-										info.setCount(jsonObject5.optString("count"));
+										info.setId(itemJson.optString("id"));
+										info.setTitle(itemJson.optString("title"));
+										info.setIssn(itemJson.optString("issn"));
+										info.setUrl(itemJson.optString("url"));
+										info.setQk_from_type(itemJson.optString("qk_from_type"));
+										info.setPdf_name(itemJson.optString("pdf_name"));
+										info.setValue(itemJson.optString("values"));
+										info.setCount(itemJson.optString("count"));
 										mGuideArrayList.add(info);
 									}
 									// 判断是否还有更多数据（本页有数据）
@@ -726,8 +726,8 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 										hasMore = false;
 									}
 								}
-								if (jsonObject4.has("TotalHits")) {
-									mTotalNums = jsonObject4.optString("TotalHits");
+								if (valuesJson.has("TotalHits")) {
+									mTotalNums = valuesJson.optString("TotalHits");
 									mPageNow = String.valueOf(mCurrentPage);
 									mTotalPages = 1+"";
 								} else {
@@ -798,18 +798,18 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 	};
 
 
-	private void queryListInfo(int mCurPage) {
-		if (mCurPage == 1) {
+	private void queryListInfo(int page) {
+		if (page == 1) {
 			mLoadingDialog.show();
 		}
 		if (mCurrentTab == 0) {
-			queryPubMedInfo(mCurPage);
+			queryPubMedInfo(page);
 		} else if (mCurrentTab == 1) {
-			queryWenXianInfo(mCurPage);
+			queryWenXianInfo(page);
 		} else if (mCurrentTab == 2) {
-			queryEBookInfo(mCurPage);
+			queryEBookInfo(page);
 		} else if (mCurrentTab == 3) {
-			queryGuideInfo(mCurPage);
+			queryGuideInfo(page);
 		}
 	}
 
@@ -1014,10 +1014,10 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 			if (popupWindow == null) {
 				view = LayoutInflater.from(this).inflate(R.layout.popup_cmn_list, null);
 				// 先从view找到id
-				mBookBackDayslistView = (ListView) view.findViewById(R.id.pcl_lv_list);
+				mSortListView = (ListView) view.findViewById(R.id.pcl_lv_list);
 				// 配置选择适配器
 				mSimplePopupTxtAdapter = new SimplePopupTxtAdapter(this, popupBeans, mHandler);
-				mBookBackDayslistView.setAdapter(mSimplePopupTxtAdapter);
+				mSortListView.setAdapter(mSimplePopupTxtAdapter);
 				// 配置窗口属性
 				popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			}
@@ -1035,7 +1035,7 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private void updateBackDayShow() {
+	private void toggleSortPopup() {
 		if (popupWindow != null && popupWindow.isShowing()) {
 			isExpand = true;
 		} else {
@@ -1055,7 +1055,7 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (v == sortLL) {
-			updateBackDayShow();
+			toggleSortPopup();
 		} else {
 			int selectedTextColor = getResources().getColor(R.color.color_003e7a);
 			int unselectedTextColor = getResources().getColor(R.color.title_color);
@@ -1132,7 +1132,7 @@ public class SearchListActivity2 extends BaseActivity implements View.OnClickLis
 		super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(popupWindow != null && popupWindow.isShowing()){
-				updateBackDayShow();
+				toggleSortPopup();
 			}else{
 				finish();
 			}	

@@ -123,7 +123,7 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 						DataStoreOpt.getInstance().createDataStore("DataStoreId_SearchSelect_WenXian", "Object");
 						DataStoreOpt.getInstance().updateDataStore("DataStoreId_SearchSelect_WenXian", mWenXianResourceInfo);
 					}
-					else if (msg.obj == mExitShelfCallBack) {
+					else if (msg.obj == mExistShelfCallBack) {
 						mBookShelfIBtn.setImageResource(bCollected ? R.drawable.selections_book_bookshelf_selected : R.drawable.selections_book_bookshelf_unselected);
 					} else if (msg.obj == mSetShelfCallBack) {
 						bCollected = !bCollected;
@@ -334,15 +334,15 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 					String errorCode = jsonObject.optString("error_code");
 					if (errorCode.equals("0")) {
 
-						JSONArray jo = jsonObject.getJSONArray("content");
+						JSONArray contentArray = jsonObject.getJSONArray("content");
 
-						for (int i = 0; i < jo.length(); i++) {
-							JSONObject ziJo = (JSONObject) jo.get(i);//对JsonArray遍历
-							mFileUrl = ziJo.getString("url");
+						for (int i = 0; i < contentArray.length(); i++) {
+							JSONObject obj = (JSONObject) contentArray.get(i);//对JsonArray遍历
+							mFileUrl = obj.getString("url");
 							if (!TextUtils.isEmpty(mFileUrl) && mFileUrl.endsWith(".pdf")) {
 								bPdf = true;
 								mFilePath = TelroFenDefines.Const_Cache_Dir + toFileName(mWenXianResourceInfo.getTitle()) + ".pdf";
-								String sizeTxt = ziJo.getString("file_size");
+								String sizeTxt = obj.getString("file_size");
 								if (!TextUtils.isEmpty(sizeTxt)) {
 									mFileSize = Long.parseLong(sizeTxt);
 								} else {
@@ -387,7 +387,7 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 		}
 	};
 
-	private IHttpRequestListener mExitShelfCallBack = new IHttpRequestListener() {
+	private IHttpRequestListener mExistShelfCallBack = new IHttpRequestListener() {
 
 		@Override
 		public void onSuccess(String data) {
@@ -407,7 +407,7 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 
 						Message msg = new Message();
 						msg.what = 4097;
-						msg.obj = mExitShelfCallBack;
+						msg.obj = mExistShelfCallBack;
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -460,12 +460,12 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 
 	private IHttpDownLoadListener mPdfDownLoadCallback = new IHttpDownLoadListener() {
 		@Override
-		public void onSuccess(String url, String fileName) {
+		public void onSuccess(String url, String filePath) {
 			Intent intent = new Intent("BroadCast_DownLoad");
 			intent.putExtra("state", "BroadCast_DownLoad_Success");
 			intent.putExtra("name", "Pdf");
 			intent.putExtra("url", url);
-			intent.putExtra("filePath", fileName);
+			intent.putExtra("filePath", filePath);
 			LocalBroadcastManager.getInstance(WenXianDetailActivity.this).sendBroadcast(intent);
 		}
 
@@ -480,12 +480,12 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onProgress(String url, int chunkIndex, int currentSize, int totalSize) {
+		public void onProgress(String url, int progress, int currentSize, int totalSize) {
 			Intent intent = new Intent("BroadCast_DownLoad");
 			intent.putExtra("state", "BroadCast_DownLoad_Progress");
 			intent.putExtra("name", "Pdf");
 			intent.putExtra("url", url);
-			intent.putExtra("progress", chunkIndex);
+			intent.putExtra("progress", progress);
 			intent.putExtra("current", currentSize);
 			intent.putExtra("total", totalSize);
 			LocalBroadcastManager.getInstance(WenXianDetailActivity.this).sendBroadcast(intent);
@@ -500,7 +500,7 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 		initData();
 		initView();
 		queryWenXianDetail();
-		queryBookIsExitShelf();
+		queryBookIsExistShelf();
 		getPdfDownload();
 	}
 
@@ -744,14 +744,14 @@ public class WenXianDetailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void queryBookIsExitShelf(){
+	private void queryBookIsExistShelf(){
 		if(!TextUtils.isEmpty(mUserId) || !TextUtils.isEmpty(mWenXianResourceInfo.getId())) {
 			HashMap hm = new HashMap<>();
 			hm.put("action", "get_is_exist");
 			hm.put("user_id", mUserId);
 			hm.put("docid", mWenXianResourceInfo.getId());
 			hm.put("v", "2");
-			HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl_EBook, hm, mExitShelfCallBack);
+			HttpRequestInfo httpRequestInfo = new HttpRequestInfo(TelroFenDefines.HttpUrl_EBook, hm, mExistShelfCallBack);
 			HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
 		}
 	}

@@ -73,7 +73,7 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 	private PopupWindow popupWindow = null;
 	private View view = null;
 	// 列表
-	private ListView mBookBackDayslistView = null;
+	private ListView mSortListView = null;
 	// 适配器
 	private SimplePopupTxtAdapter mSimplePopupTxtAdapter = null;
 	private ArrayList<CmnPopupBean> mWenXianPopupBeans = new ArrayList<CmnPopupBean>();
@@ -228,7 +228,7 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 		@Override
 		public void onClick(View v) {
 			if (v == sortLL) {				
-				updateBackDayShow();
+				toggleSortPopup();
 			} 
 		}
 	};
@@ -266,7 +266,7 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 				if (msg.obj == mSimplePopupTxtAdapter) {					
 					CmnPopupBean curBean = (CmnPopupBean)msg.getData().getSerializable("com.tutor.objecttran.ser");
 					setSortTxt(curBean.getTitle());
-					updateBackDayShow();
+					toggleSortPopup();
 					mCurWenxianSort = curBean.getId();
 					mCurrentPage = 1;
 					queryListInfo(mCurrentPage);
@@ -313,13 +313,13 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 
 	};
 	
-	private void queryListInfo(int mCurPage){
-		if(mCurPage == 1){
+	private void queryListInfo(int page){
+		if(page == 1){
 			if(mLoadingDialog != null){
 				mLoadingDialog.show();
 			}	
 		}		
-		queryWenXianInfo(mCurPage);
+		queryWenXianInfo(page);
 	}
 	
 	private void queryWenXianInfo(int page) {
@@ -346,16 +346,16 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 						if (jsonObject.has("content")) {
 							
 							JSONArray array = jsonObject.optJSONArray("content");
-							JSONObject jsonObject1 = array.getJSONObject(0);
-							if (jsonObject1.has("content")) {
+							JSONObject contentJson = array.getJSONObject(0);
+							if (contentJson.has("content")) {
 								if(mCurrentPage == 1){
 						    		mWenXianArrayList.clear();
 						    	}
-							    JSONObject listJson = jsonObject1.optJSONObject("content");
+							    JSONObject listJson = contentJson.optJSONObject("content");
 							    
 							    ArrayList<WenXianResourceInfo> arrayList = new ArrayList<WenXianResourceInfo>();
 							    if (listJson.getJSONArray("SearchResult").length() > 0) {
-							    	arrayList = (ArrayList<WenXianResourceInfo>) new Gson().fromJson(listJson.optString("SearchResult"), new TypeToken<ArrayList<WenXianResourceInfo>>(){}.getType());
+							    	arrayList = new Gson().fromJson(listJson.optString("SearchResult"), new TypeToken<ArrayList<WenXianResourceInfo>>(){}.getType());
 								}else{
 									mTotalNums = "0";
 								}							    
@@ -426,9 +426,9 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 			if (popupWindow == null) {
 				view = LayoutInflater.from(this.getActivity()).inflate(R.layout.popup_cmn_list, null);
 				
-				mBookBackDayslistView = (ListView) view.findViewById(R.id.pcl_lv_list);
+				mSortListView = (ListView) view.findViewById(R.id.pcl_lv_list);
 				mSimplePopupTxtAdapter = new SimplePopupTxtAdapter(this.getActivity(), popupBeans, this.mHandler);
-				mBookBackDayslistView.setAdapter(mSimplePopupTxtAdapter);
+				mSortListView.setAdapter(mSimplePopupTxtAdapter);
 				popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			popupWindow.setFocusable(true);
@@ -442,7 +442,7 @@ public class WenXianListFragment extends BaseFragment implements OnClickListener
 		}
 	}
 	
-	private void updateBackDayShow(){
+	private void toggleSortPopup(){
 		isExpand = popupWindow != null && popupWindow.isShowing() ? true : false;
 		if (isExpand) {
 			if (popupWindow != null && popupWindow.isShowing()) {
