@@ -3,6 +3,7 @@ package com.lee.pullrefresh.ui;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +48,9 @@ public class NoDataView extends ViewGroup {
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				FrameLayout.LayoutParams params_ll_nodata = new FrameLayout.LayoutParams(-1, -2);
+				FrameLayout.LayoutParams params_ll_nodata = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				params_ll_nodata.setMargins(0,
-						(int) (getHeight() / 3), 0, 0);
+						getHeight() / 3, 0, 0);
 				if (((FrameLayout.LayoutParams) mLlNodata.getLayoutParams()).topMargin != params_ll_nodata.topMargin)
 					mLlNodata.setLayoutParams(params_ll_nodata);
 			}
@@ -68,14 +69,14 @@ public class NoDataView extends ViewGroup {
 		mTvContent.setVisibility(View.GONE);
 		mTvReflush = (TextView) view.findViewById(R.id.tv_nodata_reflush);
 		mTvReflush.setVisibility(View.GONE);
-		addView(view, new ViewGroup.LayoutParams(-1, -1));
+		addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public void setTitle(String title) {
 		mTvTitle.setText(title);
 	}
 	public void setTextSize(int size) {
-		mTvTitle.setTextSize(0, size);
+		mTvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 	public void setImage(int id) {
 		mIm.setBackgroundResource(id);

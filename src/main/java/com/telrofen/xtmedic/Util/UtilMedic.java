@@ -300,7 +300,7 @@ public class UtilMedic {
             mIntent = new Intent(context, LoginActivity.class);
         }
         if (mIntent != null && context instanceof Activity) { // 网校版没有登录界面
-            ((Activity) context).startActivityForResult(mIntent, 4);
+            context.startActivityForResult(mIntent, 4);
         }
     }
 

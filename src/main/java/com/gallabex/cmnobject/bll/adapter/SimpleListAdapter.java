@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,7 @@ public class SimpleListAdapter extends BaseAdapter implements ISimpleAdapter {
                 TextView name =
                         (TextView) convertView.findViewById(R.id.listadapter_simple_normal_textview);
                 name.setText(listItem.getDisplayName());
-                name.setTextSize(0, mTextSize);
+                name.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 
                 if (listItem.getCheckState()) {
                     name.setTextColor(mCheckColor);
@@ -135,7 +136,7 @@ public class SimpleListAdapter extends BaseAdapter implements ISimpleAdapter {
                 TextView name =
                         (TextView) convertView.findViewById(R.id.listadapter_simple_more_textview);
                 name.setText(listItem.getDisplayName());
-                name.setTextSize(0, mTextSize);
+                name.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
                 name.setTextColor(mTextColor);
 
                 holder.name = name;
@@ -147,7 +148,7 @@ public class SimpleListAdapter extends BaseAdapter implements ISimpleAdapter {
                         (TextView) convertView
                                 .findViewById(R.id.listadapter_simple_checkbox_right_textview);
                 name.setText(listItem.getDisplayName());
-                name.setTextSize(0, mTextSize);
+                name.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
                 name.setTextColor(mTextColor);
 
                 CheckBox checkBox =
@@ -168,7 +169,7 @@ public class SimpleListAdapter extends BaseAdapter implements ISimpleAdapter {
                 TextView name =
                         (TextView) convertView.findViewById(R.id.listadapter_simple_collect_textview);
                 name.setText(listItem.getDisplayName());
-                name.setTextSize(0, mTextSize);
+                name.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 
                 if (listItem.getCheckState()) {
                     name.setTextColor(mCheckColor);

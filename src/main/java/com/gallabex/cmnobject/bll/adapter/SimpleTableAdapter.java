@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,15 +120,15 @@ public class SimpleTableAdapter extends BaseAdapter {
             if (position % mColumnCount == 0) {
                 holder.name.setText(simpleTableItem.getName());
                 holder.name.setTextColor(mLabelTextColor);
-                holder.name.setTextSize(0, mLabelTextSize);
+                holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLabelTextSize);
             } else {
                 if (simpleTableItem.getViewArrayList().get((position - 1) % mColumnCount) == null) {
-                    holder.name.setText((CharSequence) simpleTableItem.getValueArrayList().get(
+                    holder.name.setText(simpleTableItem.getValueArrayList().get(
                             (position - 1) % mColumnCount));
                     holder.name.setTextColor(mValueTextColor);
-                    holder.name.setTextSize(0, mValueTextSize);
+                    holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, mValueTextSize);
                 } else {
-                    View view = (View) simpleTableItem.getViewArrayList().get((position - 1) % mColumnCount);
+                    View view = simpleTableItem.getViewArrayList().get((position - 1) % mColumnCount);
                     RelativeLayout.LayoutParams params =
                             (RelativeLayout.LayoutParams) holder.name.getLayoutParams();
                     ((RelativeLayout) convertView).removeView(holder.name);

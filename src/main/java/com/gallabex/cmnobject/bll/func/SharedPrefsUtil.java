@@ -115,7 +115,7 @@ public class SharedPrefsUtil {
     }
 
     public static ArrayList<SimpleHisInfo> getValue(Context context, String key, List<SimpleHisInfo> item) {
-        SharedPreferences sharedPre = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
+        SharedPreferences sharedPre = context.getSharedPreferences(SETTING, Context.MODE_PRIVATE);
         String value = sharedPre.getString(key, "");
         Log.i("kiki", "getValue:"+value);
 
