@@ -101,17 +101,17 @@ public class ImageHListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mArrayList.get(arg0);
+    public Object getItem(int position) {
+        return mArrayList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final ImageHListItem listItem = mArrayList.get(position);
         ViewHolder holder;
         if (convertView == null) {

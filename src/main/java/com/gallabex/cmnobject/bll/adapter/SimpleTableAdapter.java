@@ -69,18 +69,18 @@ public class SimpleTableAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // 每行占 mColumnCount 个单元格
-        return mArrayList.get(arg0 / mColumnCount);
+        return mArrayList.get(position / mColumnCount);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final SimpleTableItem simpleTableItem = mArrayList.get(position / mColumnCount);
         ViewHolder holder;
         if (convertView == null) {
@@ -100,7 +100,7 @@ public class SimpleTableAdapter extends BaseAdapter {
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Message mag = new Message();
                 mag.what = 1;
                 Bundle bundle = new Bundle();

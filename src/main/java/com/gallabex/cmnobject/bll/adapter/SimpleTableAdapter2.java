@@ -92,7 +92,7 @@ public class SimpleTableAdapter2 extends BaseAdapter {
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Message msg = new Message();
                 msg.what = 1;
                 Bundle bundle = new Bundle();

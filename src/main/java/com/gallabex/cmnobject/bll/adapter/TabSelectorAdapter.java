@@ -102,7 +102,7 @@ public class TabSelectorAdapter extends BaseAdapter {
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mCurrentSelector = selectorName;
 
                 notifyDataSetChanged();
