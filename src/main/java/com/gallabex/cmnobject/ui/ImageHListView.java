@@ -58,8 +58,8 @@ public class ImageHListView extends NoScrollGridView
 		DisplayMetrics dm = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
-		int width0 = (int) ( (width / 3.5) );
-		params.width = arrayList.size() * width0;
+		int itemWidth = (int) ( (width / 3.5) );
+		params.width = arrayList.size() * itemWidth;
 		setLayoutParams(params);
 		setNumColumns( arrayList.size() );
 	}

@@ -2,5 +2,5 @@ package com.gallabex.cmnobject.ui;
 
 public interface OnChanageListener {
 
-	void onChange(int index, int size);
+	void onChange(int from, int to);
 }

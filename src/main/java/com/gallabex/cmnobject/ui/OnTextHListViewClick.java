@@ -4,5 +4,5 @@ import com.gallabex.cmnobject.vo.TextHListItem;
 
 public interface OnTextHListViewClick
 {
-	void clicked( TextHListItem imageTextHttpListItem );
+	void clicked( TextHListItem textHListItem );
 }

@@ -33,9 +33,9 @@ public class TextHListView extends NoScrollGridView
 			}
 		});
 	}
-	public void setOnTextHListViewClick( OnTextHListViewClick onImageHListViewClick )
+	public void setOnTextHListViewClick( OnTextHListViewClick onTextHListViewClick )
 	{
-		mOnTextHListViewClick = onImageHListViewClick;
+		mOnTextHListViewClick = onTextHListViewClick;
 	}
 	public void updateTextStyle(int textSize, int textColor)
 	{
@@ -69,10 +69,10 @@ public class TextHListView extends NoScrollGridView
 				if (msg.obj == mTextHListAdapter)
 				{
 					Bundle bundle = msg.getData();
-					TextHListItem imageTextHttpListItem = (TextHListItem) bundle
+					TextHListItem textHListItem = (TextHListItem) bundle
 							.getParcelable("com.tutor.objecttran.ser");
 					if ( mOnTextHListViewClick != null) 
-						mOnTextHListViewClick.clicked(imageTextHttpListItem);
+						mOnTextHListViewClick.clicked(textHListItem);
 				}
 				break;
 			}

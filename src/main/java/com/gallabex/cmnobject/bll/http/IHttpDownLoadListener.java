@@ -7,6 +7,6 @@ public interface IHttpDownLoadListener {
     void onFailure(String urlWithParam,String strError);
 
     //progress下载进度  count已下载量 total文件总量
-    void onProgress(String s, int progress, int count, int total);
+    void onProgress(String urlWithParam, int progress, int count, int total);
 
 }
