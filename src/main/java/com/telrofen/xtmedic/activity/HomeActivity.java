@@ -58,7 +58,7 @@ public class HomeActivity extends FragmentActivity {
     private Button mBookShelfEditDoneButton = null;
     private Button mBookShelfEditDeleteButton = null;
     private Button mBookShelfEditTopButton = null;
-    private LinearLayout mBookShelfEditRelativeLayout = null;
+    private LinearLayout mBookShelfEditLinearLayout = null;
 
     private MyReceiveBroadCast mMyReceiveBroadCast = null;
 
@@ -116,7 +116,7 @@ public class HomeActivity extends FragmentActivity {
     private void initView() {
         HandlerOpt.getInstance().setHandler("HandlerId_Home", mHandler);
 
-        mBookShelfEditRelativeLayout = (LinearLayout) findViewById(R.id.activity_home_bookshelf_edit_linearlayout_edit);
+        mBookShelfEditLinearLayout = (LinearLayout) findViewById(R.id.activity_home_bookshelf_edit_linearlayout_edit);
         mBookShelfEditDoneButton = (Button) findViewById(R.id.activity_home_bookshelf_edit_btn_finish);
         mBookShelfEditTopButton = (Button) findViewById(R.id.activity_home_bookshelf_edit_btn_top);
         mBookShelfEditDeleteButton = (Button) findViewById(R.id.activity_home_bookshelf_edit_btn_delete);
@@ -124,7 +124,7 @@ public class HomeActivity extends FragmentActivity {
         mBookShelfEditDoneButton.setOnClickListener(mOnClickListener);
         mBookShelfEditTopButton.setOnClickListener(mOnClickListener);
         mBookShelfEditDeleteButton.setOnClickListener(mOnClickListener);
-        mBookShelfEditRelativeLayout.setOnClickListener(mOnClickListener);
+        mBookShelfEditLinearLayout.setOnClickListener(mOnClickListener);
 
         int textSize = getResources().getDimensionPixelSize(R.dimen.textsize_20px);
 
@@ -216,8 +216,8 @@ public class HomeActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean returnFlag = false;
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            if (mBookShelfEditRelativeLayout.getVisibility() == View.VISIBLE) {
-                mBookShelfEditRelativeLayout.setVisibility(View.INVISIBLE);
+            if (mBookShelfEditLinearLayout.getVisibility() == View.VISIBLE) {
+                mBookShelfEditLinearLayout.setVisibility(View.INVISIBLE);
                 HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(4356);
             } else {
                 Intent i = new Intent(Intent.ACTION_MAIN);
@@ -331,10 +331,10 @@ public class HomeActivity extends FragmentActivity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 4355:
-                    mBookShelfEditRelativeLayout.setVisibility(View.VISIBLE);
+                    mBookShelfEditLinearLayout.setVisibility(View.VISIBLE);
                     break;
                 case 4356:
-                    mBookShelfEditRelativeLayout.setVisibility(View.INVISIBLE);
+                    mBookShelfEditLinearLayout.setVisibility(View.INVISIBLE);
                     break;
                 case 4099:
                     String fileName = msg.getData().getString("fileName") + getResources().getString(R.string.cmn_download_success);
@@ -399,7 +399,7 @@ public class HomeActivity extends FragmentActivity {
         @Override
         public void onClick(View view) {
             if (view == mBookShelfEditDoneButton) {
-                mBookShelfEditRelativeLayout.setVisibility(View.INVISIBLE);
+                mBookShelfEditLinearLayout.setVisibility(View.INVISIBLE);
                 HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(4356);
             } else if (view == mBookShelfEditDeleteButton) {
                 HandlerOpt.getInstance().getHandler("HandlerId_BookShelf").sendEmptyMessage(4357);
