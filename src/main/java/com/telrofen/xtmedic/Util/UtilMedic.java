@@ -191,11 +191,11 @@ public class UtilMedic {
     /**
      * 下载图片 加入了Dialog判断
      * 
-     * @param mFilePath
+     * @param mFileUrl
      * @param mIconPath
      * @param mIconDownLoadCallback
      */
-    public static void imageDownLoad(String mFilePath, String mIconPath,
+    public static void imageDownLoad(String mFileUrl, String mIconPath,
             final IHttpDownLoadListener mIconDownLoadCallback, Context context) {
         Handler handler = new Handler() {
             public void handleMessage(Message msg) {
@@ -222,13 +222,13 @@ public class UtilMedic {
         boolean mStopDownLoadSwitch = SharedPrefsUtil.getValue(context,
                 "downloadSwitch", false);
         if (mStopDownLoadSwitch) {
-            boolean wifiIsUsable = isPhoneNetActive(context);
-            if (wifiIsUsable) { // 判断网络环境
+            boolean mobileNetActive = isPhoneNetActive(context);
+            if (mobileNetActive) { // 判断网络环境
                 dialog.show();
                 return;
             }
         }
-        HttpDownLoadInfo httpDownLoadInfo = new HttpDownLoadInfo(mFilePath, mIconPath,
+        HttpDownLoadInfo httpDownLoadInfo = new HttpDownLoadInfo(mFileUrl, mIconPath,
                 mIconDownLoadCallback);
         HttpDownLoadThread.getInstance().appendQueue(httpDownLoadInfo);
     }

@@ -36,13 +36,13 @@ public class ListViewPopupView extends Dialog implements
 	private List<MailInfo> mListMails = new ArrayList<MailInfo>() ; 
 	private TextView mTvOk ;
 
-	public ListViewPopupView(Context context, List<MailInfo> strs,OnclickListener onClickListener) {
-		this(context, "", R.style.MyDialog, strs,onClickListener);
+	public ListViewPopupView(Context context, List<MailInfo> mails,OnclickListener onClickListener) {
+		this(context, "", R.style.MyDialog, mails,onClickListener);
 	}
 
 	public ListViewPopupView(Context context, String title,
-			List<MailInfo> strs,OnclickListener onClickListener) {
-		this(context, title, R.style.MyDialog, strs,onClickListener);
+			List<MailInfo> mails,OnclickListener onClickListener) {
+		this(context, title, R.style.MyDialog, mails,onClickListener);
 	}
 
 	public ListViewPopupView(Context context, String title, int theme,
@@ -107,9 +107,9 @@ public class ListViewPopupView extends Dialog implements
 	public class CustomDialogAdapter extends BaseAdapter {
 		private List<MailInfo> list ;
 		private Context context;
-		public CustomDialogAdapter(Context context, List<MailInfo> strs) {
+		public CustomDialogAdapter(Context context, List<MailInfo> mails) {
 			this.context = context;
-			list = strs;
+			list = mails;
 		}
 
 		public List<MailInfo> getListStr() {
