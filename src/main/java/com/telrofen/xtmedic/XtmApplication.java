@@ -130,9 +130,9 @@ public class XtmApplication extends Application {
             if (!file.exists()) {
                 File dirFile = new File(TelroFenDefines.Const_Cache_Dir);
                 if (!dirFile.exists()) {
-                    boolean b = dirFile.mkdirs();
+                    dirFile.mkdirs();
                 }
-                boolean b = file.createNewFile();
+                file.createNewFile();
                 Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.app_icon);
                 File SpicyDirectory = new File("/sdcard/Images/");
                 SpicyDirectory.mkdirs();
