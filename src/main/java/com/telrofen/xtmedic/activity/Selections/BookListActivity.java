@@ -661,7 +661,7 @@ public class BookListActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onProgress(String url, int currentSize, int fileSize, int speed) {
+		public void onProgress(String url, int progress, int loadedSize, int totalSize) {
 		}
 
 		@Override

@@ -120,7 +120,7 @@ public class BookRelatedFragment extends Fragment {
 	private IHttpDownLoadListener         mDownLoadCallback                  = new IHttpDownLoadListener(){
 
 		@Override
-		public void onSuccess(String localFile, String urlString) {
+		public void onSuccess(String urlString, String filePath) {
 			Message msg = new Message();
 			msg.what = 4099;
 			msg.obj = mDownLoadCallback;
@@ -136,7 +136,7 @@ public class BookRelatedFragment extends Fragment {
 		}
 
 		@Override
-		public void onProgress(String urlString,int progress, int fileSize,int pos) {
+		public void onProgress(String urlString,int progress, int loadedSize,int totalSize) {
 
 		}
 		

@@ -296,7 +296,7 @@ public class InstituteDetailActivity extends BaseActivity{
         }
 
         @Override
-        public void onProgress(String url, int status, int current, int total) {
+        public void onProgress(String url, int progress, int current, int total) {
 
         }
     };
