@@ -348,7 +348,7 @@ public class BookListActivity extends BaseActivity {
 			mPopupWindow = new PopupWindow(contentView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		}
 
-		int x = this.getResources().getDimensionPixelSize(R.dimen.value_150dp);
+		int popupWidth = this.getResources().getDimensionPixelSize(R.dimen.value_150dp);
 		// 设置弹出窗体可点击
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setTouchable(true);
@@ -357,80 +357,80 @@ public class BookListActivity extends BaseActivity {
 		// 设置弹出窗体动画效果
 		mPopupWindow.setAnimationStyle(R.style.Base_Widget_AppCompat_ListPopupWindow);
 
-		int xPos = -x / 2 + mTitleTextView.getWidth() / 2;
+		int xPos = -popupWidth / 2 + mTitleTextView.getWidth() / 2;
 		mPopupWindow.showAsDropDown(view, xPos, 0);
 	}
 
-	private void queryBookList(int page, String sortKey) {
+	private void queryBookList(int page, String keyword) {
 		try {
 			// 查询参数
-			HashMap<String, Object> p = new HashMap<String, Object>();
+			HashMap<String, Object> param = new HashMap<String, Object>();
 
 			if (mType.equals(Type_Subject_Term)) {
 				// 获得查询URL
 				if (mInputJsonObject.has("id")) {
-					p.put("topicid", mInputJsonObject.getString("id"));
+					param.put("topicid", mInputJsonObject.getString("id"));
 				}
 				
-				p.put("page", page);
-				p.put("rows", 10);
+				param.put("page", page);
+				param.put("rows", 10);
 				String sort = mCurrentSort.getId();
 				if (!TextUtils.isEmpty(sort)) {
-					p.put("sort", sort);
+					param.put("sort", sort);
 				}
-				if (!TextUtils.isEmpty(sortKey)) {
-					p.put("keyword", sortKey);
+				if (!TextUtils.isEmpty(keyword)) {
+					param.put("keyword", keyword);
 				}
 				// 发送网络请求
-				HttpRequestInfo httpRequestInfo = new HttpRequestInfo(AppDefines.XTF_URL + "queryPopularBookByTag.do", p, mPopularBookCallBack);
+				HttpRequestInfo httpRequestInfo = new HttpRequestInfo(AppDefines.XTF_URL + "queryPopularBookByTag.do", param, mPopularBookCallBack);
 				// 增加到请求序列
 				HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
 			} else {
-				p.put("action", "result_search");
-				p.put("sort", mCurrentSort.getId());
-				p.put("page", page);
-				p.put("p_num", 10);
-				p.put("v", 2);
-				p.put("publisherId", "11");
+				param.put("action", "result_search");
+				param.put("sort", mCurrentSort.getId());
+				param.put("page", page);
+				param.put("p_num", 10);
+				param.put("v", 2);
+				param.put("publisherId", "11");
 				// 获得查询URL
 				String urlString = TelroFenDefines.HttpUrl_EBook_java + "XiaoTu/searchEBookList.do";
 
 				if (mType.equals(Type_Year)) {
 					// 出版年
-					p.put("topicid", mInputJsonObject.getString("id"));
+					param.put("topicid", mInputJsonObject.getString("id"));
 				} else if (mType.equals(Type_Awards)) {
 					// 奖项
-					p.put("topicid", mInputJsonObject.getString("id"));
+					param.put("topicid", mInputJsonObject.getString("id"));
 				} else if (mType.equals(Type_Hot)) {
 					// 热搜
-					p.put("keyword", mInputJsonObject.getString("name"));
-					p.put("type", "11650");
+					param.put("keyword", mInputJsonObject.getString("name"));
+					param.put("type", "11650");
 				} else if (mType.equals(Type_Search)) {
 					// 搜索
 					if (mInputJsonObject.has("id")) {
-						p.put("author", mInputJsonObject.getString("id"));
+						param.put("author", mInputJsonObject.getString("id"));
 					} else {
-						p.put("keyvalue", mInputJsonObject.getString("name"));
+						param.put("keyvalue", mInputJsonObject.getString("name"));
 					}
 				} else if (mType.equals(Type_Subject)) {
 					// 分类主题
-					p.put("type", mInputJsonObject.getString("classifyid"));
+					param.put("type", mInputJsonObject.getString("classifyid"));
 				} else if (mType.equals(Type_Press)) {
 					// 出版社
-					p.put("publisherid", mInputJsonObject.getString("publisherid"));
+					param.put("publisherid", mInputJsonObject.getString("publisherid"));
 				} else if (mType.equals(Type_Author)) {
 					// 作者
-					p.put("author", mInputJsonObject.getString("id"));
+					param.put("author", mInputJsonObject.getString("id"));
 				} else if (mType.equals(Type_BookList)) {
 					// 书单
-					p.put("topicid", mInputJsonObject.getString("id"));
+					param.put("topicid", mInputJsonObject.getString("id"));
 				} 
 				
-				if (!TextUtils.isEmpty(sortKey)) {
-					p.put("keyvalue", sortKey);
+				if (!TextUtils.isEmpty(keyword)) {
+					param.put("keyvalue", keyword);
 				} 
 				// 发送网络请求
-				HttpRequestInfo httpRequestInfo = new HttpRequestInfo(urlString, p, mBookListCallBack);
+				HttpRequestInfo httpRequestInfo = new HttpRequestInfo(urlString, param, mBookListCallBack);
 				// 增加到请求序列
 				HttpRequestThread.getInstance().appendQueue(httpRequestInfo);
 			}
