@@ -485,10 +485,10 @@ public class BookListActivity extends BaseActivity {
 								bookInfo.setPublisher(jsonObjectTmp.getString("publisher"));
 							}
 							if (jsonObjectTmp.has("is_new")) {
-								bookInfo.setHot(jsonObjectTmp.getString("is_new").equals("1") ? true : false);
+								bookInfo.setHot(jsonObjectTmp.getString("is_new").equals("1"));
 							}
 							if (jsonObjectTmp.has("is_hot")) {
-								bookInfo.setNew(jsonObjectTmp.getString("is_hot").equals("1") ? true : false);
+								bookInfo.setNew(jsonObjectTmp.getString("is_hot").equals("1"));
 							}
 							if (jsonObjectTmp.has("copy_year")) {
 								bookInfo.setYear(jsonObjectTmp.getString("copy_year"));
@@ -580,10 +580,10 @@ public class BookListActivity extends BaseActivity {
 								bookInfo.setPublisher(jsonObjectTmp.getString("publisher"));
 							}
 							if (jsonObjectTmp.has("is_new")) {
-								bookInfo.setHot(jsonObjectTmp.getString("is_new").equals("1") ? true : false);
+								bookInfo.setHot(jsonObjectTmp.getString("is_new").equals("1"));
 							}
 							if (jsonObjectTmp.has("is_hot")) {
-								bookInfo.setNew(jsonObjectTmp.getString("is_hot").equals("1") ? true : false);
+								bookInfo.setNew(jsonObjectTmp.getString("is_hot").equals("1"));
 							}
 							if (jsonObjectTmp.has("copy_year")) {
 								bookInfo.setYear(jsonObjectTmp.getString("copy_year"));
