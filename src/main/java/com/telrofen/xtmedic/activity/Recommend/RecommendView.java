@@ -47,7 +47,7 @@ public class RecommendView {
 		
 		// 初始化图书列表
 		mImageHListView = (ImageHListView) mView.findViewById(R.id.listadapter_recommend_listview_image);
-		mImageHListView.setType("Type_ImageWithName",R.drawable.ic_book_default);
+		mImageHListView.setType(ImageHListView.Type_ImageWithName,R.drawable.ic_book_default);
 		mImageHListView.setOnImageHListViewClick(mOnImageHListViewClick);
 		mTagCloudLayout = (TagCloudLayout) mView.findViewById(R.id.tagCloud);
 		mHorizontalScrollView = (HorizontalScrollView) mView.findViewById(R.id.horizontalScrollview);

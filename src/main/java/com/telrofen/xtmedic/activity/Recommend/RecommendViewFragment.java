@@ -504,7 +504,7 @@ public class RecommendViewFragment extends BaseFragment implements
 
 				Intent intent = new Intent(mView.getContext(), BookListActivity.class);
 				intent.putExtra("IntentParam_User1",
-						"Type_Hot");
+						BookListActivity.Type_Hot);
 				intent.putExtra("IntentParam_User2",
 						"DataStoreId_Key");
 				startActivity(intent);

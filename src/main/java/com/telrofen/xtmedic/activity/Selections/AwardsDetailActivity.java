@@ -92,7 +92,7 @@ public class AwardsDetailActivity extends BaseActivity {
                         dataStore.updateDataStore("DataStoreId_Key", listItem.getObject());
 
                         intent = new Intent(AwardsDetailActivity.this, BookListActivity.class);
-                        intent.putExtra("IntentParam_User1", "Type_Year");
+                        intent.putExtra("IntentParam_User1", BookListActivity.Type_Year);
                         intent.putExtra("IntentParam_User2", "DataStoreId_Key");
                         startActivity(intent);
                     }
@@ -170,7 +170,7 @@ public class AwardsDetailActivity extends BaseActivity {
                 dataStore.updateDataStore("DataStoreId_Key", listItem.getObject());
 
                 Intent intent = new Intent(AwardsDetailActivity.this, BookListActivity.class);
-                intent.putExtra("IntentParam_User1", "Type_Year");
+                intent.putExtra("IntentParam_User1", BookListActivity.Type_Year);
                 intent.putExtra("IntentParam_User2", "DataStoreId_Key");
                 startActivity(intent);
             } else if(view == mInstituteTextView) {
@@ -537,7 +537,7 @@ public class AwardsDetailActivity extends BaseActivity {
         mDescribeMoreTextView.setOnClickListener(mOnClickListener);
 
         mBookListView = (ImageHListView)findViewById(R.id.activity_selections_awards_detail_imagehlistview);
-        mBookListView.setType("Type_ImageWithName", R.drawable.app_default);
+        mBookListView.setType(ImageHListView.Type_ImageWithName, R.drawable.app_default);
         mBookListView.setOnImageHListViewClick(new OnImageHListViewClick() {
             public void clicked(ImageHListItem listItem) {
                 BookInfo bookInfo = new BookInfo();

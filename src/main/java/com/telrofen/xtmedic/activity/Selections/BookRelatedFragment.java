@@ -181,11 +181,11 @@ public class BookRelatedFragment extends Fragment {
     private void initView(){
     	mLoadingDialog = CmnUi.createCanelableProgressDialog(mView.getContext());
     	mRelatedBookListView = (ImageHListView)mView.findViewById(R.id.fragment_book_related_imagehlistview_related);
-        mRelatedBookListView.setType("Type_ImageWithName", R.drawable.app_default);
+        mRelatedBookListView.setType(ImageHListView.Type_ImageWithName, R.drawable.app_default);
     	mRelatedBookListView.setOnImageHListViewClick(mOnImageHListViewClick);
     	
     	mGuessLikeBookListView = (ImageHListView)mView.findViewById(R.id.fragment_book_related_imagehlistview_guesslike);
-        mGuessLikeBookListView.setType("Type_ImageWithName", R.drawable.app_default);
+        mGuessLikeBookListView.setType(ImageHListView.Type_ImageWithName, R.drawable.app_default);
         mGuessLikeBookListView.setOnImageHListViewClick(mOnImageHListViewClick);
         
         mRelatedLayout = (LinearLayout)mView.findViewById(R.id.fragment_book_related_layout_related);

@@ -174,7 +174,7 @@ public class InstituteDetailActivity extends BaseActivity{
                     DataStoreOpt.getInstance().updateDataStore(dataStoreId, obj);
 
                     Intent intent = new Intent(InstituteDetailActivity.this, BookListActivity.class);
-                    intent.putExtra("IntentParam_User1", "Type_Awards");
+                    intent.putExtra("IntentParam_User1", BookListActivity.Type_Awards);
                     intent.putExtra("IntentParam_User2", dataStoreId);
                     startActivity(intent);
                 }

@@ -139,7 +139,7 @@ public class RecommendListAdapter extends BaseAdapter {
             view = LayoutInflater.from(mContext).inflate(R.layout.listadapter_recommend, null);
             viewHolder = new ViewHolder();
             viewHolder.mImageHListView = (ImageHListView) view.findViewById(R.id.listadapter_recommend_listview_image);
-            viewHolder.mImageHListView.setType("Type_ImageWithName", R.drawable.app_default);
+            viewHolder.mImageHListView.setType(ImageHListView.Type_ImageWithName, R.drawable.app_default);
             int textsize = (int)(mContext.getResources().getDimension(R.dimen.textsize_22px));
             int textcolor = mContext.getResources().getColor(R.color.white);
             viewHolder.mTextHListView = (TextHListView) view.findViewById(R.id.listadapter_recommend_listview_text);

@@ -84,7 +84,7 @@ public class AwardsDetailListAdapter extends BaseAdapter {
 			TextView moreTextView = (TextView)convertView.findViewById(R.id.listadapter_selections_awards_detail_textview_more);
 			TextView yearTextView = (TextView)convertView.findViewById(R.id.listadapter_selections_awards_detail_textview_year);
 			ImageHListView imageHListView = (ImageHListView) convertView.findViewById(R.id.listadapter_selections_awards_detail_imagehlistview);
-			imageHListView.setType("Type_ImageWithName", R.drawable.app_default);
+			imageHListView.setType(ImageHListView.Type_ImageWithName, R.drawable.app_default);
 			imageHListView.setOnImageHListViewClick(new OnImageHListViewClick() {
 				@Override
 				public void clicked(ImageHListItem listItem) {
