@@ -175,7 +175,7 @@ public class AwardsDetailActivity extends BaseActivity {
                 startActivity(intent);
             } else if(view == mInstituteTextView) {
                 if (AppDefines.APP_KEY.equals(TelroFenDefines.APP_MEDIC)) {
-                    org.json.JSONObject jsonObject = (org.json.JSONObject)mAwardsInfo.getObject();
+                    JSONObject jsonObject = (JSONObject)mAwardsInfo.getObject();
                     InstituteInfo instituteInfo = new InstituteInfo();
                     try {
                         instituteInfo.setId(jsonObject.getString("orgaid"));
@@ -202,9 +202,9 @@ public class AwardsDetailActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(value);
                 if (jsonObject.getInt("error_code") == 0) {
                     if(jsonObject.has("content")) {
-                        org.json.JSONArray jsonArray = jsonObject.getJSONArray("content");
+                        JSONArray jsonArray = jsonObject.getJSONArray("content");
                         for(int index = 0 ; index < jsonArray.length() ; index++) {
-                            org.json.JSONObject jsonObjectTmp = jsonArray.getJSONObject(index);
+                            JSONObject jsonObjectTmp = jsonArray.getJSONObject(index);
 
                             String describe = jsonObjectTmp.getString("content");
                             mAwardsInfo.setDescribe(describe);
@@ -221,8 +221,8 @@ public class AwardsDetailActivity extends BaseActivity {
                             mAwardsInfo.setId(id);
                             mAwardsInfo.setObject(jsonObjectTmp);
 
-                            String tolal = jsonObjectTmp.getString("awardbookcount");
-                            mAwardsInfo.setTotal(Integer.valueOf(tolal));
+                            String total = jsonObjectTmp.getString("awardbookcount");
+                            mAwardsInfo.setTotal(Integer.valueOf(total));
 
                             if (jsonObjectTmp.has("cover")) {
                                 String path = TelroFenDefines.Const_Cache_Dir + toCacheFileName(jsonObjectTmp.getString("name")) + ".jpg";
@@ -259,9 +259,9 @@ public class AwardsDetailActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(value);
                 if (jsonObject.getInt("error_code") == 0) {
                     if(jsonObject.has("content")) {
-                        org.json.JSONArray jsonArray = jsonObject.getJSONArray("content");
+                        JSONArray jsonArray = jsonObject.getJSONArray("content");
                         for(int index = 0 ; index < jsonArray.length() ; index++) {
-                            org.json.JSONObject jsonObjectTmp = jsonArray.getJSONObject(index);
+                            JSONObject jsonObjectTmp = jsonArray.getJSONObject(index);
                             if (jsonObjectTmp.has("pub_year")) {
                                 SimpleListItem listItem = new SimpleListItem();
                                 listItem.setId(jsonObjectTmp.getString("id"));
@@ -299,9 +299,9 @@ public class AwardsDetailActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(value);
                 if (jsonObject.getInt("error_code") == 0) {
                     if(jsonObject.has("content")) {
-                        org.json.JSONArray jsonArray = jsonObject.getJSONArray("content");
+                        JSONArray jsonArray = jsonObject.getJSONArray("content");
                         for(int index = 0 ; index < jsonArray.length() ; index++) {
-                            org.json.JSONObject jsonObjectTmp = jsonArray.getJSONObject(index);
+                            JSONObject jsonObjectTmp = jsonArray.getJSONObject(index);
 
                             String name = jsonObjectTmp.getString("booktitle").replace("\n"," ");
                             name = name.substring(0, name.length() > 100 ? 100 : name.length());
@@ -513,7 +513,7 @@ public class AwardsDetailActivity extends BaseActivity {
 
     private void initView() {
         mTvAwardsTitle = (TextView)findViewById(R.id.tv_awards_title);
-        int txtSize = (int) getResources().getDimensionPixelSize(R.dimen.textsize_22px);
+        int txtSize = getResources().getDimensionPixelSize(R.dimen.textsize_22px);
         updateTitle(getString(R.string.selection_institute_title));
         mTvAwardsTitle.setText(mAwardsInfo.getName());
         updateLeftImageView(R.drawable.com_title_back);
