@@ -164,7 +164,7 @@ public class BookDetailActivity extends BaseActivity {
 
     private Handler mHandler = new Handler(){
 
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch( msg.what ){
                 case 0x1001: {
                     if( msg.obj == mBookDetailCallBack ){
@@ -427,8 +427,8 @@ public class BookDetailActivity extends BaseActivity {
 
     private void updateView(){
 
-        File fileTmp = new File(mBookInfo.getImagePath());
-        if( fileTmp.exists() == true ){
+        File coverFile = new File(mBookInfo.getImagePath());
+        if( coverFile.exists() == true ){
             mCoverImageView.setImageBitmap(BitmapFactory.decodeFile(mBookInfo.getImagePath()));
         }
 
@@ -475,9 +475,9 @@ public class BookDetailActivity extends BaseActivity {
         mEPubLinearLayout.setVisibility(View.GONE);
         mEPubProgressBar.setVisibility(View.GONE);
         if(mBookInfo.getEPubUrl().isEmpty() == false) {
-            File fileImg = null;
-            fileImg = new File(mBookInfo.getEPubPath());
-            if (fileImg.exists() == true) {
+            File epubFile = null;
+            epubFile = new File(mBookInfo.getEPubPath());
+            if (epubFile.exists() == true) {
                 mEPubBtn.setText(getResources().getString(R.string.selections_book_readepub));
                 mEPubLinearLayout.setBackgroundResource(R.drawable.shape_border_transport_004983);
                 mEPubBtn.setTextColor(getResources().getColor(R.color.color_004983));
@@ -508,9 +508,9 @@ public class BookDetailActivity extends BaseActivity {
         mPdfLinearLayout.setVisibility(View.GONE);
         mPdfProgressBar.setVisibility(View.GONE);
         if(mBookInfo.getPdfUrl().isEmpty() == false) {
-            File fileImg = null;
-            fileImg = new File(mBookInfo.getPdfPath());
-            if (fileImg.exists() == true) {
+            File pdfFile = null;
+            pdfFile = new File(mBookInfo.getPdfPath());
+            if (pdfFile.exists() == true) {
                 //表示已经下载 现在阅读
                 mPdfBtn.setText(getResources().getString(R.string.selections_book_readpdf));
                 mPdfLinearLayout.setBackgroundResource(R.drawable.shape_border_transport_004983);
@@ -648,8 +648,8 @@ public class BookDetailActivity extends BaseActivity {
                     mDownLoadEPubDialog = CmnUi.createNormalAskDialog(BookDetailActivity.this, mHandler, desc);
                     mDownLoadEPubDialog.show();
                 } else if (mEPubBtn.getText().toString().equals(getResources().getString(R.string.selections_book_readepub))) {
-                    File fileImg = new File(mBookInfo.getEPubPath());
-                    if (fileImg.exists() == true) {
+                    File epubFile = new File(mBookInfo.getEPubPath());
+                    if (epubFile.exists() == true) {
                         doReadBook();
                         //表示已经下载 现在阅读
 
@@ -674,8 +674,8 @@ public class BookDetailActivity extends BaseActivity {
                     mDownLoadPdfDialog = CmnUi.createNormalAskDialog(BookDetailActivity.this, mHandler,desc);
                     mDownLoadPdfDialog.show();
                 } else if (mPdfBtn.getText().toString().equals(getResources().getString(R.string.selections_book_readpdf))) {
-                    File fileImg = new File(mBookInfo.getPdfPath());
-                    if (fileImg.exists() == true) {
+                    File pdfFile = new File(mBookInfo.getPdfPath());
+                    if (pdfFile.exists() == true) {
                         //表示已经下载 现在阅读
                         doReadBook();
                         UtilMedic.jumpPdf(mBookInfo.getPdfPath(), mBookInfo.getName(), BookDetailActivity.this);
