@@ -106,7 +106,7 @@ public class AwardsDetailListAdapter extends BaseAdapter {
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Message msg = new Message();
 				msg.obj = AwardsDetailListAdapter.this;
 				msg.what = 1;
@@ -121,7 +121,7 @@ public class AwardsDetailListAdapter extends BaseAdapter {
 		
 		viewHolder.moreTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Message msg = new Message();
 				msg.obj = AwardsDetailListAdapter.this;
 				msg.what = 30468;
@@ -155,8 +155,7 @@ public class AwardsDetailListAdapter extends BaseAdapter {
 			}
 			viewHolder.nameTextView.setText(awardsInfo.getName());
 			viewHolder.yearTextView.setText(awardsInfo.getLatestTopicYear());
-			ArrayList<ImageHListItem> tmp = ((ArrayList<ImageHListItem>)awardsInfo.getObject());
-			viewHolder.imageHListView.updateView(tmp);
+			viewHolder.imageHListView.updateView((ArrayList<ImageHListItem>) awardsInfo.getObject());
 		}
 		
 		return convertView;

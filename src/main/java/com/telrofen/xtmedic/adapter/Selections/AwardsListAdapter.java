@@ -100,7 +100,7 @@ public class AwardsListAdapter extends BaseAdapter {
 		
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Message msg = new Message();
 				msg.obj = AwardsListAdapter.this;
 				msg.what = 1;
@@ -114,7 +114,7 @@ public class AwardsListAdapter extends BaseAdapter {
 		
 		viewHolder.instituteTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Message msg = new Message();
 				msg.obj = AwardsListAdapter.this;
 				msg.what = 30465;

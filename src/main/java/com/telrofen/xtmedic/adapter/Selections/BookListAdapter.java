@@ -113,10 +113,10 @@ public class BookListAdapter extends BaseAdapter {
         });
         //下面是进行视图的绘制
         if (bookInfo != null) {
-            File filePath = new File(bookInfo.getImagePath());
-            if (filePath.exists()) {
-                Bitmap b = BitmapFactory.decodeFile(bookInfo.getImagePath());
-                holder.coverImageView.setImageBitmap(b);
+            File imageFile = new File(bookInfo.getImagePath());
+            if (imageFile.exists()) {
+                Bitmap bitmap = BitmapFactory.decodeFile(bookInfo.getImagePath());
+                holder.coverImageView.setImageBitmap(bitmap);
             } else {
                 holder.coverImageView.setImageResource(R.drawable.app_default);
             }

@@ -122,10 +122,10 @@ public class InstituteListAdapter extends BaseAdapter {
         });
 
         if (instituteInfo != null) {
-            File filePath = new File(instituteInfo.getImagePath());
-            if (filePath.exists()) {
-                Bitmap b = BitmapFactory.decodeFile(instituteInfo.getImagePath());
-                holder.imageView.setImageBitmap(b);
+            File imageFile = new File(instituteInfo.getImagePath());
+            if (imageFile.exists()) {
+                Bitmap bitmap = BitmapFactory.decodeFile(instituteInfo.getImagePath());
+                holder.imageView.setImageBitmap(bitmap);
             } else {
                 holder.imageView.setImageResource(R.drawable.app_default);
             }
@@ -134,7 +134,7 @@ public class InstituteListAdapter extends BaseAdapter {
             if (instituteInfo.getAwardsInfoArrayList().size() > 0) {
                 ArrayList<TextHListItem> arrayList = new ArrayList<TextHListItem>();
                 for (int i = 0; i < instituteInfo.getAwardsInfoArrayList().size(); i++) {
-                    AwardsInfo info = (AwardsInfo) instituteInfo.getAwardsInfoArrayList().get(i);
+                    AwardsInfo info = instituteInfo.getAwardsInfoArrayList().get(i);
 
                     TextHListItem item = new TextHListItem();
                     item.setId(info.getId());
