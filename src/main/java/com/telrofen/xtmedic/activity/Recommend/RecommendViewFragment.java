@@ -329,19 +329,19 @@ public class RecommendViewFragment extends BaseFragment implements
 
 					JSONArray jsonArray = jsonObject.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject bookObject = jsonArray.getJSONObject(i);
+						JSONObject tagObject = jsonArray.getJSONObject(i);
 
-						HotInfo bookInfo = new HotInfo();
-						bookInfo.setId(bookObject.getString("id"));
-						if (bookObject.has("tagname")) {
-							bookInfo.setName(bookObject.getString("tagname"));
+						HotInfo hotInfo = new HotInfo();
+						hotInfo.setId(tagObject.getString("id"));
+						if (tagObject.has("tagname")) {
+							hotInfo.setName(tagObject.getString("tagname"));
 						}
 
 						TextHListItem recommendListItem = new TextHListItem();
-						recommendListItem.setId(bookInfo.getId());
-						recommendListItem.setName(bookInfo.getName());
+						recommendListItem.setId(hotInfo.getId());
+						recommendListItem.setName(hotInfo.getName());
 						recommendListItem.setImageResId(getHotBgResId(i));
-						recommendListItem.setObject(bookInfo);
+						recommendListItem.setObject(hotInfo);
 
 						recommendInfo.getTextHListItemArrayList().add(
 								recommendListItem);
