@@ -485,7 +485,7 @@ public class RecommendViewFragment extends BaseFragment implements
 				break;
 			}
 			case 30468: {
-				TextHListItem recommendListItem = (TextHListItem)msg.getData().getParcelable("com.tutor.objecttran.ser");
+				TextHListItem recommendListItem = msg.getData().getParcelable("com.tutor.objecttran.ser");
 				JSONObject jsonObject = new JSONObject();
 				try {
 					String nameStr = recommendListItem.getName().replace(" ", "+");

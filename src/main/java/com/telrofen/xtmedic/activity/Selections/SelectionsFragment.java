@@ -272,7 +272,7 @@ public class SelectionsFragment extends BaseFragment {
                     }
                     break;
                 case 30466:
-                    TextHListItem simpleInfo = (TextHListItem) msg.getData().getParcelable("com.tutor.objecttran.ser");
+                    TextHListItem simpleInfo = msg.getData().getParcelable("com.tutor.objecttran.ser");
                     AwardsInfo awardsInfo = new AwardsInfo();
                     awardsInfo.setId(simpleInfo.getId());
                     awardsInfo.setName(simpleInfo.getName());
