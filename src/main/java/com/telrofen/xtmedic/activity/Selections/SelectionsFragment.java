@@ -272,10 +272,10 @@ public class SelectionsFragment extends BaseFragment {
                     }
                     break;
                 case 30466:
-                    TextHListItem simpleInfo = msg.getData().getParcelable("com.tutor.objecttran.ser");
+                    TextHListItem awardItem = msg.getData().getParcelable("com.tutor.objecttran.ser");
                     AwardsInfo awardsInfo = new AwardsInfo();
-                    awardsInfo.setId(simpleInfo.getId());
-                    awardsInfo.setName(simpleInfo.getName());
+                    awardsInfo.setId(awardItem.getId());
+                    awardsInfo.setName(awardItem.getName());
                     DataStoreOpt.getInstance().createDataStore("DataStoreId_Key", "Object");
                     DataStoreOpt.getInstance().updateDataStore("DataStoreId_Key", awardsInfo);
                     Intent intent = new Intent(getActivity(), AwardsDetailActivity.class);
