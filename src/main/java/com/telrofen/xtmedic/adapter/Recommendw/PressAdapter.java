@@ -21,7 +21,7 @@ public class PressAdapter
 {
   private Context mContext = null;
   private Handler mHandler = null;
-  private ArrayList<PressInfo> mArrayList = new ArrayList();
+  private ArrayList<PressInfo> mArrayList = new ArrayList<PressInfo>();
   
   public PressAdapter(Context context)
   {

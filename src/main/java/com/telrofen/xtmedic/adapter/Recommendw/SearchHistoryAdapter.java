@@ -22,7 +22,7 @@ public class SearchHistoryAdapter
   private Context mContext = null;
   private Handler mHandler = null;
   private String mKeyWords = "";
-  private ArrayList<String> mArrayList = new ArrayList();
+  private ArrayList<String> mArrayList = new ArrayList<String>();
   
   public SearchHistoryAdapter(Context context) {
     updateContext(context);

@@ -24,7 +24,7 @@ public class SearchResultAdapter
   private Context mContext = null;
   private Handler mHandler = null;
   private String mKeyWords = "";
-  private ArrayList<SearchResultInfo> mArrayList = new ArrayList();
+  private ArrayList<SearchResultInfo> mArrayList = new ArrayList<SearchResultInfo>();
   
   public SearchResultAdapter(Context context) {
     updateContext(context);

@@ -21,7 +21,7 @@ public class SubjectAdapter
 {
   private Context mContext = null;
   private Handler mHandler = null;
-  private ArrayList<SubjectInfo> mArrayList = new ArrayList();
+  private ArrayList<SubjectInfo> mArrayList = new ArrayList<SubjectInfo>();
   
   public SubjectAdapter(Context context) {
     updateContext(context);
