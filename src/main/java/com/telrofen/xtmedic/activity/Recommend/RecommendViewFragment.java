@@ -329,19 +329,19 @@ public class RecommendViewFragment extends BaseFragment implements
 
 					JSONArray jsonArray = jsonObject.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject bookObject = jsonArray.getJSONObject(i);
+						JSONObject tagObject = jsonArray.getJSONObject(i);
 
-						HotInfo bookInfo = new HotInfo();
-						bookInfo.setId(bookObject.getString("id"));
-						if (bookObject.has("tagname")) {
-							bookInfo.setName(bookObject.getString("tagname"));
+						HotInfo hotInfo = new HotInfo();
+						hotInfo.setId(tagObject.getString("id"));
+						if (tagObject.has("tagname")) {
+							hotInfo.setName(tagObject.getString("tagname"));
 						}
 
 						TextHListItem recommendListItem = new TextHListItem();
-						recommendListItem.setId(bookInfo.getId());
-						recommendListItem.setName(bookInfo.getName());
+						recommendListItem.setId(hotInfo.getId());
+						recommendListItem.setName(hotInfo.getName());
 						recommendListItem.setImageResId(getHotBgResId(i));
-						recommendListItem.setObject(bookInfo);
+						recommendListItem.setObject(hotInfo);
 
 						recommendInfo.getTextHListItemArrayList().add(
 								recommendListItem);
@@ -485,7 +485,7 @@ public class RecommendViewFragment extends BaseFragment implements
 				break;
 			}
 			case 30468: {
-				TextHListItem recommendListItem = (TextHListItem)msg.getData().getParcelable("com.tutor.objecttran.ser");
+				TextHListItem recommendListItem = msg.getData().getParcelable("com.tutor.objecttran.ser");
 				JSONObject jsonObject = new JSONObject();
 				try {
 					String nameStr = recommendListItem.getName().replace(" ", "+");
@@ -504,7 +504,7 @@ public class RecommendViewFragment extends BaseFragment implements
 
 				Intent intent = new Intent(mView.getContext(), BookListActivity.class);
 				intent.putExtra("IntentParam_User1",
-						"Type_Hot");
+						BookListActivity.Type_Hot);
 				intent.putExtra("IntentParam_User2",
 						"DataStoreId_Key");
 				startActivity(intent);

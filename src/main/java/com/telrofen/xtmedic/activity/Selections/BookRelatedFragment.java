@@ -120,7 +120,7 @@ public class BookRelatedFragment extends Fragment {
 	private IHttpDownLoadListener         mDownLoadCallback                  = new IHttpDownLoadListener(){
 
 		@Override
-		public void onSuccess(String localFile, String urlString) {
+		public void onSuccess(String urlString, String filePath) {
 			Message msg = new Message();
 			msg.what = 4099;
 			msg.obj = mDownLoadCallback;
@@ -136,7 +136,7 @@ public class BookRelatedFragment extends Fragment {
 		}
 
 		@Override
-		public void onProgress(String urlString,int progress, int fileSize,int pos) {
+		public void onProgress(String urlString,int progress, int loadedSize,int totalSize) {
 
 		}
 		
@@ -181,11 +181,11 @@ public class BookRelatedFragment extends Fragment {
     private void initView(){
     	mLoadingDialog = CmnUi.createCanelableProgressDialog(mView.getContext());
     	mRelatedBookListView = (ImageHListView)mView.findViewById(R.id.fragment_book_related_imagehlistview_related);
-        mRelatedBookListView.setType("Type_ImageWithName", R.drawable.app_default);
+        mRelatedBookListView.setType(ImageHListView.Type_ImageWithName, R.drawable.app_default);
     	mRelatedBookListView.setOnImageHListViewClick(mOnImageHListViewClick);
     	
     	mGuessLikeBookListView = (ImageHListView)mView.findViewById(R.id.fragment_book_related_imagehlistview_guesslike);
-        mGuessLikeBookListView.setType("Type_ImageWithName", R.drawable.app_default);
+        mGuessLikeBookListView.setType(ImageHListView.Type_ImageWithName, R.drawable.app_default);
         mGuessLikeBookListView.setOnImageHListViewClick(mOnImageHListViewClick);
         
         mRelatedLayout = (LinearLayout)mView.findViewById(R.id.fragment_book_related_layout_related);
