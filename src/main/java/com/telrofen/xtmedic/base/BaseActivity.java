@@ -59,6 +59,7 @@ public class BaseActivity extends FragmentActivity implements IBaseTitle {
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(resourceId);
         imageView.setOnClickListener(mOnClickListener);
+        findViewById(R.id.title_textview_left_word).setVisibility(View.VISIBLE);
     }
 
     protected void updateRightImageView(int resourceId) {
@@ -66,6 +67,7 @@ public class BaseActivity extends FragmentActivity implements IBaseTitle {
         imageView.setVisibility(View.VISIBLE);
         imageView.setImageResource(resourceId);
         imageView.setOnClickListener(mOnClickListener);
+        findViewById(R.id.title_textview_right_word).setVisibility(View.VISIBLE);
     }
 
     protected void updateLeftTextView(String text) {

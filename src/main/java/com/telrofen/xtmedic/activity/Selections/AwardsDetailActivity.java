@@ -518,6 +518,7 @@ public class AwardsDetailActivity extends BaseActivity {
         mTvAwardsTitle.setText(mAwardsInfo.getName());
         updateLeftImageView(R.drawable.com_title_back);
         updateRightImageView(R.drawable.selections_awards_collect_unselected);
+        ((TextView) findViewById(R.id.title_textview_right_word)).setText(R.string.title_follow);
 
         mInstituteLayout = (LinearLayout)findViewById(R.id.activity_selections_awards_detail_layout_institute);
         mDescribeLayout = (LinearLayout)findViewById(R.id.activity_selections_awards_detail_layout_describe);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.TextView;
 
 import com.gallabex.cmnobject.bll.CmnObjectFuncs;
 import com.gallabex.cmnobject.bll.DataStoreOpt;
@@ -86,6 +87,7 @@ public class PdfReadActivity extends BaseActivity implements View.OnClickListene
 
 		updateLeftImageView(R.drawable.ic_arrow_left);
 		updateRightImageView(R.drawable.ic_account_mail);
+		((TextView) findViewById(R.id.title_textview_right_word)).setText(R.string.title_mail);
 	}
 
 	
